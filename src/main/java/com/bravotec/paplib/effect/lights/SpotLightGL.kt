@@ -1,0 +1,69 @@
+package com.bravotec.paplib.effect.lights
+
+import android.graphics.Color
+import com.bravotec.gui.ObjectLayerView2
+import com.bravotec.paplib.effect.DynamicEffectType
+import com.bravotec.paplib.effect.EffectType
+import com.bravotec.paplib.model.Model
+import com.bravotec.paplib.model.PictureReferential
+import com.bravotec.paplib.ui.FragmentMain
+import com.bravotec.paplib.ui.Parameters
+import com.bravotec.paplib.ui.util.CircularManipulator
+import com.bravotec.util.Generator
+
+class SpotLightGL(
+    model: Model,
+    fragment: FragmentMain
+) : DynamicEffectType(
+    "Spot Light",
+    Generator {
+        /**
+         * Color.rgb yields an opaque color, 0xFF79ADEC. model.preFilter is read only when the
+         * Generator runs.
+         */
+        com.bravotec.paplib.filter.color.SpotLightGL.Companion.create(
+            model.preFilter,
+            6f,
+            Color.rgb(121, 173, 236),
+            50f,
+            0.8f
+        )
+    },
+    Parameters.Utils.INTENSITY,
+    Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE,
+    Parameters.Utils.SPIKE_COUNT,
+    Parameters.Utils.COLOR1A,
+    "moveAndScaleShape"
+) {
+
+    init {
+        val objectLayerView2: ObjectLayerView2 = fragment.objectLayerView2
+        val type: EffectType = this
+        // One manipulator per effect type, bound to the same "this" reference and the same x, y
+        // and scale keys as the gesture binding below.
+        val manipulator = CircularManipulator(objectLayerView2, type, "this", "model_x", "model_y", "model_scale")
+        // Apply starts and cancel stops the single manipulator instance captured by both lambdas.
+        applyAction(Runnable { manipulator.start() })
+        cancelAction(Runnable { manipulator.stop() })
+
+        setPictureReferential(PictureReferential.HEIGHT2)
+
+        applySetRefAction(model, "count", "this")
+        applySetRefAction(model, "intensity", "this")
+        applySetRefAction(model, "color", "this")
+        applySetRefAction(model, "variability", "this")
+        applySetRefAction(model, "regularity", "this")
+        applySetRefAction(model, "phase", "this")
+        add2xTranslationAndScaling(
+            FragmentMain.DelegationMode.ScaleAndPanShape,
+            "model_x",
+            "model_y",
+            "model_scale",
+            false,
+            false
+        )
+        addChecked("moveAndScaleShape")
+        // Of these light effects, only this one calls setPro.
+        setPro()
+    }
+}

@@ -1,0 +1,47 @@
+package com.bravotec.paplib.effect.shape
+
+import android.graphics.Color
+import com.bravotec.paplib.effect.LocusEffectType
+import com.bravotec.paplib.model.Model
+import com.bravotec.paplib.ui.FragmentMain
+import com.bravotec.paplib.ui.Parameters
+
+class ShapeCircles2(model: Model, fragment: FragmentMain) : LocusEffectType(
+        model, fragment,
+        "Circles",
+        { com.bravotec.paplib.filter.shapes.ShapeCircles2.create(model.preFilter, 5f, 5f,
+                0.75f, Color.CYAN, 60f) },
+
+        Parameters.MODE_0_4095,
+        Parameters.THICKNESS,
+        Parameters.COUNT_1_1000,
+        Parameters.VARIABILITY,
+        Parameters.RANDOMSEED,
+        Parameters.RADIUS,
+        Parameters.COLOR1A,
+        Parameters.MODEL_ANGLE,
+        Parameters.GLOW,
+        Parameters.LOCUS_MODE_WITH_CD,
+
+        "moveAndScale",
+        "moveAndScaleLocus"
+) {
+    init {
+        applySetRefAction(model, "mode", "this")
+        applySetRefAction(model, "count", "this")
+        applySetRefAction(model, "thickness", "this")
+        applySetRefAction(model, "color", "this")
+        applySetRefAction(model, "glow", "this")
+        applySetRefAction(model, "phase", "this")
+        applySetRefAction(model, "regularity", "this")
+        applySetRefAction(model, "variability", "this")
+        applySetRefAction(model, "random", "this")
+        applySetRefAction(model, "radius", "this")
+        // The Window delegation for translation and scaling goes with the "moveAndScale" mode
+        // checked below.
+        add2xTranslation(FragmentMain.DelegationMode.Window, "model_x", "model_y", false)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf("model_scale"), false)
+        addChecked("moveAndScale")
+        setPro()
+    }
+}

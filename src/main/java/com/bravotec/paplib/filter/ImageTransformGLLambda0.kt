@@ -1,0 +1,13 @@
+package com.bravotec.paplib.filter
+
+import com.bravotec.util.GLUtilities
+import com.bravotec.util.TypedFunction1
+
+/**
+ * Wraps ImageTransformGL.lambda0; args must be GLUtilities.IncludeArgs or the cast throws.
+ */
+class ImageTransformGLLambda0 : TypedFunction1 {
+    override fun eval (args : Any?): Any? {
+        return ImageTransformGL.lambda0(args as GLUtilities.IncludeArgs)
+    }
+}

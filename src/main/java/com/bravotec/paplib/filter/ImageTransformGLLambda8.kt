@@ -1,0 +1,13 @@
+package com.bravotec.paplib.filter
+
+import com.bravotec.util.GLUtilities
+import com.bravotec.util.TypedFunction1
+
+/**
+ * Wraps ImageTransformGL.lambda8; args must be GLUtilities.IncludeArgs or the cast throws.
+ */
+class ImageTransformGLLambda8 : TypedFunction1 {
+    override fun eval (args : Any?): Any? {
+        return ImageTransformGL.lambda8(args as GLUtilities.IncludeArgs)
+    }
+}

@@ -1,0 +1,132 @@
+package com.bravotec.paplib.filter.border
+
+import android.graphics.Color
+import android.graphics.RectF
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.paplib.filter.PreValue
+import com.bravotec.paplib.filter.Value
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+import java.util.HashMap
+
+/**
+ * Takes the same arguments and sets the same uniforms as DotBorderGL, but uses a different program
+ * file, an uneven u_Shape and non-zero angle variability.
+ */
+class MarkerBorderGL : ImageGeomTransformGL() {
+
+    companion object {
+        internal var uid: Long = GLUtilities.generateUid()
+
+        val TAG: String = MarkerBorderGL::class.java.toString()
+
+        fun create(source: Filter, color: Int, thickness: Float): Filter {
+            // model_scale 30, model_angle 0.5 and regularity 50 differ from DotBorderGL's factory
+            // values.
+            return MarkerBorderGL().apply {
+                setArg("source", source)
+                setArg("color1", color)
+                setArg("tex_x", 0.0f)
+                setArg("tex_y", 0.0f)
+                setArg("tex_scale", 1.0f)
+                setArg("model_x", 0.0f)
+                setArg("model_y", 0.0f)
+                setArg("model_scale", 30.0f)
+                setArg("model_angle", 0.5f)
+                setArg("thickness", thickness)
+                setArg("random_seed", 0.0f)
+                setArg("regularity", 50.0f)
+            }
+        }
+
+        fun createUneven(
+                source: Filter, color: Int,
+                left: Float, right: Float, top: Float, bottom: Float): Filter {
+            return MarkerBorderGL().apply {
+                setArg("source", source)
+                setArg("color1", color)
+                setArg("tex_x", 0.0f)
+                setArg("tex_y", 0.0f)
+                setArg("tex_scale", 1.0f)
+                setArg("model_x", 0.0f)
+                setArg("model_y", 0.0f)
+                setArg("model_scale", 30.0f)
+                setArg("model_angle", 0.5f)
+                setArg("left", left)
+                setArg("right", right)
+                setArg("top", top)
+                setArg("bottom", bottom)
+                setArg("random_seed", 0.0f)
+                setArg("regularity", 50.0f)
+            }
+        }
+    }
+
+    override fun getName() = "marker_border_gl"
+    override fun getProgramUid(args: HashMap<String, Value>) = Companion.uid
+    override fun getProgramFileName() = "border_marker"
+    override fun isIntensityBlendable() = true
+
+    @Throws(EvalException::class)
+    override fun getExternalBorders(args: HashMap<String, Value>): RectF {
+        // Each side defaults to thickness, which defaults to 5. Thickness 5 gives 0.0125 per side,
+        // and left 20 gives 0.05.
+        val thickness = getFloat("thickness", args, 5.0f)
+        val leftPct = getFloat("left", args, thickness) * 0.0025f
+        val rightPct = getFloat("right", args, thickness) * 0.0025f
+        val topPct = getFloat("top", args, thickness) * 0.0025f
+        val bottomPct = getFloat("bottom", args, thickness) * 0.0025f
+        return RectF(leftPct, topPct, rightPct, bottomPct)
+    }
+
+    /**
+     * Keep this in step with getExternalBorders: same defaults, same 0.0025 factor.
+     */
+    override fun getExternalBordersPre(args: HashMap<String, PreValue>): RectF {
+        val thickness = getFloatPreValue("thickness", args, 5.0f)
+        val leftPct = getFloatPreValue("left", args, thickness) * 0.0025f
+        val rightPct = getFloatPreValue("right", args, thickness) * 0.0025f
+        val topPct = getFloatPreValue("top", args, thickness) * 0.0025f
+        val bottomPct = getFloatPreValue("bottom", args, thickness) * 0.0025f
+        return RectF(leftPct, topPct, rightPct, bottomPct)
+    }
+
+    override fun isGeometricallyLinked(argScale: String, argPosition: String): Boolean {
+        return super.isGeometricallyLinked(argScale, argPosition)
+                // link model_scale with offset_x/offset_y
+                || (argScale == "model_scale" && (argPosition == "offset_x" || argPosition == "offset_y"))
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+
+        val thickness = getFloat("thickness", args, 5.0f)
+        // This factor is four times the 0.0025 used in getExternalBorders. Thickness 5 gives 0.05
+        // here but 0.0125 there.
+        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.01f) // percentage
+        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.01f)
+
+        // Without "random_seed", the seed falls back to thickness; both factories set it to 0.
+        program.add("u_Seed", 21, getFloat("random_seed", args, thickness))
+        // The factories' regularity of 50 gives variability 50, and an unset regularity (100)
+        // gives 0. The result is a Double because of the 100.0 literal.
+        program.add("u_Variability", 21, 100.0 - getFloat("regularity", args, 100.0f))
+        // The second component is one hundredth of the first, where DotBorderGL sends (1, 1).
+        program.add("u_Shape", 22, floatArrayOf(1.0f, 0.01f))
+
+        program.add("u_AngleVariability", 21, 0.2f)
+    }
+
+    override fun copy(): Filter {
+        val n = MarkerBorderGL()
+        copyChildren(n)
+        return n
+    }
+}

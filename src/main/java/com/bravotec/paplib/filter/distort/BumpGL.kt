@@ -1,0 +1,57 @@
+package com.bravotec.paplib.filter.distort
+
+import com.bravotec.paplib.filter.Constant
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+
+import java.util.HashMap
+
+/**
+ * Bump distortion rendered with the "distort_bump" shader program.
+ */
+class BumpGL : ImageGeomTransformGL() {
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        // When "dampening" is absent the shader gets 0; a missing "intensity" falls back to the
+        // inherited defaultIntensity.
+        val dampening = Filter.getFloat("dampening", args, 0.0f)
+        val intensity = Filter.getFloat("intensity", args, defaultIntensity)
+        program.add("u_Dampening", 21, dampening)
+        program.add("u_Intensity", 21, intensity)
+    }
+
+    override fun getProgramFileName(): String = "distort_bump"
+    override fun copy(): Filter = BumpGL().also(this::copyChildren)
+    override fun getName(): String = "bump_gl"
+    /**
+     * Every BumpGL reports the same uid whatever its args, so all instances share one program. The
+     * uid is generated once, when the companion object is first loaded.
+     */
+    override fun getProgramUid(args: HashMap<String, Value>): Long = uid
+    override fun isIntensityBlendable(): Boolean = true
+    override fun supplyInverseModelTransform(): Boolean { return true }
+
+    companion object {
+        internal var uid = GLUtilities.generateUid()
+        val TAG: String = BumpGL::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter?, tx: Float, ty: Float, scale: Float, intensity: Float, dampening: Float): Filter {
+            return BumpGL().apply {
+                setArg("source",        source)
+                setArg("model_scale",   Constant(scale))
+                setArg("model_x",       Constant(tx))
+                setArg("model_y",       Constant(ty))
+                setArg("intensity",     Constant(intensity))
+                setArg("dampening",     Constant(dampening))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.bravotec.paplib.filter.generator
+
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+
+import java.util.HashMap
+
+import kotlin.jvm.JvmStatic
+import kotlin.math.pow
+
+class RoundedRectangleGL : ImageGeomTransformGL() {
+
+    override val name: String
+        get() = "rounded_rect_gl"
+
+    override fun isIntensityBlendable(): Boolean {
+        return true
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        return uid
+    }
+
+    override val programFileName: String
+        get() = "generator_rounded_rect"
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
+                                 args: HashMap<String, Value>,
+                                 outWidth: Float,
+                                 outHeight: Float,
+                                 evalContext: EvalContext) {
+        val color1 = Filter.getInt("color1", args, 0xFF000000.toInt())!!
+        val color2 = Filter.getInt("color2", args, 0xFFFFFFFF.toInt())!!
+
+        val posterize_cout = Filter.getFloat("posterize_cout", args, 256.0f)!!
+        val hardness = Filter.getFloat("hardness", args, 50.0f)!!
+        val roundedness = Filter.getFloat("roundedness", args, 50.0f)!!
+        val sub_aspect_ratio = 1.03.pow(Filter.getFloat("sub_aspect_ratio", args, 0.0f)!!.toDouble()).toFloat()
+
+        program.add("u_Color1", 24, color1.colorToFloat4())
+        program.add("u_Color2", 24, color2.colorToFloat4())
+        program.add("u_PosterizeCount", 21, posterize_cout)
+        program.add("u_Hardness", 21, hardness)
+        program.add("u_Roundedness", 21, roundedness)
+        program.add("u_SubAspectRatio", 21, sub_aspect_ratio)
+
+    }
+
+    override fun requiresSourceBitmap(): Boolean {
+        return false
+    }
+
+    override fun copy(): Filter {
+        val filter = RoundedRectangleGL()
+        copyChildren(filter)
+        return filter
+    }
+
+    companion object {
+        // generate an uid for this filter
+        internal var uid = GLUtilities.generateUid()
+        val TAG: String = RoundedRectangleGL::class.java.toString()
+
+        @JvmStatic
+        fun create(color1: Int, color2: Int, angle: Float, scale: Float, hardness: Float, roundedness: Float): Filter {
+            val filter = RoundedRectangleGL()
+            filter.setArg("color1", color1)
+            filter.setArg("color2", color2)
+
+            // default arguments
+            filter.setArg("model_x", 0.0f)
+            filter.setArg("model_y", 0.0f)
+            filter.setArg("model_scale", scale)
+            filter.setArg("model_angle", angle)
+            filter.setArg("aspect_ratio", 1.0f)
+            filter.setArg("roundedness", roundedness)
+            filter.setArg("hardness", hardness)
+            filter.setArg("posterize_cout", 256.0f)
+            filter.setArg("sub_aspect_ratio", 0.0f)
+
+            return filter
+
+        }
+    }
+
+}

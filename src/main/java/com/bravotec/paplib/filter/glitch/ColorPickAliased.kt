@@ -1,0 +1,102 @@
+package com.bravotec.paplib.filter.glitch
+
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.ImageTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+
+import java.util.HashMap
+
+import kotlin.jvm.JvmStatic
+
+class ColorPickAliased : ImageGeomTransformGL() {
+    override val programFileName: String
+        get() = "glitch_color_pick_aliased"
+
+    override fun copy(): Filter {
+        val result = ColorPickAliased()
+        copyChildren(result)
+        return result
+    }
+
+    override fun getName(): String {
+        return "glitch_color_pick_aliased"
+    }
+
+    /**
+     * The uid is shared by all instances and ignores args, so one program serves every parameter
+     * set.
+     */
+    override fun getProgramUid(args: HashMap<String, Value>): Long  {
+        return uid
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
+                        outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        // scale_x is used as an exponent of 1.1. An arg of 0 gives 1, create's default of 30 gives
+        // about 17.45, and negative values give less than 1.
+        program.add("u_ScaleX", 21, Math.pow(1.1, Filter.getFloat("scale_x", args, 0f).toDouble()).toFloat())
+        program.add("u_ScaleY", 21, Math.pow(1.1, Filter.getFloat("scale_y", args, 0f).toDouble()).toFloat())
+        // count falls back to 4 and mode to 0 when they are absent.
+        program.add("u_Count", 10, Filter.getInt("count", args, 4))
+        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
+
+        val source2 = Filter.getBitmap("source2", args, null)
+        if (source2 != null) {
+            // Use src fit to output size
+            val srcAR = source2!!.width.toFloat() / source2!!.height
+            val dstAR = outWidth / outHeight
+            val srcTransform = ImageTransformGL.getFitTransform(srcAR, dstAR, 0f, 0f, 1f, 0f).array
+            program.addTextureRepeat(1, source2, srcTransform)
+        } else {
+            // Without source2, a zero 3x3 matrix is still bound to u_Tex1Transform, so that
+            // uniform is set on every run.
+            val dummyTransform = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
+            program.add("u_Tex1Transform", 33, dummyTransform)
+        }
+    }
+
+    override fun doInverseModelTransform(): Boolean {
+        return true
+    }
+
+    override fun isIntensityBlendable(): Boolean {
+        return true
+    }
+
+    /**
+     * Texture mirroring is turned off for this filter.
+     */
+    override fun mirrorTexture(): Boolean {
+        return false
+    }
+
+
+    companion object {
+        internal var uid = GLUtilities.generateUid()
+        val TAG = ColorPickAliased::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter, count: Int, angle: Float, scale: Float): Filter {
+            val result = ColorPickAliased()
+            result.setArg("source", source)
+            result.setArg("intensity", 100f)
+            result.setArg("scale_x", 30f)
+            result.setArg("scale_y", 0f)
+            result.setArg("count", count)
+            result.setArg("mode", 0)
+            result.setArg("model_x", 0f)
+            result.setArg("model_y", 0f)
+            result.setArg("model_angle", angle)
+            result.setArg("model_scale", scale)
+            result.initLocusFields()
+            return result
+        }
+    }
+}

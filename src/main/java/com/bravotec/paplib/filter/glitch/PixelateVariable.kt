@@ -1,0 +1,87 @@
+package com.bravotec.paplib.filter.glitch
+
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+import java.util.HashMap
+import kotlin.jvm.JvmStatic
+
+class PixelateVariable : ImageGeomTransformGL() {
+    // The second argument of program.add is the uniform type code expected by DefaultProgram
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        // create always supplies a palette filter, yet a null bitmap still binds a count of 0 and
+        // leaves u_Palette unbound. Otherwise the count is width * height.
+        val palette = Filter.getBitmap("palette", args)
+        if (palette != null) {
+            program.add("u_Palette", 101, 1, palette)
+            program.add("u_ColorCount", 10, palette.width * palette.height)
+        } else {
+            program.add("u_ColorCount", 10, 0)
+        }
+        // u_DitherWidth and u_DitherHeight must describe this table: 4 x 4 = 16 entries. Swapping
+        // in pattern3x3 (9 entries) would need both set to 3.
+        program.add("u_Dither", 210, pattern4x4)
+        program.add("u_DitherWidth", 10, 4)
+        program.add("u_DitherHeight", 10, 4)
+        program.add("u_Dithering", 21, Filter.getFloat("dithering", args, 0f))
+        program.add("u_Balance", 21, Filter.getFloat("balance", args, 0f))
+        // Only this filter sends u_Regularity; the variant class does not.
+        program.add("u_Regularity", 21, Filter.getFloat("regularity", args, 100f))
+    }
+
+    override fun getProgramFileName() = "glitch_pixelate_variable"
+
+    override fun copy(): Filter {
+        val filter = PixelateVariable()
+        copyChildren(filter)
+        return filter
+    }
+
+    override fun getName() = "glitch_pixelate_variable"
+
+    override fun getProgramUid(args: HashMap<String, Value>) = uid
+
+    override fun isIntensityBlendable() = true
+
+    companion object {
+            internal var uid = GLUtilities.generateUid()
+        val TAG = PixelateVariable::class.java.toString()
+
+        val pattern3x3 = floatArrayOf(
+                -0.2f, 0.2f, -0.1f, 0.1f,
+                -0.4f, 0.4f, -0.3f, 0.3f,
+                0.0f
+        )
+        val pattern4x4 = floatArrayOf(
+                -0.41176471f, 0.11764706f, -0.29411765f, 0.17647059f,
+                0.29411765f, -0.17647059f, 0.41176471f, -0.05882353f,
+                -0.23529412f, 0.23529412f, -0.35294118f, 0.11764706f,
+                0.47058824f, 0.0f, 0.35294118f, -0.11764706f
+        )
+
+        @JvmStatic
+        @JvmName("create")
+        fun create(src: Filter?, palette: Filter, scale: Float, balance: Float, dithering: Float): Filter {
+            val filter = PixelateVariable()
+            filter.setArg("source", src)
+            filter.setArg("model_x", 0.0f)
+            filter.setArg("model_y", 0.0f)
+            filter.setArg("model_angle", 0f)
+            filter.setArg("model_scale", scale)
+            filter.setArg("palette", palette)
+            filter.setArg("dithering", dithering)
+            filter.setArg("balance", balance)
+            // Fixed at 50 here, while completeProgram falls back to 100 when the arg is absent.
+            // Filters from create therefore start at a different regularity than bare instances.
+            filter.setArg("regularity", 50f)
+
+            filter.initLocusFields()
+            return filter
+        }
+    }
+}

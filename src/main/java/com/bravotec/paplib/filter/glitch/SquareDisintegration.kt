@@ -1,0 +1,134 @@
+package com.bravotec.paplib.filter.glitch
+
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+import java.util.HashMap
+
+/**
+ * GL filter for glitch_square_disintegration. Regularity reaches the shader inverted, as
+ * variability.
+ */
+class SquareDisintegration: ImageGeomTransformGL() {
+
+    companion object {
+        val TAG = SquareDisintegration::class.java.toString()
+
+        internal var uid = GLUtilities.generateUid()
+
+        /**
+         * Builds through the 6-arg overload, then replaces the zeros it stored for dampening,
+         * balance and radius_variability. These setArg calls must stay after the delegation or the
+         * zeros would win.
+         */
+        fun create (source:Filter, count:Int, regularity:Float, intensity:Float, dampening:Float,
+                    scale:Float, perturbation:Float,
+                    radiusVariability: Float, balance: Float) : Filter {
+            val tmp = create(source, count, regularity, intensity, scale, perturbation)
+            tmp.setArg ("dampening",         dampening)
+            tmp.setArg ("balance",           balance)
+            tmp.setArg ("radius_variability",radiusVariability)
+            return tmp
+        }
+
+        /**
+         * Whatever count is passed, this overload ends with count 3, because the setArg below
+         * replaces the value stored by the 5-arg create.
+         */
+        fun create (source:Filter, count:Int, regularity:Float, intensity:Float,
+                    scale:Float, perturbation:Float) : Filter {
+            val tmp = create(source, count, regularity, intensity, scale)
+            tmp.setArg ("perturbation", perturbation)
+            tmp.setArg ("count", 3)
+            return tmp
+        }
+
+        fun create (source: Filter?, count: Int, regularity: Float,
+                    intensity: Float, scale: Float): Filter {
+            val r = SquareDisintegration()
+            r.setArg("source", source)
+            r.setArg ("count", count)
+            r.setArg ("regularity", regularity)
+            r.setArg ("intensity", intensity)
+
+            r.setArg ("dampening", 0.0f)
+
+            r.setArg ("phase", 0.0f)
+            // 0xff000000 does not fit an Int literal, so it is a Long narrowed with toInt().
+            // completeProgram reads back the same value as its default.
+            r.setArg ("color1", 0xff000000.toInt())
+            r.setArg ("model_x", 0.0f)
+            r.setArg ("model_y", 0.0f)
+            r.setArg ("model_angle", 0.0f)
+            r.setArg ("model_scale", scale)
+            r.setArg ("balance", 0.0f)
+            r.setArg ("radius_variability", 0.0f)
+            r.setArg ("lowres_color_bleed", 0.0f)
+            r.setArg ("random_seed", 0.0f)
+
+            return r
+        }
+
+    }
+
+    override fun getProgramUid (args: HashMap<String, Value>) : Long {
+        return uid
+    }
+
+    override fun getProgramFileName (): String {
+        return "glitch_square_disintegration"
+    }
+
+    override fun getName (): String {
+        return programFileName
+    }
+
+    override fun copy(): Filter {
+        val filter = SquareDisintegration()
+        copyChildren (filter)
+        return filter
+    }
+
+    override fun supplyInverseModelTransform(): Boolean {
+        return  true
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
+                                 outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        // distortion, intensity and random_seed fall back to getDefaultIntensity(). create always
+        // sets intensity and random_seed, so for filters built there only distortion uses the
+        // fallback.
+        val distortion     = getFloat ("distortion", args, getDefaultIntensity())
+        // Without a variability arg this is 100 minus regularity. Regularity 70 gives 30, and a
+        // missing regularity gives 0.
+        val variability    = getFloat ("variability", args, 100.0f - getFloat("regularity", args, 100.0f))
+        val intensity      = getFloat ("intensity", args, getDefaultIntensity())
+        val perturbation   = getFloat ("perturbation", args, 0.0f)
+        val lowres         = getFloat ("lowres_color_bleed", args, 0.0f)
+
+        val radiusVariability   = 0.0f // the radius_variability arg is ignored
+
+        program.add ("u_RadiusVariability", 21, radiusVariability)
+        program.add ("u_Variability", 21, variability)
+        program.add ("u_Distortion",  21, distortion)
+        program.add ("u_Intensity",   21, intensity)
+        program.add ("u_Perturbation",21, perturbation)
+        program.add ("u_LowResColorBleed", 21, lowres)
+        program.add ("u_Seed",        21,
+                getFloat("random_seed", args, getDefaultIntensity()))
+        program.add ("u_Dampening",   21, getFloat("dampening", args, 0.0f))
+        // The phase arg drives u_Rotation. No separate rotation arg is read.
+        program.add ("u_Rotation",   21, getFloat("phase", args, 0.0f))
+        val color1    = getInt      ("color1", args, 0xff000000.toInt())
+        val floatCol  = colorToFloat4 (color1)
+        program.add ("u_Color1", 24, floatCol)
+    }
+
+    override fun isIntensityBlendable(): Boolean { return true }
+}

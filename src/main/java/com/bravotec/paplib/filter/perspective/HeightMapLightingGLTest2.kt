@@ -1,0 +1,148 @@
+package com.bravotec.paplib.filter.perspective
+
+import android.annotation.TargetApi
+import android.graphics.Color
+import android.os.Build
+import android.renderscript.Matrix4f
+
+import com.bravotec.paplib.filter.Constant
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+
+import java.util.HashMap
+
+import kotlin.jvm.JvmStatic
+
+/**
+ * Lighting / HeightMap filter rendered with the perspective continuous height map lighting program.
+ */
+class HeightMapLightingGLTest2 : ImageGeomTransformGL() {
+
+
+    override val name: String
+        get() = "planar_height_map_lighting"
+
+    override val programFileName: String
+        get() ="perspective_continuous_height_map_lighting_test2"
+
+    override val tileSize: Int
+        get() = 256
+
+    override val isIntensityBlendable: Boolean
+        get() = true
+
+    /**
+     * Returning true means the inverse model matrix is uploaded as well.
+     */
+    override fun supplyInverseModelTransform() = true
+
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+        //add uniforms & textures
+        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+
+        val model_x = getFloat("model_x", args, 0f)
+        val model_y = getFloat("model_y", args, 0f)
+        val rot_x = getFloat("rotation_x", args, 0f)
+        val rot_y = getFloat("rotation_y", args, 0f)
+        val model_scale = getFloat("model_scale", args, 1f)
+        getFloat("model_angle", args, 0f)
+
+        val anim = Matrix4f()
+        // In post-multiplied order, a point is rotated about X, then about Y, then translated.
+        // model_scale moves it along -z, so the default 1 sits at z = -1.
+        anim.translate(model_x, model_y, -model_scale)
+        // Each unit of rotation_x is 60 degrees about Y. rotation_y is negated and applied about
+        // X.
+        anim.rotate(rot_x * 60f, 0f, 1f, 0f)
+        anim.rotate(-rot_y * 60f, 1f, 0f, 0f)
+        // The matrix is copied first because inverse() overwrites its matrix, and anim must stay
+        // the forward transform.
+        val invAnim = Matrix4f(anim.array)
+        invAnim.inverse()
+        program.add("u_Model3DTransform", 34, anim.array)
+        if (supplyInverseModelTransform()) {
+            program.add("u_InverseModel3DTransform", 34, invAnim.array)
+        }
+
+        program.add("u_Shadows", 21, getFloat("shadows", args, 0f))
+        val lightSourceDistance = getFloat("light_source_distance", args, 10f)
+        program.add("u_LSDistance", 21, lightSourceDistance)
+        val lightSourceAngleX = getFloat("light_source_angle_x", args, 0f)
+        val lightSourceAngleY = getFloat("light_source_angle_y", args, 0f)
+
+        val lightSource = Matrix4f()
+        val pi = Math.PI.toFloat()
+        // Radians are converted to degrees for Matrix4f.rotate, so 0.4 rad is about 22.9 degrees.
+        lightSource.rotate(180f * lightSourceAngleY / pi, 0f, 1f, 0f)
+        lightSource.rotate(180f * lightSourceAngleX / pi, 1f, 0f, 0f)
+        // Translation comes after both rotations, so the light sits lightSourceDistance along the
+        // rotated z axis, 10 units by default.
+        lightSource.translate(0f, 0f, lightSourceDistance)
+        program.add("u_LightSourceTransform", 34, lightSource.array)
+
+        program.add("u_AmbientColor", 24, colorToFloat4(getInt("color1", args, Color.GRAY)))
+        // Falls back to GRAY when color2 is absent, although create sets BLACK.
+        program.add("u_SourceColor", 24, colorToFloat4(getInt("color2", args, Color.GRAY)))
+        program.add("u_Gamma", 21, getFloat("gamma", args, 0f))
+        program.add("u_Specular", 21, getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", 21, getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", 21, getFloat("normal_smoothing", args, 0f))
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        // The uid is per class, not per args, so all instances share one compiled program.
+        return uid
+    }
+
+    public override fun copy(): Filter {
+        val svp = HeightMapLightingGLTest2()
+        copyChildren(svp)
+        return svp
+    }
+
+    companion object {
+        val TAG = HeightMapLightingGLTest2::class.java.toString()
+
+        internal var uid = GLUtilities.generateUid()
+
+        @JvmStatic
+        fun create(source: Filter?, rx: Float, ry: Float, scale: Float, intensity: Float): Filter? {
+            val phml = HeightMapLightingGLTest2()
+
+            phml.setArg("source", source)
+            // Only view_scale takes the caller's scale, and model_scale is pinned at 1.
+            phml.setArg("model_scale", Constant(1f))
+            phml.setArg("rotation_x", Constant(rx))
+            phml.setArg("rotation_y", Constant(ry))
+            phml.setArg("rotation_z", Constant(0f))
+            phml.setArg("model_x", Constant(0f))
+            phml.setArg("model_y", Constant(0f))
+            phml.setArg("view_scale", Constant(scale))
+            phml.setArg("view_x", Constant(0f))
+            phml.setArg("view_y", Constant(0f))
+            phml.setArg("view_angle", Constant(0f))
+            phml.setArg("intensity", Constant(intensity))
+            phml.setArg("color_scheme", Constant(0f))
+            phml.setArg("color1", Color.GRAY)
+            phml.setArg("color2", Color.BLACK)
+            phml.setArg("gamma", 0f)
+            phml.setArg("specular", 0f)
+            phml.setArg("surface_smoothness", 100f)
+            phml.setArg("normal_smoothing", 0f)
+            phml.setArg("shadows", 0f)
+            phml.setArg("light_source_distance", 10f)
+            phml.setArg("light_source_angle_x", 0.4f)
+            phml.setArg("light_source_angle_y", 0.4f)
+            return phml
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.bravotec.paplib.filter.polar
+
+import com.bravotec.paplib.filter.Constant
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.ImageTransformGL
+import com.bravotec.paplib.filter.Value
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+import java.util.HashMap
+
+/**
+ * Uploads the same uniforms as PlanetGL, but renders them through the "distort_polar" shader.
+ */
+class PolarGL : ImageGeomTransformGL() {
+    @Throws(EvalException::class)
+    override fun completeProgram(
+            program: GLFrameBufferWorker.DefaultProgram,
+            args: HashMap<String, Value>,
+            outWidth: Float,
+            outHeight: Float,
+            evalContext: EvalContext
+    ) {
+        val dampening = Filter.getFloat("dampening", args, 0.0f)
+        val blend = Filter.getFloat("blend", args, 0.0f)
+        val intensity = Filter.getFloat("intensity", args, defaultIntensity)
+        // Mirror is uploaded as the integer 1 or 0, so the shader must treat it as an int.
+        val mirror = if (Filter.getBoolean("mirror", args, false)) 1 else 0
+
+        program.add("u_Dampening", 21, dampening)
+        program.add("u_Blend", 21, blend)
+        program.add("u_Intensity", 21, intensity)
+
+        program.add("u_Mirror", 10, mirror)
+
+        //Complete gl program parameters for full body of filter
+
+        val source = Filter.getBitmap("source", args)
+
+
+        val iw = source.width.toFloat()
+        val ih = source.height.toFloat()
+        val lw = outWidth
+        val lh = outHeight
+
+        // A 1200x1600 source gives 0.75 and a 1920x1080 output gives 1.778. Float division by a
+        // zero height yields Infinity or NaN rather than throwing.
+        val frameRatio = iw / ih
+        val layersRatio = lw / lh
+
+        // tex_y, tex_scale and tex_angle feed the fit transform. Its x offset is held at 0.
+        val tex_x = Filter.getFloat("tex_x", args, 0f)
+        val tex_y = Filter.getFloat("tex_y", args, 0f)
+        val tex_scale = Filter.getFloat("tex_scale", args, 1f)
+        val tex_angle = Filter.getFloat("tex_angle", args, 0f)
+        // tex_x drives the phase instead of the horizontal texture offset
+        program.add("u_Tex0Transform", 33, ImageTransformGL.getFitTransform(frameRatio, layersRatio, 0f, tex_y, tex_scale, tex_angle).array)
+        program.add("u_Phase", 21, tex_x)
+    }
+
+    override fun getProgramFileName(): String {
+        return "distort_polar"
+    }
+
+    override fun copy(): Filter {
+        val copy = PolarGL()
+        copyChildren(copy)
+        return copy
+    }
+
+    override fun getName(): String {
+        return "polar_gl"
+    }
+
+    /**
+     * The uid is created once per class, so all PolarGL instances and their copies share one
+     * program whatever the args.
+     */
+    override fun getProgramUid(args: java.util.HashMap<String, Value>): Long {
+        return uid;
+    }
+
+    override fun isIntensityBlendable(): Boolean {
+        return true
+    }
+
+    override fun supplyInverseModelTransform(): Boolean {
+        return true
+    }
+
+
+    companion object {
+        val TAG: String = PolarGL::class.java.toString()
+        internal var uid = GLUtilities.generateUid()
+
+        @JvmStatic
+        fun create(source: Filter,
+                   tx: Float,
+                   ty: Float,
+                   scale: Float,
+                   intensity: Float,
+                   blend: Float,
+                   mirror: Boolean): Filter {
+            val f = PolarGL()
+            f.setArg("source", source)
+            f.setArg("model_scale", Constant(scale))
+            f.setArg("model_angle", 0f)
+            f.setArg("model_x", Constant(tx))
+            f.setArg("model_y", Constant(ty))
+            f.setArg("tex_scale", 1f);
+            f.setArg("tex_angle", 0f)
+            f.setArg("tex_x", 0f)
+            f.setArg("tex_y", 0f)
+            f.setArg("intensity", Constant(intensity))
+            f.setArg("blend", blend)
+            f.setArg("dampening", Constant(0f))
+            f.setArg("aspect_ratio", Constant(1f))
+            f.setArg("mirror", mirror)
+
+            return f
+        }
+    }
+}

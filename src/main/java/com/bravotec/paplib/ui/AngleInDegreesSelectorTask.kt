@@ -1,0 +1,27 @@
+package com.bravotec.paplib.ui
+
+import com.bravotec.gui.Toolbar
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.util.TypedThunk1
+
+/**
+ * Holds every argument so the selector is built only when run is called; nothing is checked here,
+ * so minAngle and maxAngle reach the builder unchanged.
+ */
+class AngleInDegreesSelectorTask(private val selectorName: String,
+                                 val fragment: FragmentMain,
+                                 private val toolbar: Toolbar,
+                                 private val placer: TypedThunk1?,
+                                 private val minAngle: Float,
+                                 private val maxAngle: Float,
+                                 private val name: String,
+                                 private val shortName: String,
+                                 private val filter: Filter,
+                                 private val argName: String,
+                                 private val resId: Int,
+                                 private val proMode: Boolean) : Runnable {
+
+  override fun run() {
+    Selectors.Utils.makeAngleInDegreesSelector(selectorName, fragment, toolbar, placer, minAngle, maxAngle, name, shortName, filter, argName, resId, proMode)
+  }
+}

@@ -1,0 +1,26 @@
+package com.bravotec.paplib.ui
+
+import com.bravotec.gui.Toolbar
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.util.TypedThunk1
+
+/**
+ * Defers makeHueSelector until run; no range is taken here, so the hue bounds are decided by the
+ * builder.
+ */
+class HueSelectorTask(private val selectorName: String,
+                      private val fragment: FragmentMain,
+                      private val toolbar: Toolbar,
+                      private val placer: TypedThunk1?,
+                      private val name: String,
+                      private val shortName: String,
+                      private val filter: Filter,
+                      private val argName: String,
+                      private val resId: Int,
+                      private val proMode: Boolean) : Runnable {
+
+  override fun run() {
+    Selectors.Utils.makeHueSelector(selectorName, fragment, toolbar, placer, name, shortName, filter, argName, resId, proMode)
+  }
+
+}
