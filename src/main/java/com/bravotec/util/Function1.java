@@ -1,0 +1,6 @@
+package com.bravotec.util;
+
+/** A function of one argument. */
+public interface Function1<A, R> {
+    R eval(A a);
+}
