@@ -1,8 +1,14 @@
 package com.bravotec.gui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,18 +18,30 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.bravotec.util.Files;
 import com.bravotec.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -514,5 +532,134 @@ public class AndroidUtils {
       }
     };
     cdt.start();
+  }
+
+  /**
+   * The label of the application as shown in the launcher.
+   */
+  public static String getApplicationName(Context context) {
+    return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+  }
+
+  /**
+   * Writes a boolean into the app's default shared preferences, which notifies their listeners.
+   */
+  public static void setDefaultPreference(Context context, String key, boolean value) {
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+  }
+
+  public static boolean isPackageInstalled(Context context, String packageName) {
+    try {
+      context.getPackageManager().getPackageInfo(packageName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
+  /**
+   * True when some activity can handle the intent.
+   */
+  public static boolean isIntentAvailable(Context context, Intent intent) {
+    return !context.getPackageManager()
+        .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+  }
+
+  /**
+   * null when the asset cannot be read or decoded.
+   */
+  public static Bitmap getBitmapFromAsset(Context context, String path) {
+    try {
+      InputStream in = context.getAssets().open(path);
+      Bitmap bitmap = BitmapFactory.decodeStream(in);
+      in.close();
+      return bitmap;
+    } catch (IOException e) {
+      Log.w(TAG, "Could not read asset " + path, e);
+      return null;
+    }
+  }
+
+  public static String assetToString(Context context, String path) {
+    try {
+      return Files.fileFromAssetFolderToString(path, context);
+    } catch (IOException e) {
+      throw new RuntimeException("Could not read asset " + path, e);
+    }
+  }
+
+  /**
+   * The content resolver's type for content: uris, otherwise the type of the file extension;
+   * null when unknown.
+   */
+  public static String getMimeType(Context context, Uri uri) {
+    if ("content".equals(uri.getScheme())) {
+      return context.getContentResolver().getType(uri);
+    }
+    String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+    if (extension == null) return null;
+    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+  }
+
+  /**
+   * Keeps the screen on while the activity's window is shown; may be called from any thread.
+   */
+  public static void keepScreenOn(final Activity activity, final boolean on) {
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (on) {
+          activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+          activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+      }
+    });
+  }
+
+  /**
+   * True when the theme's window background colour is light (luminance above one half).
+   */
+  public static boolean isLightBackground(Context context) {
+    TypedValue value = new TypedValue();
+    context.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+    if (value.type < TypedValue.TYPE_FIRST_COLOR_INT || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
+      return false;
+    }
+    int c = value.data;
+    double luminance = (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)) / 255;
+    return luminance > 0.5;
+  }
+
+  /**
+   * The text without its first two '#' marks, the part between them made a link that runs
+   * onClick. Example: "Read the #privacy notice#." shows "Read the privacy notice." Text with
+   * fewer than two marks is returned unchanged.
+   */
+  public static SpannableString makeClickableBetweenHash(String text, final Runnable onClick) {
+    int start = text.indexOf('#');
+    int end = start < 0 ? -1 : text.indexOf('#', start + 1);
+    if (end < 0) return new SpannableString(text);
+    SpannableString result = new SpannableString(
+        text.substring(0, start) + text.substring(start + 1, end) + text.substring(end + 1));
+    result.setSpan(new ClickableSpan() {
+      @Override
+      public void onClick(View widget) {
+        onClick.run();
+      }
+    }, start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    return result;
+  }
+
+  /**
+   * Shows the html in a dialog with an OK button; its links open.
+   */
+  public static void showHtmlNotice(Activity activity, String html) {
+    AlertDialog dialog = new AlertDialog.Builder(activity)
+        .setMessage(Html.fromHtml(html))
+        .setPositiveButton(android.R.string.ok, null)
+        .show();
+    TextView message = (TextView) dialog.findViewById(android.R.id.message);
+    if (message != null) message.setMovementMethod(LinkMovementMethod.getInstance());
   }
 }

@@ -2,7 +2,7 @@ package com.bravotec.paplib.ui
 
 import com.bravotec.paplib.engine.DataProvider
 import com.bravotec.paplib.ui.util.SelectorBuilder
-import com.bravotec.util.AndroidUtils
+import com.bravotec.gui.AndroidUtils
 import com.bravotec.util.Bitmaps
 
 class AssetItemFactory(private val fragment: FragmentMain) {

@@ -1,7 +1,7 @@
 package com.bravotec.paplib.ui
 
 import androidx.compose.runtime.Composable
-import com.bravotec.util.AndroidUtils
+import com.bravotec.gui.AndroidUtils
 
 @Composable
 internal fun MoreAppsContent(

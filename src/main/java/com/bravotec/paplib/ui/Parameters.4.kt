@@ -5,7 +5,7 @@ import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.R
 import com.bravotec.paplib.engine.DataProvider
 import com.bravotec.paplib.ui.util.SelectorBuilder
-import com.bravotec.util.AndroidUtils
+import com.bravotec.gui.AndroidUtils
 import com.bravotec.util.Bitmaps
 import com.bravotec.util.Collections
 import com.bravotec.util.TypedThunk1

@@ -141,7 +141,7 @@ public class VideoDialog {
                     float videoProgress = getVideoProgressFromTiming(time.floatValue());
                     Log.d(TAG, "******** time: " +time + " progress: " + videoProgress);
                     Filter filter = getInterpolatedFilter(keyFilters, videoProgress);
-                    com.bravotec.util.AndroidUtils.keepScreenOn(activity, true);
+                    com.bravotec.gui.AndroidUtils.keepScreenOn(activity, true);
                     Log.d(TAG,"******** VIDEO: filter: " + filter.out());
                     if(filter == null) throw new RuntimeException("Could not interpolate frame "+time);
                     // The notifying threads below cannot enter this monitor until wait() releases
@@ -242,7 +242,7 @@ public class VideoDialog {
                     return;
                 }
             } finally {
-                com.bravotec.util.AndroidUtils.keepScreenOn(activity, false);
+                com.bravotec.gui.AndroidUtils.keepScreenOn(activity, false);
                 if(restoreResult)
                     activity.computeBitmap(activity.getModel().resultFilter, Filter.PRIORITY_1);
                 else

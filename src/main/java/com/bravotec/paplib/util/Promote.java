@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.bravotec.paplib.R;
 import com.bravotec.paplib.ui.PapActivity;
-import com.bravotec.util.AndroidUtils;
+import com.bravotec.gui.AndroidUtils;
 import com.bravotec.util.RunOnce;
 
 public class Promote
