@@ -33,6 +33,8 @@ import java.util.ArrayList
  */
 class Selectors {
     companion object Utils {
+        // Java reaches this companion as Selectors.Utils_2 as well as Selectors.Utils.
+        @JvmField val Utils_2 = this
 
         /**
          * Nothing is built here. The stored lambda builds and registers the button and selector
