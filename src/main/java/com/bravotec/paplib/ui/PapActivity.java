@@ -681,7 +681,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
             iapHandler = new DefaultIAPHandler(this) {
                 @Override
                 public void handlePurchase(Purchase p, boolean isNew) {
-                    if ("pro".equals(p.getSku())) {
+                    if ("pro".equals(p.getSkus().get(0))) {
                         if (isNew) {
                             PapActivity.this.sendGoogleAnalyticsEvent(GA_IAP, GA_PURCHASED_PRO, null);
                             alert(PapActivity.this.getString(R.string.main_iap_pro_notification));
@@ -690,8 +690,8 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
                     }
                     else {
                         if (isNew)
-                            PapActivity.this.acknowledgeIAP(p.getSku());
-                        PapActivity.this.model.enableIAP(p.getSku());
+                            PapActivity.this.acknowledgeIAP(p.getSkus().get(0));
+                        PapActivity.this.model.enableIAP(p.getSkus().get(0));
                     }
                 }
             };
@@ -2420,6 +2420,11 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
 
     public PapIAPHelper getPapIAPHelper() {
         return papIAPHelper;
+    }
+
+    /** The product that the purchase screen prices and onPurchaseProButton buys. */
+    public String getCurrentProSku() {
+        return app.getSkuPro();
     }
 
     public PreviewCropper getPreviewCropper() {
