@@ -6,6 +6,8 @@
 set -euo pipefail
 manifest=$1 appres=$2 un=$3 fw=$4 rdir=$5 ap=$6 skip=${7:-}
 args=(-S "$appres"); pkgs=()
+# the app's assets (beside res/) go into the resources apk, where Robolectric reads them
+assets=(); [ -d "$(dirname "$appres")/assets" ] && assets=(-A "$(dirname "$appres")/assets")
 rm -f "$un/.attrs-seen"
 for d in "$un"/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
@@ -25,6 +27,6 @@ done
 pkgs+=(com.bravotec.paplib)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf "$rdir"; mkdir -p "$rdir"
-aapt package -f -m --auto-add-overlay --no-version-vectors -J "$rdir" -M "$manifest" -I "$fw" -F "$ap" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -J "$rdir" -M "$manifest" -I "$fw" -F "$ap" "${assets[@]}" \
   ${extra:+--extra-packages "$extra"} "${args[@]}"
 echo "aapt.sh: $(( ${#args[@]} / 2 )) res dirs, R for app + ${#pkgs[@]} library packages"
