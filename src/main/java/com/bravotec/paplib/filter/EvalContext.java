@@ -29,6 +29,8 @@ public class EvalContext {
 	public int maxBitmapSize = 0;
 	public boolean preview = false;
 	public String requestedSHA1;
+	/** When false, run times are not fed to the filters' computation time models. */
+	public boolean recordComputationTime = true;
 
 	// Error counters
 	public int outOfMemoryErrors = 0;

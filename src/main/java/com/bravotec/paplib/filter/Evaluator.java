@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class Evaluator {
 	public final static String TAG = Evaluator.class.toString();
-	protected UsageCache cache = new UsageCache(40000000L);
+	protected Cache cache = new UsageCache(40000000L);
 	protected long evalStartTime = 0;
 	protected long evalProperTime = 0;
 

@@ -1,0 +1,7 @@
+package com.bravotec.paplib.engine;
+
+/**
+ * The rendering engine an App creates (App.newEngine); apps return their own subclass.
+ */
+public class Engine {
+}
