@@ -38,7 +38,7 @@ public class EffectGroup {
         this.thunk = thunk;
     }
 
-    public EffectGroup(String name, int resId, String tip, EffectType... effects) {
+    public EffectGroup(String name, int resId, String tip, EffectType[] effects) {
         this.name = name;
         this.resId = resId;
         this.effects = Collections.removeNulls(effects);

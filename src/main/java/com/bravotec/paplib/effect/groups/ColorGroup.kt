@@ -27,7 +27,7 @@ import com.bravotec.paplib.ui.FragmentMain
  * read from the fragment's resources during construction, so the fragment must already be
  * attached.
  */
-class ColorGroupDEV(model : Model, fragment : FragmentMain) : EffectGroup(
+class ColorGroup(model : Model, fragment : FragmentMain) : EffectGroup(
     "Color",
     R.drawable.ic_colors2,
     fragment.resources.getString(R.string.tip_colorize_group),

@@ -18,7 +18,7 @@ import com.bravotec.paplib.ui.FragmentMain
  * RGBOffsetGL and RGBWaveOffsetGL also takes the fragment. The tip is read from the fragment's
  * resources during construction.
  */
-class GlitchGroupDEV(model : Model, fragment : FragmentMain) : EffectGroup(
+class GlitchGroup(model : Model, fragment : FragmentMain) : EffectGroup(
     "Glitch",
     R.drawable.ic_glitch,
     fragment.resources.getString(R.string.tip_glitch),

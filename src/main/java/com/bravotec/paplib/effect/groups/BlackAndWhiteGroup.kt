@@ -15,7 +15,7 @@ import com.bravotec.paplib.ui.FragmentMain
  * Group of six black-and-white effects, each built here on the shared model. The tip is read from
  * the fragment's resources during construction, so the fragment must already be attached.
  */
-class BlackAndWhiteGroupDEV(model : Model, fragment : FragmentMain) : EffectGroup(
+class BlackAndWhiteGroup(model : Model, fragment : FragmentMain) : EffectGroup(
     "B&W",
     R.drawable.ic_bw,
     fragment.resources.getString(R.string.tip_black_and_white_group),

@@ -19,7 +19,7 @@ import com.bravotec.paplib.ui.FragmentMain
  * read from the fragment's resources during construction, so the fragment must already be
  * attached.
  */
-class TextureGroupDEV(model : Model , fragment : FragmentMain) : EffectGroup(
+class TextureGroup(model : Model , fragment : FragmentMain) : EffectGroup(
     "Texture",
     R.drawable.ic_texture,
     fragment.resources.getString(R.string.tip_textures),

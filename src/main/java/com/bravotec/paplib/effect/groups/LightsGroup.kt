@@ -4,8 +4,8 @@ import com.bravotec.paplib.R
 import com.bravotec.paplib.effect.EffectGroup
 import com.bravotec.paplib.effect.color.Rainbow
 import com.bravotec.paplib.effect.lights.BokehLights
-import com.bravotec.paplib.effect.lights.DirectionalLights
-import com.bravotec.paplib.effect.lights.SpotLight
+import com.bravotec.paplib.effect.lights.DirectionalLightGL
+import com.bravotec.paplib.effect.lights.SpotLightGL
 import com.bravotec.paplib.model.Model
 import com.bravotec.paplib.ui.FragmentMain
 
@@ -13,12 +13,12 @@ import com.bravotec.paplib.ui.FragmentMain
  * Rainbow is imported from the color package but is listed here. It is the only effect in this
  * group that also needs the fragment.
  */
-class LightsGroupNonGL(model: Model, fragment: FragmentMain) : EffectGroup(
+class LightsGroup(model: Model, fragment: FragmentMain) : EffectGroup(
     "Lights", R.drawable.ic_light, fragment.resources.getString(R.string.tip_lights),
     arrayOf(
         BokehLights(model),
-        DirectionalLights(model),
-        SpotLight(model),
+        DirectionalLightGL(model, fragment),
+        SpotLightGL(model, fragment),
         Rainbow(model, fragment)
     )
 )
