@@ -10,8 +10,8 @@ import com.bravotec.paplib.model.Model
 import com.bravotec.paplib.ui.FragmentMain
 
 /**
- * Rainbow is imported from the color package but is listed here. It is the only effect in this
- * group that also needs the fragment.
+ * Rainbow is imported from the color package but is listed here. Rainbow and the two GL lights
+ * also need the fragment.
  */
 class LightsGroup(model: Model, fragment: FragmentMain) : EffectGroup(
     "Lights", R.drawable.ic_light, fragment.resources.getString(R.string.tip_lights),
