@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -317,6 +317,10 @@ public class ObjectLayerView2 extends View {
 
     public Shape getSelection() {
         return this.selection;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 
     public void setDisabled(boolean disabled) {
@@ -1078,6 +1082,134 @@ public class ObjectLayerView2 extends View {
 
         public void setVisible(boolean visible) {
             this.visible = visible;
+        }
+    }
+
+    /**
+     * Feedback of a scanlines effect: lines at angle (radians) across the middle of the view,
+     * as many as lines, darker with intensity (0..1).
+     */
+    public class ScanlinesFeedback extends Shape {
+        public float angle = 0;
+        public boolean visible = true;
+        float lines = 10, intensity = 0.5f;
+
+        public void setLines(float lines) {
+            this.lines = lines;
+        }
+
+        public void setIntensity(float intensity) {
+            this.intensity = intensity;
+        }
+
+        @Override
+        public PointF getCenterOnScreen(Matrix matrix) {
+            return new PointF(getWidth() / 2f, getHeight() / 2f);
+        }
+
+        @Override
+        public void draw(Canvas canvas, Matrix matrix) {
+            if (alpha <= 0)
+                return;
+            if (!this.visible) return;
+            float size = Math.min(canvas.getWidth(), canvas.getHeight()) * 0.4f;
+            canvas.save();
+            canvas.translate(canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+            canvas.clipRect(-size / 2, -size / 2, size / 2, size / 2);
+            canvas.rotate((float) Math.toDegrees(angle));
+            int n = Math.max(1, Math.min(200, Math.round(lines)));
+            float spacing = size * 1.5f / n;
+            paint.setAntiAlias(true);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(Math.max(1f, spacing * Math.max(0.1f, Math.min(1f, intensity)) / 2));
+            paint.setColor(0xFFFFFFFF);
+            paint.setAlpha(Math.round(alpha * 255));
+            for (int i = 0; i <= n; i++) {
+                float y = -size * 0.75f + i * spacing;
+                canvas.drawLine(-size, y, size, y, paint);
+            }
+            paint.setAlpha(255);
+            canvas.restore();
+        }
+
+        @Override
+        public Interactor getInteraction(float x, float y) {
+            return Interactor.NONE;
+        }
+
+        @Override
+        public boolean contains(float x, float y) {
+            return false;
+        }
+
+        @Override
+        public void translate(float dx, float dy) {
+        }
+
+        @Override
+        public void scale(float factor) {
+        }
+    }
+
+    /**
+     * A horizontal gauge across the middle of the view with a mark at value (-1..1, 0 in the
+     * middle).
+     */
+    public class ValueScale extends Shape {
+        public boolean visible = true;
+        float value = 0;
+
+        public void setValue(float value) {
+            this.value = value;
+        }
+
+        @Override
+        public PointF getCenterOnScreen(Matrix matrix) {
+            return new PointF(getWidth() / 2f, getHeight() / 2f);
+        }
+
+        @Override
+        public void draw(Canvas canvas, Matrix matrix) {
+            if (alpha <= 0)
+                return;
+            if (!this.visible) return;
+            canvas.save();
+            canvas.translate(0, -canvas.getHeight()/4f);
+            final float th = thickness * 5;
+            float left = canvas.getWidth() * 0.1f, right = canvas.getWidth() * 0.9f, cy = canvas.getHeight() * 0.5f;
+            paint.setAntiAlias(true);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(thickness);
+            paint.setColor(0xFFFFFFFF);
+            paint.setAlpha(Math.round(alpha * 255));
+            canvas.drawRect(left, cy - th, right, cy + th, paint);
+            canvas.drawLine((left + right) / 2, cy - 2 * th, (left + right) / 2, cy + 2 * th, paint);
+            float x = (left + right) / 2 + Math.max(-1f, Math.min(1f, value)) * (right - left) / 2;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(getResources().getColor(R.color.manipulator));
+            paint.setAlpha(Math.round(alpha * 255));
+            canvas.drawRect(Math.min(x, (left + right) / 2), cy - th, Math.max(x, (left + right) / 2), cy + th, paint);
+            canvas.drawCircle(x, cy, 2 * th, paint);
+            paint.setAlpha(255);
+            canvas.restore();
+        }
+
+        @Override
+        public Interactor getInteraction(float x, float y) {
+            return Interactor.NONE;
+        }
+
+        @Override
+        public boolean contains(float x, float y) {
+            return false;
+        }
+
+        @Override
+        public void translate(float dx, float dy) {
+        }
+
+        @Override
+        public void scale(float factor) {
         }
     }
 
