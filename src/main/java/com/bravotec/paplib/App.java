@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.bravotec.paplib.engine.Engine;
 import com.bravotec.paplib.engine.Task;
 import com.bravotec.paplib.model.Model;
-import com.bravotec.paplib.model.Parameters;
+import com.bravotec.paplib.ui.Parameters;
 import com.bravotec.paplib.model.Settings;
 import com.bravotec.paplib.ui.LivePreviewActivity;
 import com.bravotec.paplib.ui.PapActivity;

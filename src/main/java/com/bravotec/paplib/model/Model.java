@@ -1686,6 +1686,8 @@ public class Model extends Observable implements History.Listener {
 
     protected PictureReferential pictureReferential = PictureReferential.MAX_WIDTH_HEIGHT;
 
+    public ArrayList<String> exposedParams = new ArrayList<>(); // parameter groups the applied effect shows (EffectType.apply)
+
     public void setPictureReferential(PictureReferential pictureReferential) {
         this.pictureReferential = pictureReferential;
     }
