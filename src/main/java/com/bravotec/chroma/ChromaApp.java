@@ -9,7 +9,7 @@ import com.bravotec.paplib.App;
 import com.bravotec.paplib.engine.Engine;
 import com.bravotec.paplib.engine.Task;
 import com.bravotec.paplib.model.Model;
-import com.bravotec.paplib.model.Parameters;
+import com.bravotec.paplib.ui.Parameters;
 import com.bravotec.paplib.model.Settings;
 import com.bravotec.paplib.ui.PapActivity;
 
@@ -45,7 +45,7 @@ public class ChromaApp extends App {
     public Settings newSettings(PapActivity activity) { return new ChromaSettings(); }
 
     @Override
-    public Parameters newDefaultParameters() { return new Parameters(); }
+    public Parameters newDefaultParameters() { return new Parameters("default"); }
 
     @Override
     public Object getBackgroundMutex() { return backgroundMutex; }

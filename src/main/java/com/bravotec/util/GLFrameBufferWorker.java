@@ -148,13 +148,14 @@ public class GLFrameBufferWorker {
             add(name, new GLValue(type, index, value));
         }
 
-        public void add(String name, int type, Object value) {
-            add(name, new GLValue(type, value));
+        public DefaultProgram add(String name, int type, Object value) {
+            return add(name, new GLValue(type, value));
         }
 
-        public void add(String name, GLValue value) {
+        public DefaultProgram add(String name, GLValue value) {
             // put replaces any earlier value of the same name, so the last call wins.
             params.put(name, value);
+            return this;
         }
 
         /**

@@ -26,6 +26,10 @@ public class DynamicEffectType extends EffectType {
     protected Filter filter; // filter built up for latest generation
     public Generator<Filter> filterGenerator;
     public HashMap<FragmentMain.DelegationMode, TypedFunction0<Filter[]>> delegatedFiltersFn = new HashMap<>();
+    /**
+     * The model of the latest apply.
+     */
+    protected Model appliedModel;
 
     public DynamicEffectType(String name, Generator<Filter> filterGenerator) {
         super(name);
@@ -77,6 +81,21 @@ public class DynamicEffectType extends EffectType {
         });
     }
 
+    /**
+     * The same action for effects built inside with(model): the model is the one passed to apply.
+     */
+    public DynamicEffectType applySetRefAction(final String controllingRefName, final String applyOnFilterRef) {
+        return applyAction(new Runnable() {
+            @Override
+            public void run() {
+                Filter applyOnFilter = getFilter().getRef(applyOnFilterRef);
+                if (applyOnFilter != null) {
+                    appliedModel.getRef(controllingRefName).setRef(applyOnFilter);
+                }
+            }
+        });
+    }
+
     public DynamicEffectType cancelAction(Runnable r) {
         cancelActions.add(r);
         return this;
@@ -107,6 +126,7 @@ public class DynamicEffectType extends EffectType {
 
     @Override
     public void apply(Model model, int passIndex) {
+        appliedModel = model;
         synchronized (this) {
             // A new filter is generated on every apply and the previous one is dropped. With
             // random generators, parameters therefore change on each apply.

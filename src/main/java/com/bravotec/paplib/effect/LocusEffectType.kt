@@ -17,7 +17,7 @@ import com.bravotec.util.Generator
  * Owns seven locus manipulators drawn on fragment.objectLayerView2, one per locus index except 5.
  * Applying starts them all and cancelling stops them all.
  */
-abstract class LocusEffectType(model: Model, var fragment: FragmentMain, name: String, generator: Generator<Filter>, vararg functionalViewGroups: String): DynamicEffectType(name, generator, com.bravotec.util.Collections.arrayList(*functionalViewGroups)) {
+abstract class LocusEffectType(model: Model, var fragment: FragmentMain, name: String, generator: Generator<Filter>, vararg functionalViewGroups: String): DynamicEffectType(name, generator, com.bravotec.util.Collections.arrayList(functionalViewGroups)) {
 
     /**
      * Each manipulator is bound to "this" and to its own locusN_x, locusN_y and locusN_scale
@@ -67,7 +67,7 @@ abstract class LocusEffectType(model: Model, var fragment: FragmentMain, name: S
                 val locusMode = this.filter.getArg("locus_mode")
                 // A non-constant locus_mode leaves locusDelegationMode unchanged, but update()
                 // still runs.
-                if (locusMode is Constant<*>) {
+                if (locusMode is Constant) {
                     when (val locusModeValue = locusMode.value.value) {
                         1 -> {
                             fragment.locusDelegationMode = FragmentMain.DelegationMode.ScaleAndPanLocus1
@@ -116,30 +116,30 @@ abstract class LocusEffectType(model: Model, var fragment: FragmentMain, name: S
      * the locus mode changes.
      */
     override fun update() {
-        this.manipulatorLocus2.isVisible = false
-        this.manipulatorLocus3.isVisible = false
-        this.manipulatorLocus4.isVisible = false
-        this.manipulatorLocus6.isVisible = false
-        this.manipulatorLocus1.isVisible = false
-        this.manipulatorLocus7.isVisible = false
-        this.manipulatorLocus8.isVisible = false
+        this.manipulatorLocus2.setVisible(false)
+        this.manipulatorLocus3.setVisible(false)
+        this.manipulatorLocus4.setVisible(false)
+        this.manipulatorLocus6.setVisible(false)
+        this.manipulatorLocus1.setVisible(false)
+        this.manipulatorLocus7.setVisible(false)
+        this.manipulatorLocus8.setVisible(false)
         if (this.fragment.delegationMode == FragmentMain.DelegationMode.ScaleAndPanLocus) {
             when (this.fragment.locusDelegationMode) {
                 FragmentMain.DelegationMode.ScaleAndPanLocus1 ->
-                    this.manipulatorLocus1.isVisible = true
+                    this.manipulatorLocus1.setVisible(true)
 
                 FragmentMain.DelegationMode.ScaleAndPanLocus2 ->
-                    this.manipulatorLocus2.isVisible = true
+                    this.manipulatorLocus2.setVisible(true)
                 FragmentMain.DelegationMode.ScaleAndPanLocus3 ->
-                    this.manipulatorLocus3.isVisible = true
+                    this.manipulatorLocus3.setVisible(true)
                 FragmentMain.DelegationMode.ScaleAndPanLocus4 ->
-                    this.manipulatorLocus4.isVisible = true
+                    this.manipulatorLocus4.setVisible(true)
                 FragmentMain.DelegationMode.ScaleAndPanLocus6 ->
-                    this.manipulatorLocus6.isVisible = true
+                    this.manipulatorLocus6.setVisible(true)
                 FragmentMain.DelegationMode.ScaleAndPanLocus7 ->
-                    this.manipulatorLocus7.isVisible = true
+                    this.manipulatorLocus7.setVisible(true)
                 FragmentMain.DelegationMode.ScaleAndPanLocus8 ->
-                    this.manipulatorLocus8.isVisible = true
+                    this.manipulatorLocus8.setVisible(true)
                 else -> {}
             }
         }

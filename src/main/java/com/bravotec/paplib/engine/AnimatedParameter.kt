@@ -25,4 +25,7 @@ abstract class AnimatedParameter(
 
     /** Restores original values after animation stops. */
     abstract fun restore()
+
+    /** Sets this parameter in [filter]'s graph to its animated value at time [t]. */
+    abstract fun applyTo(filter: Filter, t: Float)
 }

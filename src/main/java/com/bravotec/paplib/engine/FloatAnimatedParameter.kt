@@ -44,6 +44,10 @@ class FloatAnimatedParameter(
         }
     }
 
+    override fun applyTo(filter: Filter, t: Float) {
+        FloatAnimatedParameter(paramName, amplitude, channel, label, iconResId, filter).run { save(); animate(t) }
+    }
+
     /**
      * Walks the reachable filter graph (excluding "source" args)
      * to find all instances of the target argument, not just those in

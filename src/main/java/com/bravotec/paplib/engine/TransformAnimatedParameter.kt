@@ -53,6 +53,10 @@ class TransformAnimatedParameter(targetFilter: Filter) : AnimatedParameter(
         }
     }
 
+    override fun applyTo(filter: Filter, t: Float) {
+        TransformAnimatedParameter(filter).run { save(); animate(t) }
+    }
+
     private fun collectOriginals(filter: Filter) {
         for (i in 0 until filter.argCount) {
             val argName = filter.getArgName(i)

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.bravotec.paplib.engine.DataProvider;
 import com.bravotec.paplib.engine.Task;
 import com.bravotec.paplib.filter.progressive.ProgressiveState;
+import com.bravotec.paplib.image.ScriptC_blend;
 import com.bravotec.paplib.memory.MemoryManager;
 import com.bravotec.paplib.ui.util.FilterBasedProgressiveInteraction;
 import com.bravotec.util.Log;
@@ -22,6 +23,8 @@ public class EvalContext {
 	public ProgressiveState progressiveState;
 	public DataProvider dataProvider;
 	public MemoryManager memoryManager;
+	/** The RenderScript context the RenderScript filters run their kernels in. */
+	public android.renderscript.RenderScript renderScript;
 	public long computeTime;
 	public long transformTime;
 	public long startTime;
@@ -110,4 +113,13 @@ public class EvalContext {
 		computeTime += amount;
 	}
 	public void addTransformTime(long amount) { transformTime += amount; }
+
+	/** A blend kernel on renderScript; give it back with releaseScript once done. */
+	public ScriptC_blend getScriptC_blend() {
+		return new ScriptC_blend(renderScript);
+	}
+
+	public void releaseScript(android.renderscript.Script script) {
+		if (script != null) script.destroy();
+	}
 }

@@ -46,6 +46,10 @@ public abstract class Filter {
 
     protected final CopyOnWriteArraySet<FilterListener> listeners = new CopyOnWriteArraySet<FilterListener>();
 
+    /** Cache keys of this filter's last full and last preview result (set by the evaluator). */
+    protected String lastEvaluatedSHA1;
+    protected String lastPreviewSHA1;
+
     /** Put on each argument, so a change below is fired from this filter too. */
     protected final FilterListener childListener = new FilterListener() {
         @Override
@@ -110,6 +114,14 @@ public abstract class Filter {
     }
 
     /**
+     * The argument's value when it is a numeric constant, defaultValue otherwise.
+     */
+    public float getArgAsFloat(String name, float defaultValue) {
+        Float f = getArgAsFloat(name);
+        return f != null ? f : defaultValue;
+    }
+
+    /**
      * The argument's value when it is a numeric constant, null otherwise.
      */
     public Float getArgAsFloat(String name) {
@@ -121,8 +133,10 @@ public abstract class Filter {
         return null;
     }
 
-    public void setArg(String name, Object value) {
+    /** Returns this filter, so calls can be chained. */
+    public Filter setArg(String name, Object value) {
         setArg(name, value, null);
+        return this;
     }
 
     /**
@@ -224,6 +238,19 @@ public abstract class Filter {
     }
 
     /**
+     * Replaces (silently) every argument below this filter that is target or a copy of it (same
+     * signature). Returns whether anything was replaced.
+     */
+    public boolean replace(final Filter target, Filter replacement) {
+        final String sha1 = target.getSHA1();
+        return replaceAll(new TypedPredicate<Filter>() {
+            public boolean eval(Filter child) {
+                return child != null && (child == target || child.getSHA1().equals(sha1));
+            }
+        }, replacement);
+    }
+
+    /**
      * The first filter of this graph (this one first, then the arguments depth first) that is
      * target or has target's signature; null if none.
      */
@@ -287,6 +314,18 @@ public abstract class Filter {
             if (child != null && child.isVariable()) return true;
         }
         return false;
+    }
+
+    /**
+     * The DataProvider keys the graph reads its data from: those of this filter (none by default)
+     * and of its arguments at any depth.
+     */
+    public HashSet<String> getDataKeys() {
+        HashSet<String> result = new HashSet<String>();
+        for (Filter child : getArgsSnapshot()) {
+            if (child != null) result.addAll(child.getDataKeys());
+        }
+        return result;
     }
 
     public void addRef(String name, Filter filter) {

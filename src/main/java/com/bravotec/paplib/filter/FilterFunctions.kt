@@ -13,3 +13,6 @@ const val LOCUS8MODES = true
 fun colorToFloat4(color: Int): FloatArray {
     return floatArrayOf(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f)
 }
+
+@JvmName("intColorToFloat4")
+fun Int.colorToFloat4(): FloatArray = colorToFloat4(this)

@@ -55,15 +55,15 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
 
         // Each pass renders from the previous pass's output. endPass runs only after a pass
         // succeeds, because any thrown error skips it.
-        val pass = passHandler
+        val pass = getPassHandler()
         // 2 - Multi-pass rendering loop
         while (pass.passReady(args)) {
 
             // Configure the default shader program for this pass
-            val program = GLFrameBufferWorker.DefaultProgram(object : Generator<String>() {
+            val program = GLFrameBufferWorker.DefaultProgram(object : Generator<String> {
                 // The shader source is generated lazily and receives the pass, so each pass can
                 // supply its own program. Its uid also comes from the pass.
-                override fun eval(): String {
+                override fun eval(): String? {
                     return getProgramString(args, evalContext, pass)
                 }
             })

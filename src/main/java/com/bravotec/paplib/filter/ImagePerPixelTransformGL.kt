@@ -50,7 +50,7 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
 
         GLFrameBufferWorker.start(evalContext.context)
 
-        val handler = passHandler
+        val handler = getPassHandler()
 
         // The handler sets the number of passes; endPass at the bottom of the loop advances it.
         while (handler.passReady(args)) {

@@ -66,6 +66,27 @@ abstract class ImageTransformGL : ImageTransform() {
 
     open fun getDefaultIntensity(): Float { return 50.0f }
 
+    /** Read as a property by the Kotlin subclasses; the JVM getter name keeps clear of getDefaultIntensity(). */
+    val defaultIntensity: Float
+        @JvmName("defaultIntensityValue") get() = getDefaultIntensity()
+
+    /** Generators that draw only from their args return false. */
+    open fun requiresSourceBitmap(): Boolean { return true }
+
+    /**
+     * Sets locus_mode 0 (no locus) and, for each locus 1 to 8, the x, y, scale and angle args to
+     * the values eval falls back to, so the locus selectors and manipulators find them.
+     */
+    fun initLocusFields() {
+        setArg("locus_mode", 0)
+        for (i in 1..8) {
+            setArg("locus${i}_x", 0f)
+            setArg("locus${i}_y", 0f)
+            setArg("locus${i}_scale", 1f)
+            setArg("locus${i}_angle", 0f)
+        }
+    }
+
     /**
      * A positive forced ratio wins outright. Otherwise top and bottom are fractions of the full
      * height, and left and right are in units of that full height. For width 1.5, height 1 and all
@@ -138,8 +159,8 @@ abstract class ImageTransformGL : ImageTransform() {
             // and the pixel count already matches the budget within 1% or there is no budget. The
             // ratio tolerance is 2/sqrt(maxPixelCount): 0.002 for 1,000,000 pixels, and Infinity
             // for 0.
-            if (aspectRatio < 0f || MathUtils.approxEqual(aspectRatio, ar, 2 / Math.sqrt(maxPixelCount.toDouble()))) {
-                if (maxPixelCount == 0 || MathUtils.approxEqual(count, maxPixelCount, 0.01)) {
+            if (aspectRatio < 0f || MathUtils.approxEqual(aspectRatio.toDouble(), ar.toDouble(), 2 / Math.sqrt(maxPixelCount.toDouble()))) {
+                if (maxPixelCount == 0 || MathUtils.approxEqual(count.toDouble(), maxPixelCount.toDouble(), 0.01)) {
                     return Dimensions(inputWidth, inputHeight)
                 }
             }

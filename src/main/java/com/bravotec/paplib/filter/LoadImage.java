@@ -10,6 +10,7 @@ import com.bravotec.util.TypedFunction0;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Brings an image into the graph: "uri" is a DataProvider key (see Model.setSource), decoded
@@ -49,6 +50,17 @@ public class LoadImage extends Filter implements ImageFilter {
         }
         if (bitmap == null) throw new EvalException();
         return Value.createWithSig(bitmap, getSignatureFromValues(args));
+    }
+
+    /**
+     * The "uri" key when it is set as a constant, with any keys below.
+     */
+    @Override
+    public HashSet<String> getDataKeys() {
+        HashSet<String> result = super.getDataKeys();
+        String key = getConstantValue(String.class, this, "uri", null);
+        if (key != null) result.add(key);
+        return result;
     }
 
     /**

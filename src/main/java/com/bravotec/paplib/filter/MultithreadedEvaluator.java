@@ -149,7 +149,10 @@ public class MultithreadedEvaluator {
                 } catch (InterruptedException e) {
                     listener.onEvalError(filter, queueName, "Canceled");
                 } catch (OutOfMemoryError e) {
-                    if (context.memoryManager != null) context.memoryManager.freeMemory(0.5f);
+                    if (context.memoryManager != null) {
+                        context.memoryManager.freeMemory(0.5f);
+                        context.memoryManager.taskFailed(context.task != null ? context.task.getPriority() : 0, null);
+                    }
                     listener.onEvalError(filter, queueName, "Unexpected error: out of memory");
                 } catch (RuntimeException e) {
                     Log.w(TAG, "evaluation failed for " + filter.outShort(), e);
@@ -243,7 +246,11 @@ public class MultithreadedEvaluator {
         }
 
         if (value == null) value = Value.createError("Unknown error", signature);
-        if (!value.isError()) c.set(value.getSHA1(), value.getValue(), 1.0e-9 * time);
+        if (!value.isError()) {
+            c.set(value.getSHA1(), value.getValue(), 1.0e-9 * time);
+            if (context.preview) f.lastPreviewSHA1 = value.getSHA1();
+            else f.lastEvaluatedSHA1 = value.getSHA1();
+        }
         reportDone(task, f);
         return value;
     }

@@ -16,6 +16,11 @@ public class NamedFilter {
         this.filter = filter;
     }
 
+    public NamedFilter(String name, Filter filter, boolean requiresPro) {
+        this(name, filter);
+        this.requiresPro = requiresPro;
+    }
+
     public NamedFilter(String name, Generator<Filter> generator) {
         this.name = name;
         this.generator = generator;

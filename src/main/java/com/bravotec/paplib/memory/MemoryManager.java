@@ -14,6 +14,9 @@ public class MemoryManager {
 
     public interface Listener {
         void onLowMemory();
+
+        /** A task of that priority could not get the memory it needed. */
+        void taskFailed(int priority, String message);
     }
 
     /** Share of memory each user is asked to free on each failed attempt. */
@@ -40,6 +43,13 @@ public class MemoryManager {
         System.gc();
         for (Listener listener : listeners) {
             listener.onLowMemory();
+        }
+    }
+
+    /** Tells the listeners that a task of that priority failed for lack of memory. */
+    public void taskFailed(int priority, String message) {
+        for (Listener listener : listeners) {
+            listener.taskFailed(priority, message);
         }
     }
 

@@ -39,7 +39,7 @@ public class Shapes {
         f.setArg("scale", new Constant(1.0f));
 
         // Sets the number of grey levels. HALF_* uses 2 and SMOOTH_* uses 256.
-        f.setArg("posterize_cout", new Constant<>(posterize));
+        f.setArg("posterize_cout", new Constant(posterize));
 
         return f;
     }
@@ -80,7 +80,7 @@ public class Shapes {
         f = RadialGradientGL.create(smallCenter ?Color.WHITE:Color.BLACK,
                 smallCenter ?Color.BLACK:Color.WHITE, 0, 0, (float) 0.7/scale, 0);
 
-        f.setArg("posterize_cout", new Constant<>(posterize));
+        f.setArg("posterize_cout", new Constant(posterize));
         return f;
     }
 
@@ -317,8 +317,8 @@ public class Shapes {
         // Builds a new 20x20 noise image on each call, so two perturbed filters never share
         // displacement data.
         Filter f1noise=new NoiseImage();
-        f1noise.setArg("width", new Constant<>(20));
-        f1noise.setArg("height", new Constant<>(20));
+        f1noise.setArg("width", new Constant(20));
+        f1noise.setArg("height", new Constant(20));
         f1 = f1noise;
 
         final Filter f3;
@@ -327,12 +327,12 @@ public class Shapes {
         // displaced. Swapping them would distort the noise instead of f.
         f3.setArg("source2", f1);
         f3.setArg("source", f);
-        f3.setArg("model_x", new Constant<>(0.0f));
-        f3.setArg("model_y", new Constant<>(0.0f));
-        f3.setArg("model_scale", new Constant<>(1.0f));
-        f3.setArg("intensity", new Constant<>(intensity));
+        f3.setArg("model_x", new Constant(0.0f));
+        f3.setArg("model_y", new Constant(0.0f));
+        f3.setArg("model_scale", new Constant(1.0f));
+        f3.setArg("intensity", new Constant(intensity));
         // Applies the displacement 3 times, on top of intensity.
-        f3.setArg("iterations", new Constant<>(3));
+        f3.setArg("iterations", new Constant(3));
 
         return f3;
     }
@@ -358,7 +358,7 @@ public class Shapes {
 
         // Passes blendType through unchecked; the Blend filter alone decides which names it
         // accepts.
-        f.setArg("blend_type", new Constant<>(blendType));
+        f.setArg("blend_type", new Constant(blendType));
 
         return f;
     }
@@ -372,7 +372,7 @@ public class Shapes {
         // dataProvider, not the path.
         String key=dataProvider.putData(
                 new DataProvider.Asset("aoe/"+baseName));
-        f.setArg("uri", new Constant<>(key));
+        f.setArg("uri", new Constant(key));
         // Wraps this single LoadImage instance rather than a generator, unlike the presets above.
         return new NamedFilter(title, f, isSmooth);
     }

@@ -11,7 +11,7 @@ import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.NamedFilter
 import com.bravotec.paplib.filter.ScaledBitmap
 import com.bravotec.paplib.model.Model
-import com.bravotec.paplib.model.Parameters
+import com.bravotec.paplib.ui.Parameters
 import com.bravotec.paplib.ui.util.SelectorBuilder
 import com.bravotec.util.TypedFunction0
 

@@ -3,7 +3,7 @@ package com.bravotec.paplib.ui
 import com.bravotec.paplib.filter.Constant
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.model.Model
-import com.bravotec.paplib.model.Parameters
+import com.bravotec.paplib.ui.Parameters
 import com.bravotec.paplib.ui.util.SelectorBuilder
 
 class FilterFloatSelector(

@@ -3,7 +3,7 @@ package com.bravotec.paplib.ui
 import com.bravotec.paplib.filter.Constant
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.model.Model
-import com.bravotec.paplib.model.Parameters
+import com.bravotec.paplib.ui.Parameters
 import com.bravotec.paplib.ui.util.SelectorBuilder
 
 internal class FloatPhaseSelector(private val filter: Filter, private val argName: String, private val size: Float, private val min: Float, private val max: Float, private val name: String, initial: Float, low: Float, high: Float, title: String, hint: String) : SelectorBuilder.FloatSelector(initial, low, high, title, hint) {

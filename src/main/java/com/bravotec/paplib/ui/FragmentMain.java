@@ -68,7 +68,7 @@ import com.bravotec.paplib.filter.progressive.ProgressiveState;
 import com.bravotec.paplib.filter.transform.Rotate;
 import com.bravotec.paplib.model.Message;
 import com.bravotec.paplib.model.Model;
-import com.bravotec.paplib.model.Parameters;
+import com.bravotec.paplib.ui.Parameters;
 import com.bravotec.paplib.model.Settings;
 import com.bravotec.paplib.model.Shapes;
 import com.bravotec.paplib.model.UsageStats;
@@ -4292,7 +4292,7 @@ abstract public class FragmentMain extends Fragment{
                         }
 
                         @Override
-                        public void modifyParameters(com.bravotec.paplib.model.Parameters parameters, Object obj) {
+                        public void modifyParameters(com.bravotec.paplib.ui.Parameters parameters, Object obj) {
                         }
 
                         @Override

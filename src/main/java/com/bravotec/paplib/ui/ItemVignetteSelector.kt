@@ -4,7 +4,7 @@ import com.bravotec.paplib.filter.Constant
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.type.Type
 import com.bravotec.paplib.model.Model
-import com.bravotec.paplib.model.Parameters
+import com.bravotec.paplib.ui.Parameters
 import com.bravotec.paplib.ui.util.SelectorBuilder
 import com.bravotec.paplib.ui.util.ValueForSelector
 import com.bravotec.util.TypedFunction1

@@ -431,7 +431,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
     protected ScreenManager screenManager;
     protected AlertDialog alertDialog = null;
     public IAPHandler iapHandler;
-    protected com.bravotec.paplib.model.Parameters renderingParameters;
+    protected com.bravotec.paplib.ui.Parameters renderingParameters;
 
     /** Whether Google Play Services are available on the device */
     protected boolean googlePlayServicesAvailable = false;

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import com.bravotec.gui.AndroidUtils
 import com.bravotec.gui.Toolbar
-import com.bravotec.paplib.BuildConfig
 import com.bravotec.paplib.R
 import com.bravotec.paplib.engine.DataProvider
 import com.bravotec.paplib.filter.Filter
@@ -525,20 +524,6 @@ class Parameters private constructor(val bundle: Bundle?, val debugName: String?
          * shadowing of items in the locus blocks, no call depends on an earlier one.
          */
         fun initGenericParameters(fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>) {
-            // The palette name is passed as both of the first two Item arguments, so the name
-            // serves as the item's value as well as its label; renaming an entry changes that
-            // value. rawData goes unchanged to paletteGradientBitmapOfSize at the shared item
-            // gradient width and height. svgSource defaults to false and is only passed on.
-            fun paletteItem(name: String, rawData: IntArray, svgSource: Boolean = false) =
-                    SelectorBuilder.Item(name, name, paletteGradientBitmapOfSize(rawData, BuildConfig.ITEM_GRADIENT_WIDTH, BuildConfig.ITEM_GRADIENT_HEIGHT, svgSource))
-
-            // This works like paletteItem, but the thumbnail comes from an asset path through
-            // f.bitmapFromPath. naturalPath is used as both value and label, and thumbnailPath
-            // only chooses the image. The fragment is passed in as f rather than captured,
-            // although every call below passes fragment.
-            fun gradientItem(f: FragmentMain, naturalPath: String, thumbnailPath: String, svgSource: Boolean) =
-                    SelectorBuilder.Item(naturalPath, naturalPath, f.bitmapFromPath(thumbnailPath, BuildConfig.ITEM_GRADIENT_WIDTH, BuildConfig.ITEM_GRADIENT_HEIGHT, svgSource))
-
             // Every ref below is fetched from this one model with model.getRef(name) and cast with
             // a plain as Filter. If a name resolves to null or to anything that is not a Filter,
             // the cast throws. The throw leaves initGenericParameters and no later selector is set
@@ -2790,20 +2775,20 @@ class Parameters private constructor(val bundle: Bundle?, val debugName: String?
             // (2 / 1f = 2.0) through 1 / 1f = 1.0 down to tallest (1 / 2f = 0.5). No label string
             // is passed, only a bitmap.
             val ratios = Collections.makeArrayList(
-                    SelectorBuilder.Item<Any>("default", null, fragment.bitmapFromId(R.drawable.ratiofree)),
-                    SelectorBuilder.Item<Any>(2 / 1f, null, fragment.bitmapFromId(R.drawable.ratio2_1)),
-                    SelectorBuilder.Item<Any>(16 / 9f, null, fragment.bitmapFromId(R.drawable.ratio16_9)),
-                    SelectorBuilder.Item<Any>(16 / 10f, null, fragment.bitmapFromId(R.drawable.ratio16_10)),
-                    SelectorBuilder.Item<Any>(3 / 2f, null, fragment.bitmapFromId(R.drawable.ratio3_2)),
-                    SelectorBuilder.Item<Any>(4 / 3f, null, fragment.bitmapFromId(R.drawable.ratio4_3)),
-                    SelectorBuilder.Item<Any>(5 / 4f, null, fragment.bitmapFromId(R.drawable.ratio5_4)),
-                    SelectorBuilder.Item<Any>(1 / 1f, null, fragment.bitmapFromId(R.drawable.ratio1_1)),
-                    SelectorBuilder.Item<Any>(4 / 5f, null, fragment.bitmapFromId(R.drawable.ratio4_5)),
-                    SelectorBuilder.Item<Any>(3 / 4f, null, fragment.bitmapFromId(R.drawable.ratio3_4)),
-                    SelectorBuilder.Item<Any>(2 / 3f, null, fragment.bitmapFromId(R.drawable.ratio2_3)),
-                    SelectorBuilder.Item<Any>(10 / 16f, null, fragment.bitmapFromId(R.drawable.ratio10_16)),
-                    SelectorBuilder.Item<Any>(9 / 16f, null, fragment.bitmapFromId(R.drawable.ratio9_16)),
-                    SelectorBuilder.Item<Any>(1 / 2f, null, fragment.bitmapFromId(R.drawable.ratio1_2)))
+                    SelectorBuilder.Item("default", null, fragment.bitmapFromId(R.drawable.ratiofree)),
+                    SelectorBuilder.Item(2 / 1f, null, fragment.bitmapFromId(R.drawable.ratio2_1)),
+                    SelectorBuilder.Item(16 / 9f, null, fragment.bitmapFromId(R.drawable.ratio16_9)),
+                    SelectorBuilder.Item(16 / 10f, null, fragment.bitmapFromId(R.drawable.ratio16_10)),
+                    SelectorBuilder.Item(3 / 2f, null, fragment.bitmapFromId(R.drawable.ratio3_2)),
+                    SelectorBuilder.Item(4 / 3f, null, fragment.bitmapFromId(R.drawable.ratio4_3)),
+                    SelectorBuilder.Item(5 / 4f, null, fragment.bitmapFromId(R.drawable.ratio5_4)),
+                    SelectorBuilder.Item(1 / 1f, null, fragment.bitmapFromId(R.drawable.ratio1_1)),
+                    SelectorBuilder.Item(4 / 5f, null, fragment.bitmapFromId(R.drawable.ratio4_5)),
+                    SelectorBuilder.Item(3 / 4f, null, fragment.bitmapFromId(R.drawable.ratio3_4)),
+                    SelectorBuilder.Item(2 / 3f, null, fragment.bitmapFromId(R.drawable.ratio2_3)),
+                    SelectorBuilder.Item(10 / 16f, null, fragment.bitmapFromId(R.drawable.ratio10_16)),
+                    SelectorBuilder.Item(9 / 16f, null, fragment.bitmapFromId(R.drawable.ratio9_16)),
+                    SelectorBuilder.Item(1 / 2f, null, fragment.bitmapFromId(R.drawable.ratio1_2)))
 
             // As with the other item selectors, the title resource is passed twice. The selector
             // writes "aspect_ratio" on the ref of the same name, receiving either the String

@@ -116,14 +116,14 @@ class Selectors {
         }
 
         fun makeAngleInDegreesSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, minAngle: Float, maxAngle: Float, name: String, shortName: String?, filter: Filter, argName: String, resId: Int, proMode: Boolean = false, scaleInDp: Float = 1000f): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = AngleInDegreesPhaseSel(scaleInDp, minAngle, maxAngle, name, filter, argName)
+            val model = AngleInDegreesPhaseSelector(filter, argName, minAngle, maxAngle, name, scaleInDp, minAngle, maxAngle, "ALL", name)
             model.setTicks(1f, SelectorBuilder.ANGLE_TICK_STEPS_IN_DEGREES, "°")
             val selector = SelectorBuilder.newFloatBuilder(model).create(fragment.papActivity).hide().build()
             selector.addPlusMinusFloatButtons(1.0f)
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
             // Label is shortName upper-cased when given, otherwise name upper-cased.
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             // Both the button and its selector start hidden; the selector through hide() above.
             button.visibility = View.GONE
@@ -152,7 +152,7 @@ class Selectors {
         }
 
         fun makeAngleInRadiansSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, minAngle: Float, maxAngle: Float, name: String, shortName: String?, filter: Filter, argName: String, resId: Int, proMode: Boolean = false, scaleInDp: Float = 1000f, stickyPeriod: Float = 0f): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = AngleInRadiansPhaseSel(scaleInDp, minAngle, maxAngle, name, filter, argName)
+            val model = AngleInRadiansPhaseSelector(filter, argName, minAngle, maxAngle, name, scaleInDp, minAngle, maxAngle, "ALL", name)
             // stickyPeriod defaults to 0 and is passed through unchanged from the declare call.
             model.setStickyValues(stickyPeriod, 24f)
             // The model holds radians; 57.29578 is 180/π, so ticks are placed and labelled in
@@ -164,7 +164,7 @@ class Selectors {
             selector.addPlusMinusFloatButtons(0.017453292f)
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -181,14 +181,14 @@ class Selectors {
         }
 
         fun makeBookmarkSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, name: String, extraFilters: TypedFunction0<ArrayList<NamedFilter>>, filter: Filter, argName: String, resId: Int, proMode: Boolean): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = BookmarkSel(fragment, filter, argName, extraFilters)
+            val model = BookmarkVignetteSelector(fragment, filter, argName, extraFilters)
             // Vignettes are 70 by 70. The empty-set painter is used when there are no bookmarks to
             // show.
             val selectorBuilder = SelectorBuilder.newVignetteBuilder(model).setDimensions(70f, 70f).setEmptySetPainter(FragmentMain.getEmptyBookmarkPainter(fragment.activity)).create(fragment.activity).hide()
             val selector = selectorBuilder.build()
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = name.toUpperCase()
+            button.label = name.uppercase()
             // The model is refreshed each time the selector opens, so bookmarks added since it was
             // built are listed.
             button.setToggleAction { view, open -> if (open) selectorBuilder.updateModel() }
@@ -222,11 +222,11 @@ class Selectors {
         }
 
         fun makeColorSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, name: String, shortName: String?, colorSet: ArrayList<Int>, filter: Filter, argName: String, proMode: Boolean = false): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = ColorSel(colorSet, filter, argName)
+            val model = FilterColorSelector(filter, argName, colorSet, colorSet)
             val selector = SelectorBuilder.newColorBuilder(model).create(fragment.papActivity).hide().build()
             placer.eval(selector)
             val button = toolbar.newToggleColorSelector(selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
 
@@ -248,7 +248,7 @@ class Selectors {
         }
 
         fun makeFloatSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, size: Float, min: Float, max: Float, name: String, shortName: String?, filter: Filter, argName: String, resId: Int, intMode: Boolean = false, logMode: Boolean, intModeMultiple: Int = 1, proMode: Boolean = false): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = FloatPhaseSel(size, min, max, name, filter, argName)
+            val model = FloatPhaseSelector(filter, argName, size, min, max, name, size, min, max, "ALL", name)
             val selector = SelectorBuilder.newFloatBuilder(model).create(fragment.papActivity).hide().build()
             selector.addPlusMinusFloatButtons(1.0f)
             if (min < 0f && max > 0f) { // range spans zero, so a tap resets the value to zero
@@ -261,7 +261,7 @@ class Selectors {
             if (intMode) (selector.model as FluidSelector.ScaleModel).setIntModeMultiple(intModeMultiple)
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -284,7 +284,7 @@ class Selectors {
             selector.visibility = View.GONE
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
 
@@ -316,11 +316,11 @@ class Selectors {
         }
 
         fun makeItemSelector(selectorName: String, fragment: FragmentMain, toolbar: Toolbar, placer: TypedThunk1<View>, name: String, shortName: String?, itemSet: ArrayList<SelectorBuilder.Item>, filter: Filter, argName: String, resId: Int, proMode: Boolean = false, typer: TypedFunction1<Any, Type>? = null): Pair<ToolbarToggleButton, FluidSelector> {
-            val model = ItemPhaseSel(itemSet, fragment, filter, argName, typer)
+            val model = FilterItemSelector(fragment, filter, argName, typer, itemSet, itemSet)
             val selector = SelectorBuilder.newVignetteBuilder(model).create(fragment.activity).hide().build()
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -357,7 +357,7 @@ class Selectors {
             selector.visibility = View.GONE
             placer.eval(selector)
             val button = toolbar.newToggleColorSelector(selector)
-            button.label = if (shortName != null) shortName.toUpperCase() ?: name.toUpperCase() else name.toUpperCase()
+            button.label = if (shortName != null) shortName.uppercase() ?: name.uppercase() else name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
 

@@ -4,7 +4,7 @@ import com.bravotec.gui.FluidSelector
 import com.bravotec.paplib.filter.Constant
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.model.Model
-import com.bravotec.paplib.model.Parameters
+import com.bravotec.paplib.ui.Parameters
 import com.bravotec.paplib.ui.util.SelectorBuilder
 
 class SelectorsUtilsMakeAngleInDegreesSelectorPhaseSel1(private val filter: Filter, private val argName: String, private val minAngle: Float, private val maxAngle: Float, private val name: String,

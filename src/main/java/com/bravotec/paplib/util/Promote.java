@@ -21,10 +21,22 @@ public class Promote
                                      final String positiveAction, final String negativeAction,
                                      final Runnable ask, final Runnable ignore)
     {
+        proposeAction(activity, title, question, positiveAction, negativeAction, ask, ignore, 0);
+    }
+
+    /**
+     * As above; a non-zero layoutId is inflated as the dialog's content view.
+     */
+    public static void proposeAction(final Activity activity, final String title, final String question,
+                                     final String positiveAction, final String negativeAction,
+                                     final Runnable ask, final Runnable ignore, final int layoutId)
+    {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(activity)
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                if (layoutId != 0) builder.setView(layoutId);
+                builder
                         .setTitle(title)
                         .setMessage(question)
                         .setPositiveButton(positiveAction, new DialogInterface.OnClickListener() {
@@ -44,7 +56,20 @@ public class Promote
         });
     }
 
+    /**
+     * Proposes the app with the layout layoutId as the proposal's content (no title, no message).
+     */
+    public static void proposeAppOnce(final PapActivity activity, final String packageName, final int layoutId)
+    {
+        proposeAppOnce(activity, null, packageName, null, layoutId);
+    }
+
     public static void proposeAppOnce(final PapActivity activity, final String appTitle, final String packageName, final String question)
+    {
+        proposeAppOnce(activity, appTitle, packageName, question, 0);
+    }
+
+    private static void proposeAppOnce(final PapActivity activity, final String appTitle, final String packageName, final String question, final int layoutId)
     {
         // The key has one entry per package, with dots turned into underscores: "com.example.app"
         // gives "propose_app_com_example_app".
@@ -77,7 +102,8 @@ public class Promote
                                     activity.sendGoogleAnalyticsEvent("User", "Try " + packageName, "no",
                                             activity.getModel().usageStats.sessionCount);
                                 }
-                            });
+                            },
+                            layoutId);
                 }
             }
         });

@@ -9,7 +9,7 @@ import com.bravotec.paplib.ui.Parameters
  */
 class Median(model: Model) : DynamicEffectType(
     "Median",
-    { com.bravotec.paplib.filter.Median.createWithIntensity(model.preFilter, 5f)
+    { com.bravotec.paplib.filter.color.MedianGL.createWithIntensity(model.preFilter, 5f)
     },
     Parameters.Utils_2.INTENSITY
 ) {

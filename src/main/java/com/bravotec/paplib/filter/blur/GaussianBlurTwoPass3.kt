@@ -54,7 +54,7 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
     }
   }
 
-  override val name: String = "quasi_gaussian_blur_2pass3"
+  override fun getName(): String = "quasi_gaussian_blur_2pass3"
 
   override fun copy(): Filter {
     val copy = GaussianBlurTwoPass3()

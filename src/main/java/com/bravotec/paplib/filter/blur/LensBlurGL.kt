@@ -19,17 +19,15 @@ import kotlin.jvm.JvmStatic
  * of 0 runs no pass at all.
  */
 class LensBlurGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "blur_lens"
+    override fun getName(): String = "blur_lens"
 
-    override val programFileName: String
-        get() = "blur_lens_v"
+    override fun getProgramFileName(): String = "blur_lens_v"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override fun getPassHandler(): MultiPassHandler? {
+    override fun getPassHandler(): MultiPassHandler {
         return object : MultiPassHandler() {
             var intensity: Float = 0.0f
 
@@ -73,8 +71,7 @@ class LensBlurGL : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

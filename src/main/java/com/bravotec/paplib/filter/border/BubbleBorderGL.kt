@@ -19,16 +19,13 @@ import java.util.HashMap
  */
 class BubbleBorderGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() {
+    override fun getName(): String {
             return "bubble_border_gl"
         }
 
-    override val programFileName: String
-        get() = "border_bubbles"
+    override fun getProgramFileName(): String = "border_bubbles"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

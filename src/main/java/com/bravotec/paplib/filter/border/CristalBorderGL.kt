@@ -19,16 +19,13 @@ import java.util.HashMap
  */
 class CristalBorderGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() {
+    override fun getName(): String {
             return "cristal_border_gl"
         }
 
-    override val programFileName: String
-        get() = "border_cristal"
+    override fun getProgramFileName(): String = "border_cristal"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

@@ -16,8 +16,7 @@ class BloomBlendGL : ImageGeomTransformGL() {
     return "bloom_blend_gl"
   }
 
-  override val programFileName: String
-    get() {
+  override fun getProgramFileName(): String {
       return "combine_blend_bloom"
     }
 

@@ -16,8 +16,7 @@ class BokehLightsGL : ImageGeomTransformGL() {
     return "bokeh_lights_gl"
   }
 
-  override val programFileName: String
-    get(){
+  override fun getProgramFileName(): String{
       return "light_bokeh"
     }
 

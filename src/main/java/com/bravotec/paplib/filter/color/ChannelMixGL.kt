@@ -16,8 +16,7 @@ class ChannelMixGL : ImagePerPixelTransformGL() {
     return "channel_mix_gl"
   }
 
-  override val programFileName: String
-    get(){
+  override fun getProgramFileName(): String{
       return "color_channelmix"
     }
 

@@ -264,13 +264,10 @@ class ColorAdjustGL : ImageTransformGL() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override val name
-        get() = "color_adjust_gl"
-    override val programFileName
-        get() = "blur_quasi_gaussian2"
+    override fun getName() = "color_adjust_gl"
+    override fun getProgramFileName() = "blur_quasi_gaussian2"
 
-    override val isBlendable
-        get() = false
+    override fun isBlendable() = false
 
     override fun getProgramUid(args: HashMap<String, Value>) = uidV
 

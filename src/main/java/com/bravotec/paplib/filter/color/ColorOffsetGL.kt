@@ -1,5 +1,6 @@
 package com.bravotec.paplib.filter.color
 
+import com.bravotec.paplib.filter.EvalContext
 import android.graphics.Color
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImagePerPixelTransformGL
@@ -14,15 +15,15 @@ import com.bravotec.util.GLUtilities
  */
 class ColorOffsetGL : ImagePerPixelTransformGL() {
 
-    override val programFileName = "glitch_rgb_2color_offset"
+    override fun getProgramFileName() = "glitch_rgb_2color_offset"
 
-    override val name = "color_offset_gl"
+    override fun getName() = "color_offset_gl"
 
     override fun getProgramUid(args: HashMap<String, Value>) = uid
 
-    override val isIntensityBlendable: Boolean = true
+    override fun isIntensityBlendable(): Boolean = true
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The vignetting argument drives u_Dampening and defaults to 100 when absent.
         program.add("u_Dampening", 21, Filter.getFloat("vignetting", args, 100.0f))
 

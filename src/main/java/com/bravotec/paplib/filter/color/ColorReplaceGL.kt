@@ -2,6 +2,7 @@ package com.bravotec.paplib.filter.color
 
 import android.graphics.Color
 
+import com.bravotec.paplib.filter.EvalContext
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImagePerPixelTransformGL
@@ -19,14 +20,13 @@ import kotlin.jvm.JvmStatic
  */
 
 class ColorReplaceGL : ImagePerPixelTransformGL() {
-    public override val name: String
-        get() = "color_replace_gl"
+    public override fun getName(): String = "color_replace_gl"
 
 
     // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
-                                        outWidth: Float, outHeight: Float) {
+                                        outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Tolerance and dampening default to 0; both colors default to gray, so a filter with no
         // colors set maps gray to gray.
         program.add("u_Tolerance", 21,
@@ -39,11 +39,9 @@ class ColorReplaceGL : ImagePerPixelTransformGL() {
                 colorToFloat4(getInt("color2", args, Color.GRAY)))
     }
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean = true
 
-    public override val programFileName: String
-        get() = "color_replace"
+    public override fun getProgramFileName(): String = "color_replace"
 
     public override fun copy(): Filter {
         val copy = ColorReplaceGL()

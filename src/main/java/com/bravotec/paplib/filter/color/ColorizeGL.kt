@@ -2,6 +2,7 @@ package com.bravotec.paplib.filter.color
 
 import android.graphics.Color
 
+import com.bravotec.paplib.filter.EvalContext
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImagePerPixelTransformGL
@@ -16,14 +17,13 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorizeGL : ImagePerPixelTransformGL() {
-    public override val name: String
-        get() = "colorize_gl"
+    public override fun getName(): String = "colorize_gl"
 
 
     // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
-                                        outWidth: Float, outHeight: Float) {
+                                        outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity and saturation default to 0 when absent.
         program.add("u_Intensity", 21, getFloat("intensity", args, 0.toFloat()))
         program.add("u_Saturation", 21, getFloat("saturation", args, 0.toFloat()))
@@ -46,11 +46,9 @@ class ColorizeGL : ImagePerPixelTransformGL() {
         return copy
     }
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean = true
 
-    public override val programFileName: String
-        get() = "color_colorize"
+    public override fun getProgramFileName(): String = "color_colorize"
 
     /**
      * Same uid for any args, so one compiled program is shared by every instance.

@@ -2,6 +2,7 @@ package com.bravotec.paplib.filter.color
 
 import android.graphics.Color
 
+import com.bravotec.paplib.filter.EvalContext
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
@@ -15,14 +16,13 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class DirectionalLightGL : ImageGeomTransformGL() {
-    public override val name: String
-        get() = "directional_light_gl"
+    public override fun getName(): String = "directional_light_gl"
 
 
     // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
-                                        outWidth: Float, outHeight: Float) {
+                                        outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity defaults to 100 here, not 0 as in the per-pixel filters. The color defaults to
         // white.
         program.add("u_Intensity", 21,
@@ -48,11 +48,9 @@ class DirectionalLightGL : ImageGeomTransformGL() {
         return copy
     }
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean = true
 
-    public override val programFileName: String
-        get() = "light_directional"
+    public override fun getProgramFileName(): String = "light_directional"
 
     public override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

@@ -1,5 +1,6 @@
 package com.bravotec.paplib.filter.color
 
+import com.bravotec.paplib.filter.EvalContext
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
@@ -30,7 +31,7 @@ class VignetteToColorGL : ImageGeomTransformGL() {
 
 	// Uniform type codes: 21 for floats, 24 for colors as float4
 	@Throws(EvalException::class)
-	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 		program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 100f))
 		program.add("u_Hardness", 21, Filter.getFloat("hardness", args, 50f))
 

@@ -10,4 +10,5 @@ public class Constants {
      * The value equals the constant's own name, so the string can be compared or stored as is.
      */
     public static String SPHERE_MAP = "SPHERE_MAP";
+    public static String FIXED = "FIXED";
 }

@@ -40,8 +40,7 @@ class LinearRipplesGL : ImageGeomTransformGL() {
     override fun isIntensityBlendable(): Boolean
             = true
 
-    override val programFileName: String
-        get() = "distort_linearripples"
+    override fun getProgramFileName(): String = "distort_linearripples"
 
     companion object {
 

@@ -15,8 +15,7 @@ import java.util.HashMap
  */
 class GenHexCubeGL : ImageGeomTransformGL() {
 
-    override val programFileName: String
-        get() = "generator_hex_cubes"
+    override fun getProgramFileName(): String = "generator_hex_cubes"
 
     override fun requiresSourceBitmap(): Boolean {
         return false

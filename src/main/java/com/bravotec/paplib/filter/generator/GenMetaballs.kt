@@ -29,7 +29,7 @@ class GenMetaballs : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName = "generator_metaballs"
+    override fun getProgramFileName() = "generator_metaballs"
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

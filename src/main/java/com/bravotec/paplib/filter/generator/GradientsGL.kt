@@ -28,7 +28,7 @@ class GradientsGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName = "generator_gradients"
+    override fun getProgramFileName() = "generator_gradients"
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

@@ -28,7 +28,7 @@ class LinearGradientGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName = "generator_linear_gradient"
+    override fun getProgramFileName() = "generator_linear_gradient"
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

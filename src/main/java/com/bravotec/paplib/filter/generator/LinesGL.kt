@@ -13,8 +13,7 @@ import java.util.HashMap
 
 class LinesGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "lines_gl"
+    override fun getName(): String = "lines_gl"
 
     override fun isIntensityBlendable(): Boolean {
         return true
@@ -24,8 +23,7 @@ class LinesGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName: String
-        get() = "generator_lines"
+    override fun getProgramFileName(): String = "generator_lines"
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

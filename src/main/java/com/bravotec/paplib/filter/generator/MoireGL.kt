@@ -13,8 +13,7 @@ import java.util.HashMap
 
 class MoireGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "generator_moire"
+    override fun getName(): String = "generator_moire"
 
     override fun isIntensityBlendable(): Boolean {
         return true
@@ -24,8 +23,7 @@ class MoireGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName: String
-        get() = "generator_moire"
+    override fun getProgramFileName(): String = "generator_moire"
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

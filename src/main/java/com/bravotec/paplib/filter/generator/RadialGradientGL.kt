@@ -15,8 +15,7 @@ import kotlin.jvm.JvmStatic
 
 class RadialGradientGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "radial_gradient_gl"
+    override fun getName(): String = "radial_gradient_gl"
 
     override fun isIntensityBlendable(): Boolean {
         return true
@@ -26,8 +25,7 @@ class RadialGradientGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName: String
-        get() = "generator_radial_gradient"
+    override fun getProgramFileName(): String = "generator_radial_gradient"
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

@@ -16,8 +16,7 @@ import kotlin.math.tan
 
 class RosaceGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "generator_rosaces"
+    override fun getName(): String = "generator_rosaces"
 
     override fun isIntensityBlendable(): Boolean {
         return true
@@ -27,8 +26,7 @@ class RosaceGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName: String
-        get() = "generator_rosaces"
+    override fun getProgramFileName(): String = "generator_rosaces"
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

@@ -16,8 +16,7 @@ import kotlin.math.pow
 
 class RoundedRectangleGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "rounded_rect_gl"
+    override fun getName(): String = "rounded_rect_gl"
 
     override fun isIntensityBlendable(): Boolean {
         return true
@@ -27,8 +26,7 @@ class RoundedRectangleGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName: String
-        get() = "generator_rounded_rect"
+    override fun getProgramFileName(): String = "generator_rounded_rect"
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

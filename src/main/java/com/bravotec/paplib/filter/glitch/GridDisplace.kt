@@ -15,18 +15,15 @@ import java.util.HashMap
  * getProgramUid ignores args.
  */
 class GridDisplace : ImageGeomTransformGL() {
-    override val name: String
-        get() = "glitch_grid_displace"
+    override fun getName(): String = "glitch_grid_displace"
 
-    override val programFileName: String
-        get() = "glitch_grid_displace"
+    override fun getProgramFileName(): String = "glitch_grid_displace"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

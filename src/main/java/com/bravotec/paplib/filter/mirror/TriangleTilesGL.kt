@@ -1,5 +1,6 @@
 package com.bravotec.paplib.filter.mirror
 
+import com.bravotec.paplib.filter.EvalContext
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
 import com.bravotec.paplib.filter.Value
@@ -15,7 +16,7 @@ class TriangleTilesGL : ImageGeomTransformGL() {
         return true
     }
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Gives the cotangent of the "perspective" angle: 0 yields tan(PI/2), a very large value,
         // and PI/4 yields 1.
         val perspective = Math.tan(Math.PI / 2.0 - getFloat("perspective", args, 0f)).toFloat()
@@ -37,14 +38,12 @@ class TriangleTilesGL : ImageGeomTransformGL() {
     /**
      * Every instance shares one uid, so the program does not vary with args.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val name: String
-        get() = "triangletiles_gl"
-    override val programFileName: String
-        get() = "mirror_triangletiles"
+    override fun getName(): String = "triangletiles_gl"
+    override fun getProgramFileName(): String = "mirror_triangletiles"
 
     override fun copy(): Filter {
         val out = TriangleTilesGL()

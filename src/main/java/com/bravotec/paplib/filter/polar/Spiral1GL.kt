@@ -18,14 +18,11 @@ import kotlin.jvm.JvmStatic
  * completeProgram from this filter's args.
  */
 class Spiral1GL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "spiral1_gl"
+    override fun getName(): String = "spiral1_gl"
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean = true
 
-    public override val programFileName: String
-        get() = "distort_spiral1"
+    public override fun getProgramFileName(): String = "distort_spiral1"
 
     /**
      * Every instance returns the same class-wide uid whatever the args, so all Spiral1GL filters

@@ -50,7 +50,7 @@ class ShapesGL : ImageGeomTransformGL() {
 
     override fun isIntensityBlendable() = true
 
-    override fun getProgramString(args: HashMap<String, Value<*>>, evalContext: EvalContext, passHandler: ImageTransformGL.MultiPassHandler): String {
+    override fun getProgramString(args: HashMap<String, Value>, evalContext: EvalContext, passHandler: ImageTransformGL.MultiPassHandler): String {
 
         // STRIPES1 is the default here and in getProgramUid, so the program text and its uid agree
         // when "mode" is absent.
@@ -70,7 +70,7 @@ class ShapesGL : ImageGeomTransformGL() {
     }
 
     @Throws(EvalException::class)
-    override fun getProgramUid(args: HashMap<String, Value<*>>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         val modeName = Filter.getString("mode", args, Shapes.STRIPES1.toString())
 
         val mode = modes[modeName]
@@ -84,7 +84,7 @@ class ShapesGL : ImageGeomTransformGL() {
     }
 
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value<*>>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val dampening = Filter.getFloat("dampening", args, 0f)
         val count = Filter.getFloat("count", args, 4f)
         val intensity = Filter.getFloat("intensity", args, getDefaultIntensity())

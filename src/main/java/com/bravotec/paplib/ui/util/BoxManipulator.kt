@@ -18,7 +18,7 @@ class BoxManipulator(val objectLayerView2: ObjectLayerView2, val effectType: Eff
     internal var shape : ObjectLayerView2.BoxArea = objectLayerView2.BoxArea(0.5f, 0.5f, 0.1f)
 
     fun setVisible(visible: Boolean) {
-        shape.visible = visible
+        shape.setVisible(visible)
     }
 
     internal var filter : Filter? = null

@@ -15,7 +15,7 @@ class CircularManipulator(val objectLayerView2: ObjectLayerView2, val effectType
     internal var shape : ObjectLayerView2.CircularArea = objectLayerView2.CircularArea(0.5f, 0.5f, 0.1f)
 
     fun setVisible(visible: Boolean) {
-        shape.visible = visible
+        shape.setVisible(visible)
     }
 
     internal var filter : Filter? = null

@@ -16,7 +16,7 @@ class ColorChangeSelectionManipulator(val objectLayerView2: ObjectLayerView2, va
     internal var shape: ObjectLayerView2.ColorChangeSelection = objectLayerView2.ColorChangeSelection(0.0f, 0.0f, 1.0f)
 
     fun setVisible(visible: Boolean) {
-        shape.isVisible = visible
+        shape.setVisible(visible)
     }
 
     internal var filter: Filter? = null

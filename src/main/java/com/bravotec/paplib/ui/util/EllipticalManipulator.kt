@@ -27,7 +27,7 @@ class EllipticalManipulator(
     internal var shape: ObjectLayerView2.EllipticalArea = objectLayerView2.EllipticalArea(0.5f, 0.5f, 0.1f, 1.0f, 0.0f)
 
     fun setVisible(visible: Boolean) {
-        shape.isVisible = visible
+        shape.setVisible(visible)
     }
 
     internal var filter: Filter? = null

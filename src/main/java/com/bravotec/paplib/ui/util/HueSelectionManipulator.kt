@@ -17,7 +17,7 @@ class HueSelectionManipulator(val objectLayerView2: ObjectLayerView2, val effect
     internal var listener: FilterListener? = null
 
     fun setVisible(visible: Boolean) {
-        shape.visible = visible
+        shape.setVisible(visible)
     }
 
     fun start() {

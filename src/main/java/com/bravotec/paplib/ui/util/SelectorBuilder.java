@@ -12,7 +12,7 @@ import com.bravotec.gui.AndroidUtils;
 import com.bravotec.gui.FluidSelector;
 import com.bravotec.gui.SelectableColor;
 import com.bravotec.paplib.model.Model;
-import com.bravotec.paplib.model.Parameters;
+import com.bravotec.paplib.ui.Parameters;
 import com.bravotec.paplib.ui.PapActivity;
 import com.bravotec.util.TypedThunk1;
 

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class Border: Mode() {
 
-    override val name get() = Shapes.BORDER.toString()
+    override fun getName() = Shapes.BORDER.toString()
 
     /**
      * Frame band inset from the texture edges. Square texture, thickness 10: unit = 2*0.0025 =

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class Circle: Mode() {
 
-    override val name get() = Shapes.CIRCLE.toString()
+    override fun getName() = Shapes.CIRCLE.toString()
 
     /**
      * Colour is always black and only alpha carries the mask: 1 inside the unit circle, else 0.

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class CircleBorder: Mode() {
 
-    override val name get() = Shapes.CIRCLE_BORDER.toString()
+    override fun getName() = Shapes.CIRCLE_BORDER.toString()
 
     /**
      * Ring just inside radius 1. Thickness 20 gives scale 0.8, so the ring covers 0.8 <= len <=

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class CircleInsideBorder: Mode() {
 
-    override val name get() = Shapes.CIRCLE_INSIDE_BORDER.toString()
+    override fun getName() = Shapes.CIRCLE_INSIDE_BORDER.toString()
 
     /**
      * Outer ring plus inner disk. Thickness 20: ring from 0.8 to 1.0, empty gap from 0.6 to 0.8,

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class ConcentricCircles: Mode() {
 
-    override val name get() = Shapes.CONCENTRIC_CIRCLES.toString()
+    override fun getName() = Shapes.CONCENTRIC_CIRCLES.toString()
 
     /**
      * Radius bands with period 2, where the first unit of each period is filled. var widens a band

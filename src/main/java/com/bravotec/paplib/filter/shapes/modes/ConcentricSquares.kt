@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class ConcentricSquares: Mode() {
 
-    override val name get() = Shapes.CONCENTRIC_SQUARES.toString()
+    override fun getName() = Shapes.CONCENTRIC_SQUARES.toString()
 
     /**
      * Same banding as ConcentricCircles, but max(|x|,|y|) is used as the distance, so the bands

@@ -9,8 +9,7 @@ import java.util.HashMap
 
 class EqTriangle: Mode() {
 
-    override val name
-        get() = Shapes.EQ_TRIANGLE.toString()
+    override fun getName() = Shapes.EQ_TRIANGLE.toString()
 
     /**
      * The include supplies inEqTriangle, which the inside code depends on.

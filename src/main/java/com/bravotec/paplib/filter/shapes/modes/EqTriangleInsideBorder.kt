@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class EqTriangleInsideBorder: Mode() {
 
-    override val name get() = Shapes.EQ_TRIANGLE_INSIDE_BORDER.toString()
+    override fun getName() = Shapes.EQ_TRIANGLE_INSIDE_BORDER.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext) = "#include shape_eq_triangle"
 

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class EqTriangleSubDivided: Mode() {
 
-    override val name get() = Shapes.EQ_TRIANGLE_SUBDIVIDED.toString()
+    override fun getName() = Shapes.EQ_TRIANGLE_SUBDIVIDED.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext) = "#include shape_eq_triangle"
 

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class FalloffCircle: Mode() {
 
-    override val name get() = Shapes.FALLOFF_CIRCLE.toString()
+    override fun getName() = Shapes.FALLOFF_CIRCLE.toString()
 
     /**
      * Hardness is a percent-sized solid core. Outside it, alpha eases from 0 to 1 as a quadratic

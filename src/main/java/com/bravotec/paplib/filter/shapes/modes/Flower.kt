@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class Flower: Mode() {
 
-    override val name get() = Shapes.FLOWER.toString()
+    override fun getName() = Shapes.FLOWER.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext) = "#include polygon"
 

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class Gear: Mode() {
 
-    override val name get() = Shapes.GEAR.toString()
+    override fun getName() = Shapes.GEAR.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext) = "#include polygon"
 

@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class GradientCheckerboard: Mode() {
 
-    override val name get() = Shapes.SPLIT2.toString()
+    override fun getName() = Shapes.SPLIT2.toString()
 
     /**
      * The lower half is shifted one cell and then inverted, mirroring the pattern. Squares shrink

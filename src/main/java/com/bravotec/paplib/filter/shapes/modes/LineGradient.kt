@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class LineGradient: Mode() {
 
-    override val name get() = Shapes.SPLIT4.toString()
+    override fun getName() = Shapes.SPLIT4.toString()
 
     /**
      * Filled rows are at distances 1, 4, 8, 13, and so on, each gap one larger than the last.

@@ -16,7 +16,7 @@ class Sierpinski : Mode() {
      * Loads the raw resource fractal_sierpinski by name. An IOException while reading is rethrown
      * as an unchecked RuntimeException.
      */
-    override fun getProgramString(args: HashMap<String, Value?>, evalContext: EvalContext): String {
+    override fun getProgramString(args: HashMap<String, Value>, evalContext: EvalContext): String {
         val res = evalContext.context.resources.openRawResource(
                 evalContext.context.resources.getIdentifier("fractal_sierpinski", "raw",
                         evalContext.context.packageName))

@@ -1,0 +1,92 @@
+package com.bravotec.paplib.filter.border
+
+import android.graphics.Color
+import android.graphics.RectF
+import com.bravotec.paplib.filter.EvalContext
+import com.bravotec.paplib.filter.EvalException
+import com.bravotec.paplib.filter.Filter
+import com.bravotec.paplib.filter.ImageGeomTransformGL
+import com.bravotec.paplib.filter.ImageTransformGL
+import com.bravotec.paplib.filter.PreValue
+import com.bravotec.paplib.filter.Value
+import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.util.GLFrameBufferWorker
+import com.bravotec.util.GLUtilities
+import java.util.HashMap
+
+/**
+ * Grows the picture by a plain border of color1; thickness (or left, right, top, bottom) in
+ * half-percents of the height, as for the other external borders.
+ */
+class ExternalColoredBorderGL : ImageGeomTransformGL() {
+
+    companion object {
+        internal var uid: Long = GLUtilities.generateUid()
+
+        val TAG: String = ExternalColoredBorderGL::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter, color: Int, thickness: Float): Filter {
+            return ExternalColoredBorderGL().apply {
+                setArg("source", source)
+                setArg("color1", color)
+                setArg("tex_x", 0.0f)
+                setArg("tex_y", 0.0f)
+                setArg("tex_scale", 1.0f)
+                setArg("thickness", thickness)
+            }
+        }
+
+        @JvmStatic
+        fun createUneven(source: Filter, color: Int, left: Float, right: Float, top: Float, bottom: Float): Filter {
+            return ExternalColoredBorderGL().apply {
+                setArg("source", source)
+                setArg("color1", color)
+                setArg("tex_x", 0.0f)
+                setArg("tex_y", 0.0f)
+                setArg("tex_scale", 1.0f)
+                setArg("left", left)
+                setArg("right", right)
+                setArg("top", top)
+                setArg("bottom", bottom)
+            }
+        }
+    }
+
+    override fun getName() = "external_colored_border_gl"
+    override fun getProgramUid(args: HashMap<String, Value>) = Companion.uid
+    override fun getProgramFileName() = "border_external_colored"
+    override fun isIntensityBlendable() = true
+
+    @Throws(EvalException::class)
+    override fun getExternalBorders(args: HashMap<String, Value>): RectF {
+        val thickness = getFloat("thickness", args, 5.0f)
+        return RectF(getFloat("left", args, thickness) * 0.0025f, getFloat("top", args, thickness) * 0.0025f,
+                getFloat("right", args, thickness) * 0.0025f, getFloat("bottom", args, thickness) * 0.0025f)
+    }
+
+    /**
+     * Keep this in step with getExternalBorders: same defaults, same 0.0025 factor.
+     */
+    override fun getExternalBordersPre(args: HashMap<String, PreValue>): RectF {
+        val thickness = getFloatPreValue("thickness", args, 5.0f)
+        return RectF(getFloatPreValue("left", args, thickness) * 0.0025f, getFloatPreValue("top", args, thickness) * 0.0025f,
+                getFloatPreValue("right", args, thickness) * 0.0025f, getFloatPreValue("bottom", args, thickness) * 0.0025f)
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
+        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        val thickness = getFloat("thickness", args, 5.0f)
+        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.01f)
+        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.01f)
+    }
+
+    override fun copy(): Filter {
+        val n = ExternalColoredBorderGL()
+        copyChildren(n)
+        return n
+    }
+}

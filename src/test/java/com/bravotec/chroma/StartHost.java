@@ -1,0 +1,56 @@
+package com.bravotec.chroma;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host: starts the launcher activity the manifest names as Android would (optionally handing
+ * it a picture as a share intent), lets its threads run, and writes a screenshot of the window.
+ * Run: mvn -B test -Dtest=StartHost [-Dpicture=/path/to/picture.jpg] [-Dscreenshot=out.png]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+public class StartHost {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String picture = System.getProperty("picture");
+        if (picture != null && !picture.isEmpty()) {
+            intent = new Intent(Intent.ACTION_SEND).setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picture)));
+        }
+        ActivityController<ChromaActivity> controller =
+                Robolectric.buildActivity(ChromaActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View root = controller.get().getWindow().getDecorView().getRootView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out);
+    }
+}
