@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -43,6 +44,12 @@ public class ChromaActivity extends PapActivity {
         if (model == null || model.settings == null) return;
         initResultFilterHandling();
         showChangeLogOnFirstNewRun();
+    }
+
+    /** Loads the picture the activity was opened with once the activity is started and observes the model. */
+    @Override
+    protected void handleIntent() {
+        new Handler().post(() -> super.handleIntent());
     }
 
     @Override

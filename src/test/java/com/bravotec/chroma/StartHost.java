@@ -2,22 +2,18 @@ package com.bravotec.chroma;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host: starts the launcher activity the manifest names as Android would (optionally handing
@@ -37,16 +33,11 @@ public class StartHost {
             intent = new Intent(Intent.ACTION_SEND).setType("image/*")
                     .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picture)));
         }
-        ActivityController<ChromaActivity> controller =
-                Robolectric.buildActivity(ChromaActivity.class, intent).setup();
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        View root = controller.get().getWindow().getDecorView().getRootView();
+        ChromaActivity activity = Host.start(intent).get();
+        Host.idle(1000);
+        View root = activity.getWindow().getDecorView().getRootView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shot));
+        root.draw(new Canvas(shot));
         File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
         try (FileOutputStream os = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -1979,6 +1979,8 @@ public class Model extends Observable implements History.Listener {
      * The crop and colorizer filters read from preFilter.
      */
     public Model() {
+        filterHistory = new History(20);
+        filterHistory.addListener(this);
         setSourceFilter(new Variable());
         initCropFilter();
         initAdjustmentsFilter();

@@ -1,0 +1,48 @@
+package com.bravotec.chroma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the tests share to start the app as the device would: the device's id and OpenGL ES 2. */
+public class Host {
+
+    /** Sets what a device always has and Robolectric leaves unset. */
+    public static void prepareDevice() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+    }
+
+    /** Starts the launcher activity with that intent and lets its threads run. */
+    public static ActivityController<ChromaActivity> start(Intent intent) {
+        prepareDevice();
+        ActivityController<ChromaActivity> controller = Robolectric.buildActivity(ChromaActivity.class, intent).setup();
+        idle(2000);
+        return controller;
+    }
+
+    /** Runs the main looper while the app's background threads work, for about ms milliseconds. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+}
