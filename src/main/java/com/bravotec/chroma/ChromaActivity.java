@@ -92,6 +92,7 @@ public class ChromaActivity extends PapActivity {
     public void showMenu(View v) {
         PopupMenu menu = new PopupMenu(this, v);
         menu.inflate(R.menu.main_menu);
+        menu.setOnMenuItemClickListener(item -> { if (item.getItemId() == R.id.menu_settings) showSettings(); return true; });
         menu.show();
     }
 
