@@ -59,6 +59,10 @@ public class ChromaApp extends App {
     @Override
     public int getXmlAppTracker() { return 0; }
 
+    /** No Google Analytics tracker is configured (getXmlAppTracker is 0): events go to Firebase. */
+    @Override
+    public boolean useFirebaseRatherThanGoogleAnalytics() { return true; }
+
     @Override
     public String getRateAppTitle() { return activity.getString(R.string.rate_app_title); }
 
@@ -83,6 +87,10 @@ public class ChromaApp extends App {
 
     @Override
     public String getSkuPro() { return "pro"; }
+
+    /** The purchase screen lists what PRO unlocks. */
+    @Override
+    public PurchaseSection[] getPurchaseSections() { return getProFeatureGuide(); }
 
     /** The newest picture of the device's gallery, or null when there is none. */
     @Override
