@@ -84,6 +84,8 @@ public class PictureView extends View {
     protected Matrix matrix = new Matrix();
     protected Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     protected HashSet<Listener> listeners = new HashSet<Listener>();
+    /** The margins of a fit asked for before the view had its size. */
+    protected float[] pendingFit;
     protected boolean delegateTouchMotion = false;
 
     /**
@@ -168,6 +170,8 @@ public class PictureView extends View {
      */
     public void fitImageToViewBounds(float left, float top, float right, float bottom) {
         if (imageWidth == 0 || imageHeight == 0) return;
+        // before the view has its size, the fit is done when it gets it (onSizeChanged)
+        pendingFit = getWidth() == 0 || getHeight() == 0 ? new float[]{left, top, right, bottom} : null;
         float w = getWidth() - left - right, h = getHeight() - top - bottom;
         if (w <= 0 || h <= 0) return;
         float s = Math.min(w / (imageWidth * pixelAspectRatio), h / imageHeight);
@@ -241,6 +245,7 @@ public class PictureView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         computeMinMaxScaling();
+        if (pendingFit != null) fitImageToViewBounds(pendingFit[0], pendingFit[1], pendingFit[2], pendingFit[3]);
     }
 
     @Override

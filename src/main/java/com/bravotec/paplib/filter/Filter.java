@@ -332,8 +332,13 @@ public abstract class Filter {
         refs.put(name, filter);
     }
 
+    /**
+     * "this" names the filter itself (as the effects' applySetRefAction(model, name, "this") use
+     * it) unless a ref of that name was added.
+     */
     public Filter getRef(String name) {
-        return refs.get(name);
+        Filter ref = refs.get(name);
+        return ref == null && "this".equals(name) ? this : ref;
     }
 
     /*

@@ -211,8 +211,10 @@ public class MultithreadedEvaluator {
         String signature = f.getSignature(signatures);
         String sha1 = Value.getSHA1(signature);
         Cache c = getCache(context);
+        // the running interaction's filter paints its new strokes at each step: never from the cache
+        boolean progressive = context.interaction != null && f == context.interaction.getFilter();
 
-        Value value = c.get(sha1);
+        Value value = progressive ? null : c.get(sha1);
         if (value == null && context.preview && context.maxBitmapSize > 0) {
             value = c.get(getSizeCapSHA1(sha1, context.maxBitmapSize));
         }
@@ -246,7 +248,7 @@ public class MultithreadedEvaluator {
         }
 
         if (value == null) value = Value.createError("Unknown error", signature);
-        if (!value.isError()) {
+        if (!value.isError() && !progressive) {
             c.set(value.getSHA1(), value.getValue(), 1.0e-9 * time);
             if (context.preview) f.lastPreviewSHA1 = value.getSHA1();
             else f.lastEvaluatedSHA1 = value.getSHA1();

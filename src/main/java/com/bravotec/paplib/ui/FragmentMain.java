@@ -3285,7 +3285,7 @@ abstract public class FragmentMain extends Fragment{
 					public Filter eval() {
 						final ColorizedImage colorizedImage = new ColorizedImage();
 
-						return ColorAdjustGL.create(model.preFilter,
+						return ColorAdjustGL.create(model.colorizer,
 							0, 0, 0,
 							0, 0, 0,
 							0, 0, 0);

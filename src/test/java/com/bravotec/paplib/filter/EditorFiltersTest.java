@@ -95,7 +95,7 @@ public class EditorFiltersTest {
         Bitmap current = bitmap(4, 1, R, R, R, R);
         Bitmap earlier = bitmap(4, 1, B, B, B, B);
         HashMap<String, Object> stroke = new HashMap<String, Object>();
-        stroke.put("xy", new ArrayList<Object>(Arrays.asList(0.1f, 0.5f)));
+        stroke.put("xy", new ArrayList<Object>(Arrays.asList(0.1f, 0.125f)));
         stroke.put("radius", 0.2f);
         stroke.put("hardness", 100f);
         stroke.put("value", 100f);

@@ -20,13 +20,13 @@ import java.util.Map;
 /**
  * A filter drawn on by strokes. Its image is a mix of a base image and a revealed image by a mask
  * that the "strokes" paint: each stroke is a map with "xy" (a point x, y or a segment x0, y0, x1,
- * y1, as fractions of the image's width and height), "radius" and "step" (fractions of the
+ * y1, both as fractions of the image's width, as the picture gives them), "radius" and "step" (fractions of the
  * width: the dab's radius and the spacing of the dabs along the segment), "hardness" (0..100: the
  * part of the radius painted fully, the rest fading out) and "value" (-100..100: towards the
  * revealed image, or back to the base when negative).
  * <p>
  * Evaluated plainly, all the strokes are painted from scratch. While an interaction runs
- * (EvalContext.interaction set), "strokes" holds only the new strokes: they are painted over the
+ * (EvalContext.interaction set), the strokes it queued since (takeArgs) are painted over the
  * previous step's state (EvalContext.progressiveState, else the filter's last state) into the
  * buffer not on screen, and the step's value is a ProgressiveState whose changedArgs "strokes" is
  * every stroke so far.
@@ -55,6 +55,7 @@ public abstract class Progressive extends ImageTransform {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Value eval(Task task, HashMap<String, Value> args, String sha1, EvalContext context) throws EvalException {
         if (context == null || context.interaction == null) return super.eval(task, args, sha1, context);
 
@@ -78,7 +79,9 @@ public abstract class Progressive extends ImageTransform {
             new Canvas(target).drawBitmap(state.result, 0, 0, null);
             state.result = target;
         }
-        paint(state, getStrokes(args));
+        // the strokes queued by the interaction since the previous step
+        Object taken = context.interaction.takeArgs();
+        paint(state, taken instanceof List ? (List<Object>) taken : new ArrayList<Object>());
         lastState = state;
         return Value.createWithSHA1(state, sha1);
     }
@@ -112,7 +115,6 @@ public abstract class Progressive extends ImageTransform {
         Bitmap revealed = (Bitmap) state.values.get("revealed");
         float[] mask = (float[]) state.values.get("mask");
         int width = result.getWidth();
-        int height = result.getHeight();
 
         for (Object o : strokes) {
             if (!(o instanceof Map)) continue;
@@ -124,9 +126,9 @@ public abstract class Progressive extends ImageTransform {
             float value = Math.max(-1f, Math.min(1f, number(stroke.get("value"), 100f) / 100f));
             if (xy == null || xy.size() < 2 || radius <= 0) continue;
             float x0 = number(xy.get(0), 0) * width;
-            float y0 = number(xy.get(1), 0) * height;
+            float y0 = number(xy.get(1), 0) * width;
             float x1 = xy.size() >= 4 ? number(xy.get(2), 0) * width : x0;
-            float y1 = xy.size() >= 4 ? number(xy.get(3), 0) * height : y0;
+            float y1 = xy.size() >= 4 ? number(xy.get(3), 0) * width : y0;
             int dabs = 1 + (int) (Math.hypot(x1 - x0, y1 - y0) / step);
             for (int d = 0; d < dabs; d++) {
                 float t = dabs == 1 ? 1f : (float) d / (dabs - 1);

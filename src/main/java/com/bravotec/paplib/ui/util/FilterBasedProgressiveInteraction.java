@@ -77,7 +77,7 @@ public abstract class FilterBasedProgressiveInteraction extends ProgressiveInter
         synchronized (this) {
             pendingArgs.add(args);
         }
-        // the result is computed again, with this interaction in its context
-        activity.computeBitmap(activity.getModel().resultFilter, null, this);
+        // the interaction's filter is computed again, with this interaction in its context
+        activity.computeBitmap(getFilter(), null, this);
     }
 }
