@@ -76,8 +76,7 @@ class HeightMapLightingPreBlurredGL (model: Model) : DynamicEffectType(
         addChecked("modelRotation")
     }
 
-    override val previewFilter: Filter
-        get()
+    override fun getPreviewFilter(): Filter
         {
             // Preview args are set on the copy, not on filter. !! throws if copy() returns null.
             val filter = filter.copy()!!

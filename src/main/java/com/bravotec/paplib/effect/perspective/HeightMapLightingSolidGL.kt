@@ -60,8 +60,7 @@ class HeightMapLightingSolidGL (model: Model) : DynamicEffectType(
         addChecked("modelRotation")
     }
 
-    override val previewFilter: Filter
-        get()
+    override fun getPreviewFilter(): Filter
         {
             // Preview args are set on the copy, not on filter. !! throws if copy() returns null.
             val filter = filter.copy()!!

@@ -53,8 +53,8 @@ class PlanarHeightMapGL(model: Model) : DynamicEffectType("Topology 3D",
         this.setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             // filter!! throws if no filter exists yet. The preview uses the fixed pose (0.1,
             // -0.4), zoom 2.1 and intensity 20.
             val previewFilter = filter!!.copy()

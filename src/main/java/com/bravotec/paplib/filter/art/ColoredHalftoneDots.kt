@@ -48,9 +48,9 @@ class ColoredHalftoneDots : ImageGeomTransformGL() {
 
     }
 
-    override val name: String get() = "art_colored_haltone_dots"
-    override val programFileName: String get() = "art_colored_haltone_dots"
-    override val isIntensityBlendable: Boolean get() = true
+    override fun getName(): String = "art_colored_haltone_dots"
+    override fun getProgramFileName(): String = "art_colored_haltone_dots"
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     override fun completeProgram(

@@ -34,13 +34,13 @@ class GradientDescent : ImageGeomTransformGL() {
     }
 
     override fun doInverseModelTransform(): Boolean = true
-    override val name: String get() = "art_test"
-    override val programFileName: String get() = "art_test"
+    override fun getName(): String = "art_test"
+    override fun getProgramFileName(): String = "art_test"
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     override fun completeProgram(

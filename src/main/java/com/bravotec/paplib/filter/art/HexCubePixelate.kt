@@ -58,8 +58,8 @@ class HexCubePixelate : ImageGeomTransformGL() {
 
     override fun supplyInverseModelTransform(): Boolean = true
 
-    override val name: String get() = "art_hexcube_pixelate"
-    override val programFileName: String get() = "art_hexcube_pixelate"
+    override fun getName(): String = "art_hexcube_pixelate"
+    override fun getProgramFileName(): String = "art_hexcube_pixelate"
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }

@@ -53,8 +53,8 @@ class IteratedMultiWhirlGL : ImageGeomTransformGL() {
         program.add("u_Seed", 21, seed)
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     companion object {
 

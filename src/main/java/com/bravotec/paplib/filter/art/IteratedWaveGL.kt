@@ -86,8 +86,8 @@ class IteratedWaveGL : ImageGeomTransformGL() {
         program.add("u_InverseModelTransform2", 33, ImageTransformGL.inverse(mt2).array)
     }
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean
+        = true
 
     companion object {
 

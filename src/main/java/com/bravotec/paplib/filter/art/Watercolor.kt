@@ -19,8 +19,8 @@ class Watercolor : ImageGeomTransformGL() {
      */
     override fun doInverseModelTransform(): Boolean = true
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val result = Watercolor()

@@ -41,20 +41,20 @@ class AxialBlur : ImageGeomTransformGL() {
         program.add("u_Dampening", 21, getFloat("dampening", args, 0f))
     }
 
-    override val programFileName
-        get() = "blur_vignetted_axial"
+    override fun getProgramFileName(): String
+        = "blur_vignetted_axial"
 
     override fun copy(): Filter =  AxialBlur().also { copyChildren(it) }
 
-    override val name
-        get() = "axial_blur"
+    override fun getName(): String
+        = "axial_blur"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 
     override fun supplyInverseModelTransform(): Boolean = true
 
-    override val isIntensityBlendable
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
 
 }

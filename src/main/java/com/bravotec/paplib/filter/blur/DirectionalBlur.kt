@@ -35,8 +35,8 @@ class DirectionalBlur : ImageGeomTransformGL() {
         program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
     }
 
-    override val programFileName
-        get() = "blur_directional"
+    override fun getProgramFileName(): String
+        = "blur_directional"
 
     override fun copy(): Filter =  DirectionalBlur().also { copyChildren(it) }
 
@@ -44,12 +44,12 @@ class DirectionalBlur : ImageGeomTransformGL() {
      * This is the filter identifier. It differs from the shader resource name returned by
      * programFileName.
      */
-    override val name
-        get() = "blur_directional_gl"
+    override fun getName(): String
+        = "blur_directional_gl"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = DirectionalBlur.Companion.uid
 
-    override val isIntensityBlendable
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
 }

@@ -33,17 +33,17 @@ class GaussianBlurOnePass : ImageGeomTransformGL() {
         program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
     }
 
-    override val programFileName
-        get() = "blur_quasi_gaussian"
+    override fun getProgramFileName(): String
+        = "blur_quasi_gaussian"
 
     override fun copy(): Filter =  GaussianBlurOnePass().also { copyChildren(it) }
 
-    override val name
-        get() = "quasi_gaussian_blur_1pass"
+    override fun getName(): String
+        = "quasi_gaussian_blur_1pass"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 
-    override val isIntensityBlendable
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
 }

@@ -31,12 +31,12 @@ class GaussianBlurTwoPass : ImageGeomTransformGL() {
         program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
     }
 
-    override val isIntensityBlendable
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     // vertical pass first, then horizontal pass, each with its own program uid
-    override val passHandler: MultiPassHandler
-        get() {
+    override fun getPassHandler(): MultiPassHandler
+        {
             // A new handler is built on every access, so pass state and the cached intensity never
             // carry over between accesses.
             return object : MultiPassHandler() {
@@ -86,13 +86,13 @@ class GaussianBlurTwoPass : ImageGeomTransformGL() {
     /**
      * Same shader file and uid as pass 0 of passHandler.
      */
-    override val programFileName
-        get() = "blur_quasi_gaussian_v"
+    override fun getProgramFileName(): String
+        = "blur_quasi_gaussian_v"
 
     override fun copy(): Filter =  GaussianBlurTwoPass().also { copyChildren(it) }
 
-    override val name
-        get() = "blur_quasi_gaussian_2pass"
+    override fun getName(): String
+        = "blur_quasi_gaussian_2pass"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

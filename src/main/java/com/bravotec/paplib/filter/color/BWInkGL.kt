@@ -15,8 +15,8 @@ class BWInkGL : ImagePerPixelTransformGL() {
     return "ink_gl"
   }
 
-  override val programFileName: String
-    get(){
+  override fun getProgramFileName(): String
+    {
       return "color_bw_ink"
     }
 

@@ -17,8 +17,8 @@ class CausticsGL : ImageGeomTransformGL() {
     return "caustics_gl"
   }
 
-  override val programFileName: String
-    get(){
+  override fun getProgramFileName(): String
+    {
       return "light_caustics"
     }
 

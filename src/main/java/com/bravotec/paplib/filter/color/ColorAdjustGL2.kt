@@ -16,11 +16,11 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorAdjustGL2() : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "color_adjustments"
+    override fun getProgramFileName(): String
+        = "color_adjustments"
 
-    override val name: String
-        get() = "color_adjust_gl"
+    override fun getName(): String
+        = "color_adjust_gl"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = ColorAdjustGL2.uid
 
@@ -101,7 +101,7 @@ class ColorAdjustGL2() : ImageGeomTransformGL() {
      * Runs one pass when blur_vignetting is zero, or two passes otherwise. When there are two,
      * pass 0 runs color_blurv and pass 1 runs color_adjustments.
      */
-    override fun getPassHandler(): MultiPassHandler? {
+    override fun getPassHandler(): MultiPassHandler {
         return object : MultiPassHandler() {
             var blurVignetting = 0f
 

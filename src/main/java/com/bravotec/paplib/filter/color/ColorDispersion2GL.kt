@@ -11,11 +11,11 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorDispersion2GL : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "color_dispersion2"
+    override fun getProgramFileName(): String
+        = "color_dispersion2"
 
-    override val name: String
-        get() = "color_dispersion2_gl"
+    override fun getName(): String
+        = "color_dispersion2_gl"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = ColorDispersion2GL.uid
 

@@ -11,11 +11,11 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorDispersionRandomField : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "color_dispersion_random_field"
+    override fun getProgramFileName(): String
+        = "color_dispersion_random_field"
 
-    override val name: String
-        get() = "color_dispersion_random_field"
+    override fun getName(): String
+        = "color_dispersion_random_field"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = ColorDispersionRandomField.uid
 

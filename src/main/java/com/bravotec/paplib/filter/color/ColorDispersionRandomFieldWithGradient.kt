@@ -13,11 +13,11 @@ import kotlin.jvm.JvmStatic
 
 class ColorDispersionRandomFieldWithGradient : ImageGeomTransformGL() {
 
-    override val programFileName: String
-        get() = "color_dispersion_random_field_with_gradient"
+    override fun getProgramFileName(): String
+        = "color_dispersion_random_field_with_gradient"
 
-    override val name: String
-        get() = "color_dispersion_random_field_with_gradient"
+    override fun getName(): String
+        = "color_dispersion_random_field_with_gradient"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

@@ -51,8 +51,8 @@ class DropsGL : ImageGeomTransformGL() {
 
     override fun isIntensityBlendable(): Boolean = true
 
-    override val programFileName: String
-        get() = "distort_voronoi_bubbles"
+    override fun getProgramFileName(): String
+        = "distort_voronoi_bubbles"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = DropsGL.uid
 

@@ -39,8 +39,8 @@ class FlowerGL : ImageGeomTransformGL() {
 
     override fun isIntensityBlendable(): Boolean = true
 
-    override val programFileName: String
-        get() = "distort_flower"
+    override fun getProgramFileName(): String
+        = "distort_flower"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = FlowerGL.uid
 

@@ -42,8 +42,8 @@ class MultiDistort : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long
             = uid
 
-    override val programFileName: String
-        get() = "distort_multi"
+    override fun getProgramFileName(): String
+        = "distort_multi"
 
     companion object {
 

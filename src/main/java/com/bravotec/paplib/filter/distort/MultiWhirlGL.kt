@@ -40,8 +40,8 @@ class MultiWhirlGL : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long
             = uid
 
-    override val programFileName: String
-        get() = "distort_multiwhirl"
+    override fun getProgramFileName(): String
+        = "distort_multiwhirl"
 
     companion object {
 

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.distort
 
+import com.bravotec.paplib.filter.EvalContext
+
 import com.bravotec.paplib.filter.Constant
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
@@ -11,8 +13,8 @@ import java.util.HashMap
 
 class WaveGL : ImageGeomTransformGL() {
 
-    override val programFileName: String
-        get() = "distort_wave"
+    override fun getProgramFileName(): String
+        = "distort_wave"
 
     /**
      * Every instance shares one class-wide uid, so args never change which program is used.
@@ -22,7 +24,7 @@ class WaveGL : ImageGeomTransformGL() {
     }
 
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val dampening = Filter.getFloat("dampening", args, 0f)
         // u_Variability is 100 minus regularity, so the default 100 gives 0 and regularity 25
         // gives 75.
@@ -48,8 +50,8 @@ class WaveGL : ImageGeomTransformGL() {
         return "wave_gl"
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     companion object {
         internal var uid = GLUtilities.generateUid()

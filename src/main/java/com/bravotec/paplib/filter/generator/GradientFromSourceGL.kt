@@ -29,7 +29,7 @@ class GradientFromSourceGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val programFileName = "generator_gradient_from_source"
+    override fun getProgramFileName(): String = "generator_gradient_from_source"
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.glitch
 
+import com.bravotec.paplib.filter.EvalContext
+
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
 import com.bravotec.paplib.filter.Value
@@ -14,7 +16,7 @@ import java.util.HashMap
  */
 class BlockCorrupt4 : ImageGeomTransformGL() {
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         val distortion = getFloat("distortion", args, defaultIntensity)
         // An explicit "variability" arg wins. Otherwise it is 100 minus regularity, and regularity

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.glitch
 
+import com.bravotec.paplib.filter.EvalContext
+
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
 import com.bravotec.paplib.filter.colorToFloat4
@@ -17,7 +19,7 @@ import kotlin.jvm.JvmStatic
  */
 class BlockTransition2Color : ImageGeomTransformGL() {
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // uniform type codes: 21 for float values, 24 for float4 colors
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_Dampening", 21, getFloat("dampening", args, 100f))

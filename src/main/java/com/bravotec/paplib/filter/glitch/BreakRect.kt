@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.glitch
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.graphics.Color
 
 import com.bravotec.paplib.filter.Filter
@@ -18,7 +20,7 @@ import kotlin.jvm.JvmStatic
  */
 class BreakRect : ImageGeomTransformGL() {
 
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         // 24: float4 uniform type code
         program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.argb(0,0,0,0))))

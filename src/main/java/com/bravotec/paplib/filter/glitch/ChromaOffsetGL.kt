@@ -17,8 +17,8 @@ import kotlin.jvm.JvmStatic
  * inverse of the model transform and can be blended by intensity.
  */
 class ChromaOffsetGL : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "glitch_chroma_offset"
+    override fun getProgramFileName(): String
+        = "glitch_chroma_offset"
 
     override fun copy(): Filter {
         val result = ChromaOffsetGL()

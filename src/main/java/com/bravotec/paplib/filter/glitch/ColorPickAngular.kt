@@ -14,8 +14,8 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorPickAngular : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "glitch_color_pick_angular"
+    override fun getProgramFileName(): String
+        = "glitch_color_pick_angular"
 
     override fun copy(): Filter {
         val result = ColorPickAngular()

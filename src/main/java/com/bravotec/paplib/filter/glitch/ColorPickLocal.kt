@@ -14,8 +14,8 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorPickLocal : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "glitch_color_pick_local"
+    override fun getProgramFileName(): String
+        = "glitch_color_pick_local"
 
     override fun copy(): Filter {
         val result = ColorPickLocal()

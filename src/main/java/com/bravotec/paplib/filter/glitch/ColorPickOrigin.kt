@@ -14,8 +14,8 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class ColorPickOrigin : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = "glitch_color_pick_origin"
+    override fun getProgramFileName(): String
+        = "glitch_color_pick_origin"
 
     override fun copy(): Filter {
         val result = ColorPickOrigin()

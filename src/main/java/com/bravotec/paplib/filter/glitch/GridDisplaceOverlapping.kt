@@ -15,18 +15,18 @@ import java.util.HashMap
  * hold.
  */
 class GridDisplaceOverlapping : ImageGeomTransformGL() {
-    override val name: String
-        get() = "glitch_grid_displace_overlapping"
+    override fun getName(): String
+        = "glitch_grid_displace_overlapping"
 
-    override val programFileName: String
-        get() = "glitch_grid_displace_overlapping"
+    override fun getProgramFileName(): String
+        = "glitch_grid_displace_overlapping"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.mirror
 
+import com.bravotec.paplib.filter.EvalContext
+
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.paplib.filter.ImageGeomTransformGL
@@ -52,7 +54,7 @@ class TriangleKaleidoscopeGL : ImageGeomTransformGL() {
     }
 
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val count = Filter.getFloat("count", args, 6f)
         val perspective = Math.tan(Math.PI/2.0 - Filter.getFloat("perspective", args, 0f).toDouble()).toFloat()
         val regularity = Filter.getFloat("regularity", args, 100f)

@@ -22,7 +22,7 @@ class AvgCubeGL : ImageGeomTransformGL() {
 
     public override fun getName() = "avg_cube"
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     public override fun getProgramFileName() = "perspective_avg_cube"
 

@@ -27,7 +27,7 @@ class Background3DGL : ImageGeomTransformGL() {
 
     public override fun getProgramFileName() = "perspective_background"
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {

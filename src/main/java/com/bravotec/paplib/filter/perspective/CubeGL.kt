@@ -25,7 +25,7 @@ class CubeGL : ImageGeomTransformGL() {
 
     public override fun getName() = "perspective_cube_gl"
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     public override fun getProgramFileName() = "perspective_cube"
 

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.renderscript.Matrix4f
 
@@ -24,12 +26,12 @@ class HeightMapBalls : ImageGeomTransformGL() {
 	/**
 	 * Tiles are 256 pixels here rather than the inherited size.
 	 */
-	override fun getTileSize(): Int = 256
+	override val tileSize: Int get() = 256
 	override fun isIntensityBlendable(): Boolean = true;
 
 	@TargetApi(11)
 	@Throws(EvalException::class)
-	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 		val intensity = getFloat("intensity", args, defaultIntensity.toFloat())
 		program.add("u_Intensity", 21, intensity)
 

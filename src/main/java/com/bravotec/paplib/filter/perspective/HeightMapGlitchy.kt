@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.os.Build
@@ -21,8 +23,8 @@ import kotlin.jvm.JvmStatic
  * colours. All its work is filling shader uniforms from the argument map.
  */
 class HeightMapGlitchy : ImageGeomTransformGL() {
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true
@@ -33,7 +35,7 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
         // Each optional texture is either bound to its unit with a fit transform, or left unbound.
@@ -131,11 +133,11 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
         return result
     }
 
-    override val name: String
-        get() = "perspective_height_map_glitchy"
+    override fun getName(): String
+        = "perspective_height_map_glitchy"
 
-    override val programFileName: String
-        get() = "perspective_height_map_glitchy3"
+    override fun getProgramFileName(): String
+        = "perspective_height_map_glitchy3"
 
     /**
      * All instances share one uid, so one compiled program serves every argument set and only the

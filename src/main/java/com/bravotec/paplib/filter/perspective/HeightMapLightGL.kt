@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.os.Build
 import android.renderscript.Matrix4f
@@ -18,8 +20,8 @@ import kotlin.jvm.JvmStatic
  * lighting uniforms. Only intensity, colour scheme and the two model matrices are sent.
  */
 class HeightMapLightGL : ImageGeomTransformGL() {
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true
@@ -27,7 +29,7 @@ class HeightMapLightGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
         val modelX = getFloat("model_x", args, 0.0f)
@@ -59,11 +61,11 @@ class HeightMapLightGL : ImageGeomTransformGL() {
         return result
     }
 
-    override val name: String
-        get() = "planar_height_map"
+    override fun getName(): String
+        = "planar_height_map"
 
-    override val programFileName: String
-        get() = "perspective_continuous_height_map_light"
+    override fun getProgramFileName(): String
+        = "perspective_continuous_height_map_light"
 
     /**
      * One uid per class, shared by every instance regardless of args.

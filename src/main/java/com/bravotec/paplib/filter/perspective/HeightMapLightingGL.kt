@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.os.Build
@@ -21,8 +23,8 @@ import kotlin.jvm.JvmStatic
  * ambient and source colours.
  */
 class HeightMapLightingGL : ImageGeomTransformGL() {
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true
@@ -33,7 +35,7 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
         // A missing source2 or source3 leaves that unit unbound; only an all-zero nine-float
@@ -112,11 +114,11 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
         return result
     }
 
-    override val name: String
-        get() = "planar_height_map_lighting"
+    override fun getName(): String
+        = "planar_height_map_lighting"
 
-    override val programFileName: String
-        get() = "perspective_continuous_height_map_lighting"
+    override fun getProgramFileName(): String
+        = "perspective_continuous_height_map_lighting"
 
     /**
      * Every instance returns the same uid, so they all share one program.

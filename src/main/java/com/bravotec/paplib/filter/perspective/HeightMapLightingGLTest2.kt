@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.os.Build
@@ -24,17 +26,17 @@ import kotlin.jvm.JvmStatic
 class HeightMapLightingGLTest2 : ImageGeomTransformGL() {
 
 
-    override val name: String
-        get() = "planar_height_map_lighting"
+    override fun getName(): String
+        = "planar_height_map_lighting"
 
-    override val programFileName: String
-        get() ="perspective_continuous_height_map_lighting_test2"
+    override fun getProgramFileName(): String
+        ="perspective_continuous_height_map_lighting_test2"
 
     override val tileSize: Int
         get() = 256
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     /**
      * Returning true means the inverse model matrix is uploaded as well.
@@ -44,7 +46,7 @@ class HeightMapLightingGLTest2 : ImageGeomTransformGL() {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         //add uniforms & textures
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.renderscript.Matrix4f
@@ -23,11 +25,11 @@ import kotlin.math.PI
  */
 class HeightMapLightingSolidGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "solid_planar_height_map_lighting"
+    override fun getName(): String
+        = "solid_planar_height_map_lighting"
 
-    override val programFileName: String
-        get() = "perspective_continuous_solid_height_map_lighting"
+    override fun getProgramFileName(): String
+        = "perspective_continuous_solid_height_map_lighting"
 
     override fun copy(): Filter {
         val copy = HeightMapLightingSolidGL()
@@ -48,7 +50,7 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
 
     @TargetApi(11)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
 

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.renderscript.Matrix4f
@@ -22,11 +24,11 @@ import kotlin.math.PI
  */
 class HeightMapLightingSolidSimplifiedGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "planar_height_map_lighting"
+    override fun getName(): String
+        = "planar_height_map_lighting"
 
-    override val programFileName: String
-        get() = "perspective_continuous_solid_height_map_lighting_simplified"
+    override fun getProgramFileName(): String
+        = "perspective_continuous_solid_height_map_lighting_simplified"
 
     override fun copy(): Filter {
         val copy = HeightMapLightingSolidSimplifiedGL()
@@ -47,7 +49,7 @@ class HeightMapLightingSolidSimplifiedGL : ImageGeomTransformGL() {
 
     @TargetApi(11)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
 

@@ -76,7 +76,7 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override fun getTileSize(): Int {
+    override val tileSize: Int get() {
         return 256
     }
 
@@ -184,6 +184,6 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
         return ret
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 }

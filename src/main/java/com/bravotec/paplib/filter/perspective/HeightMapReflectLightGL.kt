@@ -96,7 +96,7 @@ class HeightMapReflectLightGL : ImageGeomTransformGL() {
         return c
     }
 
-    override fun getTileSize(): Int {
+    override val tileSize: Int get() {
         return 256
     }
 

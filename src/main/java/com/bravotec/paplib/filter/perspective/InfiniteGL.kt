@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.renderscript.Matrix4f
 
@@ -17,7 +19,7 @@ import java.util.HashMap
 class InfiniteGL : ImageGeomTransformGL() {
     @TargetApi(11)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         val modelX = Filter.getFloat("model_x", args, 0f)
         val modelY = Filter.getFloat("model_y", args, 0f)
@@ -69,8 +71,8 @@ class InfiniteGL : ImageGeomTransformGL() {
         return "perspective_infinite_gl"
     }
 
-    override val programFileName: String
-        get() = "perspective_infinite"
+    override fun getProgramFileName(): String
+        = "perspective_infinite"
 
     override fun isIntensityBlendable(): Boolean {
         return true

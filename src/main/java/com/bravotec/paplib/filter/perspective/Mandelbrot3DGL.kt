@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.renderscript.Matrix4f
 
@@ -18,7 +20,7 @@ class Mandelbrot3DGL : ImageGeomTransformGL() {
 
     @TargetApi(11)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
         val modelX = Filter.getFloat("model_x", args, 0f)
         val modelY = Filter.getFloat("model_y", args, 0f)
@@ -67,8 +69,8 @@ class Mandelbrot3DGL : ImageGeomTransformGL() {
         return "perspective_mandelbrot3d_gl"
     }
 
-    override val programFileName: String
-        get() = "perspective_mandelbrot3d"
+    override fun getProgramFileName(): String
+        = "perspective_mandelbrot3d"
 
     override fun isIntensityBlendable(): Boolean {
         return true

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.renderscript.Matrix4f
 
@@ -18,7 +20,7 @@ class PlanarHeightMapGL : ImageGeomTransformGL() {
 
     @TargetApi(11)
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // uniform type codes: 21 float, 10 int, 33 mat3, 34 mat4
         program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
         program.add("u_Count", 10, Filter.getInt("count", args, 100))
@@ -75,8 +77,8 @@ class PlanarHeightMapGL : ImageGeomTransformGL() {
         return "planar_height_map"
     }
 
-    override val programFileName: String
-        get() = "perspective_planar_height_map"
+    override fun getProgramFileName(): String
+        = "perspective_planar_height_map"
 
     override fun isIntensityBlendable(): Boolean {
         return true

@@ -14,14 +14,14 @@ import com.bravotec.util.GLUtilities
  * 1.
  */
 class PlanesGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "planes_gl"
+    override fun getName(): String
+        = "planes_gl"
 
-    override val programFileName: String
-        get() = "depth_planes"
+    override fun getProgramFileName(): String
+        = "depth_planes"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val f = PlanesGL()

@@ -13,14 +13,14 @@ import com.bravotec.util.GLFrameBufferWorker
 import com.bravotec.util.GLUtilities
 
 class SphereGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "perspective_sphere_gl"
+    override fun getName(): String
+        = "perspective_sphere_gl"
 
-    override val programFileName: String
-        get() = "perspective_sphere"
+    override fun getProgramFileName(): String
+        = "perspective_sphere"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val f = SphereGL()

@@ -10,14 +10,14 @@ import com.bravotec.util.GLFrameBufferWorker
 import com.bravotec.util.GLUtilities
 
 class SphereGlobeGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "perspective_sphere_gl"
+    override fun getName(): String
+        = "perspective_sphere_gl"
 
-    override val programFileName: String
-        get() = "perspective_sphereglobe"
+    override fun getProgramFileName(): String
+        = "perspective_sphereglobe"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val f = SphereGlobeGL()

@@ -49,8 +49,8 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
         }
     }
 
-    override val programFileName: String
-        get() = "perspective_statistical_cube"
+    override fun getProgramFileName(): String
+        = "perspective_statistical_cube"
 
     override fun copy(): Filter {
         val copy = StatisticalCubeGL()
@@ -58,16 +58,16 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
         return copy
     }
 
-    override val name: String
-        get() = "statistical_cube"
+    override fun getName(): String
+        = "statistical_cube"
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         // The same uid for every args map, because this filter always loads one shader file.
         return uid
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -116,8 +116,8 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         return copy
     }
 
-    override val name: String
-        get() = "planar_height_map"
+    override fun getName(): String
+        = "planar_height_map"
 
     @Throws(EvalException::class)
     override fun getProgramUid(args: HashMap<String, Value>): Long {
@@ -132,8 +132,8 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         return "testhm" + ImageTransform.getInt("mode", args, 0)
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -108,7 +108,7 @@ class TestHeightMapS2GL : ImageGeomTransformGL() {
             program.add("u_InverseModel3DTransform", 34, inverseModelTransform.array)
     }
 
-    override fun getPassHandler(): ImageTransformGL.MultiPassHandler? {
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler {
         return TestMultiPassHandler()
     }
 

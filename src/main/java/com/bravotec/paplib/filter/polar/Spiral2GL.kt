@@ -18,14 +18,14 @@ import kotlin.jvm.JvmStatic
  * has its own program file and uid.
  */
 class Spiral2GL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "spiral2_gl"
+    override fun getName(): String
+        = "spiral2_gl"
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean
+        = true
 
-    public override val programFileName: String
-        get() = "distort_spiral2"
+    public override fun getProgramFileName(): String
+        = "distort_spiral2"
 
     /**
      * The uid is shared by the class and ignores args, so one program serves every Spiral2GL.

@@ -18,14 +18,14 @@ import kotlin.jvm.JvmStatic
  * use dampening.
  */
 class Spiral3GL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "spiral3_gl"
+    override fun getName(): String
+        = "spiral3_gl"
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean
+        = true
 
-    public override val programFileName: String
-        get() = "distort_spiral3"
+    public override fun getProgramFileName(): String
+        = "distort_spiral3"
 
     /**
      * One uid per class, returned regardless of args, so every Spiral3GL reuses one program.

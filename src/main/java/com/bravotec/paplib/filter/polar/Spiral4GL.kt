@@ -17,14 +17,14 @@ import kotlin.jvm.JvmStatic
  * GL geometry filter for "distort_spiral4". Apart from Spiral3GL's args, it also sends u_Shadows.
  */
 class Spiral4GL : ImageGeomTransformGL() {
-    override val name: String
-        get() = "spiral4_gl"
+    override fun getName(): String
+        = "spiral4_gl"
 
-    public override val isIntensityBlendable: Boolean
-        get() = true
+    public override fun isIntensityBlendable(): Boolean
+        = true
 
-    public override val programFileName: String
-        get() = "distort_spiral4"
+    public override fun getProgramFileName(): String
+        = "distort_spiral4"
 
     /**
      * The same class-level uid is returned for any args, so all Spiral4GL share one program.

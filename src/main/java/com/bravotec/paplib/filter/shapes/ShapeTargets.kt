@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.shapes
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.graphics.Color
 import com.bravotec.paplib.filter.EvalException
 import com.bravotec.paplib.filter.Filter
@@ -14,8 +16,8 @@ import com.bravotec.util.GLUtilities
  */
 class ShapeTargets : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = "shape_targets"
+    override fun getName(): String
+        = "shape_targets"
 
     override fun doInverseModelTransform(): Boolean {
         return true
@@ -27,7 +29,7 @@ class ShapeTargets : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Missing args fall back to thickness 0, white, count 1, mode 0, glow 1, seed 0 and radius
         // 80.
         program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 0f))
@@ -51,11 +53,11 @@ class ShapeTargets : ImageGeomTransformGL() {
         return b
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
-    override val programFileName: String
-        get() = "shape_targets"
+    override fun getProgramFileName(): String
+        = "shape_targets"
 
     companion object {
         val TAG = ShapeTargets::class.java.toString()

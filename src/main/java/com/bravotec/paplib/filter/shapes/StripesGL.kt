@@ -17,12 +17,12 @@ import java.util.HashMap
  */
 class StripesGL : ImageGeomTransformGL() {
 
-    override val programFileName
-        get() = "distort_stripes"
-    override val name: String
-        get() = "stripes_gl"
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getProgramFileName(): String
+        = "distort_stripes"
+    override fun getName(): String
+        = "stripes_gl"
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val copy = StripesGL()
