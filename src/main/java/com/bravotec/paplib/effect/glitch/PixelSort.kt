@@ -20,7 +20,7 @@ class PixelSort(model: Model, fragment: FragmentMain) : DynamicEffectType("Pixel
          */
         val scaled: Filter = ScaledImage.createResolutionScaling(model.preFilter, 800)
 
-        PixelSortedImage.create(scaled, 10.0f).addRef("scaled", scaled)
+        PixelSortedImage.create(scaled, 10.0f).also { it.addRef("scaled", scaled) }
     },
 
     Parameters.Utils_2.INTENSITY,

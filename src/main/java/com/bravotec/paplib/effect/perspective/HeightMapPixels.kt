@@ -73,8 +73,7 @@ class HeightMapPixels(model: Model) : DynamicEffectType(
         setPro()
     }
 
-    override val previewFilter: Filter
-        get()
+    override fun getPreviewFilter(): Filter
         {
             // Preview args are set on the copy, not on filter. !! throws if copy() returns null.
             val filter = filter.copy()!!

@@ -28,7 +28,7 @@ class InfiniteGL(model: Model) : DynamicEffectType("Infinite 3D", Generator{
 
     companion object {
         private fun createFilter(model: Model): Filter {
-            return com.bravotec.paplib.filter.perspective.InfiniteGL.create(model.preFilter, 0f, 0f, 1f)
+            return com.bravotec.paplib.filter.perspective.InfiniteGL.create(model.preFilter, 0f, 0f, 1f)!!
         }
     }
 

@@ -24,7 +24,7 @@ class Mandelbrot3DGL(model: Model) : DynamicEffectType(
         "modelRotation") {
     companion object {
         private fun createFilter(model: Model): Filter {
-            return com.bravotec.paplib.filter.perspective.Mandelbrot3DGL.create(model.preFilter, 0f, 0f, 1f)
+            return com.bravotec.paplib.filter.perspective.Mandelbrot3DGL.create(model.preFilter, 0f, 0f, 1f)!!
         }
     }
 

@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
 class HueAngledStrippes : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                                 args: HashMap<String, Value?>,
+                                 args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
 
@@ -55,7 +55,7 @@ class HueAngledStrippes : ImageGeomTransformGL() {
      * Returns the class-wide uid whatever args holds, so every instance reports the same program
      * id.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 

@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
 class HueDependentOffsetGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                                 args: HashMap<String, Value?>,
+                                 args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
 
@@ -54,7 +54,7 @@ class HueDependentOffsetGL : ImageGeomTransformGL() {
     /**
      * The same uid is returned for any args, so all instances share one program id.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 

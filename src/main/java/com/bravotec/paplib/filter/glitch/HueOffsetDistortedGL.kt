@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
 class HueOffsetDistortedGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                                 args: HashMap<String, Value?>,
+                                 args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
         // 21: float uniform
@@ -53,7 +53,7 @@ class HueOffsetDistortedGL : ImageGeomTransformGL() {
         return "glitch_hue_offset_distorted";
     }
 
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 

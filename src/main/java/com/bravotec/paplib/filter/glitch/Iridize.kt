@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
 class Iridize : ImagePerPixelTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                                 args: HashMap<String, Value?>,
+                                 args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // 21: float uniform
         program.add("u_Balance", 21, getFloat("balance", args, 0f))
@@ -64,7 +64,7 @@ class Iridize : ImagePerPixelTransformGL() {
         return o
     }
 
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 

@@ -58,7 +58,7 @@ class RadialStreak : ImageGeomTransformGL() {
     }
 
     override fun getName (): String {
-        return programFileName
+        return getProgramFileName()
     }
 
     override fun copy(): Filter {

@@ -56,7 +56,7 @@ class ScanlinesGL: ImageGeomTransformGL() {
     }
 
     override fun getName (): String {
-        return programFileName
+        return getProgramFileName()
     }
 
     override fun copy(): Filter {

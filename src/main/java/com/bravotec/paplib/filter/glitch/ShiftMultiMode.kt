@@ -54,7 +54,7 @@ class ShiftMultiMode : ImageGeomTransformGL() {
     }
 
     override fun getName (): String {
-        return programFileName
+        return getProgramFileName()
     }
 
     override fun copy(): Filter {

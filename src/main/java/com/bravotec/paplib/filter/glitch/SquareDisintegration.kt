@@ -85,7 +85,7 @@ class SquareDisintegration: ImageGeomTransformGL() {
     }
 
     override fun getName (): String {
-        return programFileName
+        return getProgramFileName()
     }
 
     override fun copy(): Filter {

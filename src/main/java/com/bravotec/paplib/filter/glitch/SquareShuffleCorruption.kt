@@ -89,7 +89,7 @@ class SquareShuffleCorruption: ImageGeomTransformGL() {
     }
 
     override fun getName (): String {
-        return programFileName
+        return getProgramFileName()
     }
 
     override fun copy(): Filter {

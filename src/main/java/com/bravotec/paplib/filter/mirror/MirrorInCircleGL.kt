@@ -20,13 +20,13 @@ class MirrorInCircleGL: ImageGeomTransformGL() {
 
     override fun getProgramFileName(): String = "mirror_in_circle"
 
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         // Every instance returns the same uid whatever the args, so all of them share one program.
         return uid
     }
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                        args: HashMap<String, Value?>,
+                        args: HashMap<String, Value>,
                         outWidth: Float, outHeight: Float, evalContext: EvalContext): Unit {
         // This is tan(PI/2 - p), which equals cot(p): a perspective of PI/4 gives 1, and the
         // default of 0 gives a very large finite value rather than infinity.

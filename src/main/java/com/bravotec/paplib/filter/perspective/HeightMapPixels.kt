@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Color
 import android.os.Build
@@ -26,16 +28,16 @@ import kotlin.jvm.JvmStatic
 class HeightMapPixels : ImageGeomTransformGL() {
 
 
-    override val name: String
-        get() = "perspective_height_map_pixels"
+    override fun getName(): String
+        = "perspective_height_map_pixels"
 
-    override val programFileName: String
-        get() = "perspective_height_map_pixels"
+    override fun getProgramFileName(): String
+        = "perspective_height_map_pixels"
 
     // The second argument of program.add() is the program's uniform type code.
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Throws(EvalException::class)
-    override fun completeProgram(program: DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
 
@@ -125,7 +127,7 @@ class HeightMapPixels : ImageGeomTransformGL() {
         return uid
     }
 
-    override fun getTileSize(): Int {
+    override val tileSize: Int get() {
         return 256
     }
 

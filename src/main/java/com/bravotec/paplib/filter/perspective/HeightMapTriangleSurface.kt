@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -34,7 +36,7 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
         return true
     }
 
-    override fun getTileSize(): Int {
+    override val tileSize: Int get() {
         return 256
     }
 
@@ -42,7 +44,7 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
      * There is one uid per class whatever the arguments, so all instances share one program and
      * arguments only change uniform values.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
@@ -56,7 +58,7 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
         val src2 : Bitmap? = getBitmap("source2", args, null)

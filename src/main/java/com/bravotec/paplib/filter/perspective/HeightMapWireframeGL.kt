@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -35,7 +37,7 @@ class HeightMapWireframeGL : ImageGeomTransformGL() {
         return true
     }
 
-    override fun getTileSize(): Int {
+    override val tileSize: Int get() {
         return 256
     }
 
@@ -43,7 +45,7 @@ class HeightMapWireframeGL : ImageGeomTransformGL() {
      * The uid is constant for the class, so every instance and argument set reuses one program and
      * only uniform values differ.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
@@ -57,7 +59,7 @@ class HeightMapWireframeGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
         val src2 : Bitmap? = getBitmap("source2", args, null)

@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.graphics.Color
 import android.renderscript.Matrix4f
 
@@ -15,11 +17,11 @@ import com.bravotec.util.GLUtilities
 class MoebiusMap : ImageGeomTransformGL() {
     override fun supplyInverseModelTransform() = true
 
-    override val name: String
-        get() = "perspective_moebius_map"
+    override fun getName(): String
+        = "perspective_moebius_map"
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun mirrorTexture() = false
 
@@ -28,7 +30,7 @@ class MoebiusMap : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
                                  args: HashMap<String, Value>,
                                  outWidth: Float,
-                                 outHeight: Float) {
+                                 outHeight: Float, evalContext: EvalContext) {
         val modelX = getFloat("model_x", args, 0f)
         val modelY = getFloat("model_y", args, 0f)
         val rotationX = getFloat("rotation_x", args, 0f)

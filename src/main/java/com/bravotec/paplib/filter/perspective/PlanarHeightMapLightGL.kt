@@ -1,5 +1,7 @@
 package com.bravotec.paplib.filter.perspective
 
+import com.bravotec.paplib.filter.EvalContext
+
 import android.annotation.TargetApi
 import android.os.Build
 
@@ -61,7 +63,7 @@ class PlanarHeightMapLightGL: ImageGeomTransformGL() {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
-                                 args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+                                 args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
         // Falls back to 100 when no count argument is present, whatever create would have stored.
         program.add("u_Count", 10, getInt("count", args, 100))
