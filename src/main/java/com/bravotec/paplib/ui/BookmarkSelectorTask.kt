@@ -1,5 +1,7 @@
 package com.bravotec.paplib.ui
 
+import com.bravotec.paplib.filter.NamedFilter
+import android.view.View
 import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.util.TypedFunction0
@@ -12,9 +14,9 @@ import com.bravotec.util.TypedThunk1
 class BookmarkSelectorTask(private val selectorName: String,
                            private val fragment: FragmentMain,
                            private val toolbar: Toolbar,
-                           private val placer: TypedThunk1?,
+                           private val placer: TypedThunk1<View>,
                            private val name: String,
-                           private val extraFilters: TypedFunction0?,
+                           private val extraFilters: TypedFunction0<ArrayList<NamedFilter>>,
                            private val filter: Filter,
                            private val argName: String,
                            private val resId: Int,

@@ -1,5 +1,6 @@
 package com.bravotec.paplib.ui
 
+import android.view.View
 import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.util.TypedThunk1
@@ -11,7 +12,7 @@ import com.bravotec.util.TypedThunk1
 class FloatSelectorLogTask(private val selectorName: String,
                            private val fragment: FragmentMain,
                            private val toolbar: Toolbar,
-                           private val placer: TypedThunk1?,
+                           private val placer: TypedThunk1<View>,
                            private val size: Float,
                            private val min: Float,
                            private val max: Float,

@@ -1,5 +1,6 @@
 package com.bravotec.paplib.ui
 
+import android.view.View
 import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.util.TypedThunk1
@@ -10,7 +11,7 @@ import com.bravotec.util.TypedThunk1
  */
 internal class SelectorsUtilsDeclareAngleInRadiansSelector1(
         private val selectorName: String, private val fragment: FragmentMain,
-        private val toolbar: Toolbar, private val placer: TypedThunk1, private val minAngle: Float,
+        private val toolbar: Toolbar, private val placer: TypedThunk1<View>, private val minAngle: Float,
         private val maxAngle: Float, private val name: String, private val shortName: String,
         private val filter: Filter, private val argName: String, private val resId: Int, private val proMode: Boolean) : Runnable {
     public override fun run() {

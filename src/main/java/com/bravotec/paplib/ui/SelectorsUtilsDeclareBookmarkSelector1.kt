@@ -1,5 +1,7 @@
 package com.bravotec.paplib.ui
 
+import com.bravotec.paplib.filter.NamedFilter
+import android.view.View
 import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.util.TypedFunction0
@@ -9,7 +11,7 @@ import com.bravotec.util.TypedThunk1
  * Holds the arguments for makeBookmarkSelector and makes that call when run. extraFilters is
  * passed on as a function and is never invoked here.
  */
-internal class SelectorsUtilsDeclareBookmarkSelector1(private val selectorName: String, private val fragment: FragmentMain, private val toolbar: Toolbar, private val placer: TypedThunk1, private val name: String, private val extraFilters: TypedFunction0, private val filter: Filter, private val argName: String, private val resId: Int, private val proMode: Boolean) : Runnable {
+internal class SelectorsUtilsDeclareBookmarkSelector1(private val selectorName: String, private val fragment: FragmentMain, private val toolbar: Toolbar, private val placer: TypedThunk1<View>, private val name: String, private val extraFilters: TypedFunction0<ArrayList<NamedFilter>>, private val filter: Filter, private val argName: String, private val resId: Int, private val proMode: Boolean) : Runnable {
     override fun run() {
         Selectors.Utils.makeBookmarkSelector(selectorName, fragment, toolbar, placer, name, extraFilters, filter, argName, resId, proMode)
     }

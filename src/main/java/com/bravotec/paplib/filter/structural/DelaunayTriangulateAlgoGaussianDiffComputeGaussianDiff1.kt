@@ -10,7 +10,7 @@ internal class DelaunayTriangulateAlgoGaussianDiffComputeGaussianDiff1(
   private val script: ScriptC_color,
   private val alloc1: Allocation,
   private val allocOut: Allocation
-) : ImageTransform.RenderscriptLauncher() {
+) : ImageTransform.RenderscriptLauncher {
   /**
    * Runs the greydiff kernel from alloc1 into allocOut.
    */

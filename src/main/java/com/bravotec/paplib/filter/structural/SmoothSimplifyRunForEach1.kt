@@ -10,7 +10,7 @@ internal class SmoothSimplifyRunForEach1(
   private val script: ScriptC_distort2,
   private val alloc1: Allocation,
   private val allocOut: Allocation
-) : ImageTransform.RenderscriptLauncher() {
+) : ImageTransform.RenderscriptLauncher {
   /**
    * Runs searchClosest from alloc1 into allocOut.
    */
