@@ -446,6 +446,7 @@ public class GLFrameBufferWorker {
     public static Result runProgram(final Task task, final String taskId, final Program program, final int width, final int height) {
         final Result result = new Result();
         final Object wait = new Object();
+        final boolean[] done = {false};
         Runnable job = new Runnable() {
             @Override
             public void run() {
@@ -662,6 +663,7 @@ public class GLFrameBufferWorker {
                     result.throwable = e;
                 }
                 synchronized (wait) {
+                    done[0] = true;
                     wait.notify();
                 }
             }
@@ -670,7 +672,7 @@ public class GLFrameBufferWorker {
         schedule(job);
         synchronized (wait) {
             try {
-                wait.wait();
+                while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -682,6 +684,7 @@ public class GLFrameBufferWorker {
                                      final int width, final int height, final int tileSize) {
         final Result result = new Result();
         final Object wait = new Object();
+        final boolean[] done = {false};
         Runnable job = new Runnable() {
             @Override
             public void run() {
@@ -879,6 +882,7 @@ public class GLFrameBufferWorker {
                     result.throwable = e;
                 }
                 synchronized (wait) {
+                    done[0] = true;
                     wait.notify();
                 }
                 int[] textureIds = Collections.intArray(program.textureHandlesArray);
@@ -889,7 +893,7 @@ public class GLFrameBufferWorker {
         schedule(job);
         synchronized (wait) {
             try {
-                wait.wait();
+                while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -907,6 +911,7 @@ public class GLFrameBufferWorker {
                                      final RunMode outputFBO) {
         final Result result = new Result();
         final Object wait = new Object();
+        final boolean[] done = {false};
         // The shader source is evaluated once, here on the calling thread, before the job is
         // posted; the Generator never runs on the GL thread in this method.
         final String codeSnapshot = program.getFragmentShaderString().eval();
@@ -1317,6 +1322,7 @@ public class GLFrameBufferWorker {
                 // Wakes the caller blocked in wait() below; all result fields are written before
                 // this point.
                 synchronized (wait) {
+                    done[0] = true;
                     wait.notify();
                 }
             }
@@ -1324,7 +1330,7 @@ public class GLFrameBufferWorker {
         schedule(job);
         synchronized (wait) {
             try {
-                wait.wait();
+                while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bravotec.chroma.Host;
 import com.bravotec.paplib.engine.Task;
+import com.bravotec.paplib.filter.color.ColorAdjustGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +79,10 @@ public class FilterEngineTest {
         assertTrue(f.isVariable());
     }
 
-    private static Value evaluate(MultithreadedEvaluator evaluator, Filter f, final String[] error) throws InterruptedException {
+    private static Value evaluate(MultithreadedEvaluator evaluator, Filter f, final String[] error, Context app) throws InterruptedException {
         final Value[] result = {null};
         final CountDownLatch done = new CountDownLatch(1);
-        EvalContext context = new EvalContext(null, new Task());
+        EvalContext context = new EvalContext(app, new Task());
         evaluator.eval(f, "main", context, new MultithreadedEvaluator.EvalListener() {
             @Override
             public void onEvalResult(Filter filter, String queueName, Value value) {
@@ -112,7 +116,7 @@ public class FilterEngineTest {
         String[] error = {null};
 
         RedGain.evaluations = 0;
-        Bitmap out = (Bitmap) evaluate(evaluator, graph, error).getValue();
+        Bitmap out = (Bitmap) evaluate(evaluator, graph, error, null).getValue();
         assertEquals(Color.rgb(50, 10, 20), out.getPixel(0, 0));
         assertEquals(Color.rgb(100, 30, 40), out.getPixel(1, 0));
         assertNotNull(evaluator.getCache().get(graph.getSHA1()));
@@ -120,13 +124,13 @@ public class FilterEngineTest {
         String sha1 = graph.getSHA1();
         graph.setArg("gain", 0.5f);
         assertEquals(sha1, graph.getSHA1());
-        evaluate(evaluator, graph, error);
+        evaluate(evaluator, graph, error, null);
         assertEquals(1, RedGain.evaluations);
 
         graph.setArg("gain", 2f);
         assertNotEquals(sha1, graph.getSHA1());
         assertNull(evaluator.getCache().get(graph.getSHA1()));
-        out = (Bitmap) evaluate(evaluator, graph, error).getValue();
+        out = (Bitmap) evaluate(evaluator, graph, error, null).getValue();
         assertEquals(2, RedGain.evaluations);
         assertEquals(Color.rgb(200, 10, 20), out.getPixel(0, 0));
     }
@@ -142,7 +146,24 @@ public class FilterEngineTest {
         MultithreadedEvaluator evaluator = new MultithreadedEvaluator(new UsageCache(10000000L));
         evaluator.createQueue("main", 1, 0f);
         String[] error = {null};
-        assertNull(evaluate(evaluator, root, error));
+        assertNull(evaluate(evaluator, root, error, null));
         assertEquals("Unknown error", error[0]);
+    }
+
+    @Test
+    public void shortGLJobsInARowAreEachAnswered() throws InterruptedException {
+        // the GL worker runs on the app's activity, as the editor starts it
+        Context app = Host.start(new Intent(Intent.ACTION_MAIN)).get();
+        MultithreadedEvaluator evaluator = new MultithreadedEvaluator(new UsageCache(10000000L));
+        evaluator.createQueue("main", 1, 0f);
+        for (int i = 1; i <= 200; i++) {
+            Filter adjust = new ColorAdjustGL();
+            adjust.setArg("source", new Constant(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            adjust.setArg("brightness", (float) i);
+            // under the host each GL job ends at once, in its error value
+            String[] error = {null};
+            assertNull(evaluate(evaluator, adjust, error, app));
+            assertNotNull(error[0]);
+        }
     }
 }
