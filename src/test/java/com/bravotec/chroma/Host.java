@@ -6,12 +6,18 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** What the tests share to start the app as the device would: the device's id and OpenGL ES 2. */
 public class Host {
@@ -23,6 +29,17 @@ public class Host {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // A device's native graphics are ready before the app runs; under the host they set up on
+        // the first file decode, which must not fall on an app thread that gets interrupted.
+        try {
+            File png = File.createTempFile("warmup", ".png");
+            try (FileOutputStream os = new FileOutputStream(png)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            BitmapFactory.decodeFile(png.getPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the launcher activity with that intent and lets its threads run. */

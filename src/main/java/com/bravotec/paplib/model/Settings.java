@@ -32,7 +32,7 @@ public class Settings {
      */
     public String forcedAppMode = "NONE";
 
-    public CameraMode cameraMode = CameraMode.SYSTEM_CAMERA;
+    public CameraMode cameraMode = CameraMode.EFFECT_CAMERA;
 
     public boolean useNewBilling = true;
     public boolean useWebviewPurchase = false;

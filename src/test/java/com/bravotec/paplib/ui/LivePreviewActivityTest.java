@@ -3,6 +3,7 @@ package com.bravotec.paplib.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,9 +20,10 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import com.bravotec.chroma.ChromaActivity;
 import com.bravotec.chroma.Host;
+import com.bravotec.chroma.ui.FragmentChroma;
+import com.bravotec.paplib.R;
 import com.bravotec.paplib.engine.LivePreviewProcessor;
 import com.bravotec.paplib.model.Model;
-import com.bravotec.paplib.model.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +41,7 @@ import java.lang.reflect.Field;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
- * The effect camera: the editor opens the live preview on its model, camera frames go through the
+ * The effect camera: the intro opens the live preview on the app's model, camera frames go through the
  * model's effect chain, and a captured photo becomes the editor's picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +72,13 @@ public class LivePreviewActivityTest {
     }
 
     /**
-     * The camera button in effect-camera mode opens the live preview on the editor's model; a frame
-     * arrives and the shutter is pressed: the photo comes back and the editor loads it.
+     * The intro's camera button opens the live preview on the app's model; a frame arrives and the
+     * shutter is pressed: the photo comes back and the editor opens on it.
      */
     @Test
     public void capturedPhotoBecomesThePicture() throws Exception {
-        ChromaActivity editor = editor();
-        main(editor).setCurrentEffect(main(editor).effectGroups[0].effects[0]);
-        editor.getModel().settings.cameraMode = Settings.CameraMode.EFFECT_CAMERA;
-        editor.getApp().onCamera();
+        ChromaActivity editor = Host.start(new Intent(Intent.ACTION_MAIN)).get();
+        editor.findViewById(R.id.big_camera_button).performClick();
         Host.idle(200);
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(LivePreviewActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -100,6 +100,7 @@ public class LivePreviewActivityTest {
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
         Host.idle(2000);
         assertEquals(Uri.fromFile(new File(path)), editor.getModel().getSourcePath());
+        assertTrue(main(editor) instanceof FragmentChroma);
     }
 
     /**

@@ -19,10 +19,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bravotec.chroma.ChromaActivity;
 import com.bravotec.chroma.Host;
 import com.bravotec.chroma.ui.FragmentChroma;
+import com.bravotec.gui.ToolbarButton;
 import com.bravotec.paplib.R;
 import com.bravotec.paplib.engine.DataProvider;
 import com.bravotec.paplib.filter.Constant;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Program start: the launcher opens the intro; a picture handed in (share or view intent, the
@@ -99,24 +104,32 @@ public class PapActivityTest {
         assertTrue(viewer.getFragmentManager().findFragmentByTag(PapActivity.MAIN_FRAGMENT_TAG) instanceof FragmentChroma);
     }
 
+    /** Adds a picture to the device's gallery, which dates it (in seconds). */
+    private File galleryPicture(String name) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri item = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor cursor = resolver.query(item, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            file = new File(cursor.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        return picture(file, 24, 16);
+    }
+
     @Test
     public void theIntroLoadsTheRecentPictureAndTheGalleryResult() throws Exception {
+        galleryPicture("older.png");
+        Thread.sleep(1100);
+        File recent = galleryPicture("recent.png");
         ChromaActivity activity = Host.start(new Intent(Intent.ACTION_MAIN)).get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentIntro);
 
         // the most recent picture of the device's gallery
-        ContentResolver resolver = activity.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "recent.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri item = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        File recent;
-        try (Cursor cursor = resolver.query(item, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            recent = new File(cursor.getString(0));
-        }
-        recent.getParentFile().mkdirs();
-        picture(recent, 24, 16);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.big_recent_button).getVisibility());
         activity.findViewById(R.id.big_recent_button).performClick();
         Host.idle(1000);
         assertTrue(loads(activity, Uri.fromFile(recent)));
@@ -134,21 +147,26 @@ public class PapActivityTest {
     }
 
     @Test
-    public void theCameraIsAskedForAPhotoOnceItsPermissionIsGranted() throws Exception {
+    public void theEditorsCameraButtonAsksTheCameraForAPhotoOnceItsPermissionIsGranted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a device with a camera, whose Pictures folder lies in its external storage
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        ChromaActivity activity = Host.start(new Intent(Intent.ACTION_MAIN)).get();
+        ChromaActivity activity = Host.start(new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture(8, 8)))).get();
+        FragmentMain main = (FragmentMain) activity.getFragmentManager().findFragmentByTag(PapActivity.MAIN_FRAGMENT_TAG);
+        // the top toolbar: load image, camera, then undo
+        List<View> buttons = toolbarButtons(main.topToolbar);
+        View cameraButton = buttons.get(buttons.indexOf(main.undoButton) - 1);
 
-        activity.findViewById(R.id.big_camera_button).performClick();
+        cameraButton.performClick();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.big_camera_button).performClick();
+        cameraButton.performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(PapActivity.REQUEST_IMAGE_CAPTURE, capture.requestCode);
@@ -163,5 +181,14 @@ public class PapActivityTest {
         Host.idle(500);
         assertTrue(loads(activity, photo));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentChroma);
+    }
+
+    /** The toolbar's buttons, in their order. */
+    static List<View> toolbarButtons(View view) {
+        List<View> buttons = new ArrayList<View>();
+        if (view instanceof ToolbarButton) buttons.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons.addAll(toolbarButtons(((ViewGroup) view).getChildAt(i)));
+        return buttons;
     }
 }
