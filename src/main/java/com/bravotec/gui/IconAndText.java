@@ -40,8 +40,10 @@ public class IconAndText extends LinearLayout {
         label = new TextView(context);
         label.setTypeface(label.getTypeface(), android.graphics.Typeface.BOLD);
         label.setTextSize(18);
+        label.setTextColor(0xff202020);
         extraLabel = new TextView(context);
         extraLabel.setTextSize(13);
+        extraLabel.setTextColor(0xff404040);
         extraLabel.setVisibility(GONE);
         texts.addView(label);
         texts.addView(extraLabel);

@@ -136,6 +136,7 @@ public class ToolbarToggleButton extends ToggleButton {
         if (label != null) {
             float textSize = AndroidUtils.dpToPixels(getContext(), 9);
             paint.setTextSize(textSize);
+            paint.setStyle(Paint.Style.FILL);
             paint.setColor(isEnabled() ? textColor : disabledTextColor);
             paint.setAntiAlias(true);
             float tw = paint.measureText(label);

@@ -2,8 +2,10 @@ package com.bravotec.chroma;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host: starts the launcher activity the manifest names as Android would (optionally handing
- * it a picture as a share intent), lets its threads run, and writes a screenshot of the window.
+ * it a picture as a share intent), lets its threads run, and writes a screenshot of the window (PixelCopy).
  * Run: mvn -B test -Dtest=StartHost [-Dpicture=/path/to/picture.jpg] [-Dscreenshot=out.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,9 @@ public class StartHost {
         Host.idle(1000);
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        // the window as it is composed, each view in a layer of its own size
+        PixelCopy.request(activity.getWindow(), shot, result -> {}, new Handler(Looper.getMainLooper()));
+        Host.idle(200);
         File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
         try (FileOutputStream os = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -142,7 +142,10 @@ public class EditorToolsTest {
         FragmentMain fm = openEditor();
         click(fm.cropButton);
         click(view(fm, "crop1_1Button"));
+        assertEquals(View.VISIBLE, fm.cropView.getVisibility());
         click(fm.confirmButton);
+        // the frame goes with the crop mode
+        assertNotEquals(View.VISIBLE, fm.cropView.getVisibility());
         assertEquals(20, fm.model.resultBitmap.getWidth());
         assertEquals(20, fm.model.resultBitmap.getHeight());
         // the middle of the picture: red then blue
