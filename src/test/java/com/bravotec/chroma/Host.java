@@ -37,6 +37,7 @@ public class Host {
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
             BitmapFactory.decodeFile(png.getPath());
+            png.delete();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import com.bravotec.chroma.ChromaActivity;
 import com.bravotec.chroma.Host;
 import com.bravotec.chroma.ui.FragmentChroma;
-import com.bravotec.gui.ToolbarButton;
 import com.bravotec.paplib.R;
 import com.bravotec.paplib.engine.DataProvider;
 import com.bravotec.paplib.filter.Constant;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Program start: the launcher opens the intro; a picture handed in (share or view intent, the
@@ -156,9 +153,8 @@ public class PapActivityTest {
         ChromaActivity activity = Host.start(new Intent(Intent.ACTION_SEND).setType("image/*")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture(8, 8)))).get();
         FragmentMain main = (FragmentMain) activity.getFragmentManager().findFragmentByTag(PapActivity.MAIN_FRAGMENT_TAG);
-        // the top toolbar: load image, camera, then undo
-        List<View> buttons = toolbarButtons(main.topToolbar);
-        View cameraButton = buttons.get(buttons.indexOf(main.undoButton) - 1);
+        // the top toolbar's row: load image, then camera
+        View cameraButton = ((ViewGroup) main.topToolbar.getScrollView().getChildAt(0)).getChildAt(1);
 
         cameraButton.performClick();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA},
@@ -181,14 +177,5 @@ public class PapActivityTest {
         Host.idle(500);
         assertTrue(loads(activity, photo));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentChroma);
-    }
-
-    /** The toolbar's buttons, in their order. */
-    static List<View> toolbarButtons(View view) {
-        List<View> buttons = new ArrayList<View>();
-        if (view instanceof ToolbarButton) buttons.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons.addAll(toolbarButtons(((ViewGroup) view).getChildAt(i)));
-        return buttons;
     }
 }
