@@ -647,7 +647,7 @@ public class ChromaModel extends Model {
         squareShuffleFilter.setArg("phase", new Constant(0f));
         squareShuffleFilter.setArg("angle_in_radians", new Constant(0f));
         squareShuffleFilter.setArg("variability", new Constant(12f));
-        linearRippleFilter.setArg("perspective", new Constant((float)Math.PI/6f));
+        squareShuffleFilter.setArg("perspective", new Constant((float)Math.PI/6f));
     }
 
     public void initSlim() {
