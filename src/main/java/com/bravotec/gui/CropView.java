@@ -40,7 +40,8 @@ public class CropView extends View {
 
     public void setBounds(RectF bounds) {
         this.bounds.set(bounds);
-        crop.intersect(this.bounds);
+        if (!crop.isEmpty() && !crop.intersect(this.bounds)) crop.set(this.bounds);
+        applyAspectRatio();
         postInvalidate();
     }
 
