@@ -133,6 +133,8 @@ public class FileChooser {
      * Needs onFileSelect set and show() already called, since dialog is only assigned in show().
      */
     protected void confirm() {
+        if (selectedFile == null && fileType == DIR)
+            selectedFile = dir;
         onFileSelect.eval(selectedFile);
         dialog.dismiss();
     }
