@@ -242,6 +242,7 @@ public class FluidSelector extends View {
         protected static final ExecutorService renderer = Executors.newSingleThreadExecutor();
         protected final HashMap<Object, Bitmap> cache = new HashMap<Object, Bitmap>();
         protected final HashSet<Object> pending = new HashSet<Object>();
+        protected final HashSet<Object> stale = new HashSet<Object>();
         protected View view;
         protected Paint paint = new Paint();
 
@@ -256,6 +257,7 @@ public class FluidSelector extends View {
         public void clearCache() {
             synchronized (cache) {
                 cache.clear();
+                stale.addAll(pending);
             }
             if (view != null) view.postInvalidate();
         }
@@ -263,6 +265,7 @@ public class FluidSelector extends View {
         public void clearFromCache(Object o) {
             synchronized (cache) {
                 cache.remove(o);
+                if (pending.contains(o)) stale.add(o);
             }
             if (view != null) view.postInvalidate();
         }
@@ -283,7 +286,7 @@ public class FluidSelector extends View {
                             } finally {
                                 synchronized (cache) {
                                     pending.remove(o);
-                                    cache.put(o, b);
+                                    if (!stale.remove(o)) cache.put(o, b);
                                 }
                                 if (view != null) view.postInvalidate();
                             }
@@ -504,6 +507,7 @@ public class FluidSelector extends View {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                if (!scroller.isFinished()) dragging = true;
                 scroller.forceFinished(true);
                 return true;
             }
