@@ -703,6 +703,8 @@ public class ObjectLayerView2 extends View {
             this.x = x;
             this.y = y;
             this.scale = radius;
+            this.angle = angle;
+            this.aspectRatio = aspect;
         }
 
         @Override
