@@ -141,7 +141,7 @@ public class SelectableColorGrid extends View implements View.OnTouchListener {
         if ((action & 0xFF) == MotionEvent.ACTION_DOWN || (action & 0xFF) == MotionEvent.ACTION_MOVE) {
             float x = event.getX();
             float y = event.getY();
-            int cx = (int) (x / cellWidth);
+            int cx = Math.max(0, Math.min(columns - 1, (int) (x / cellWidth)));
             int cy = (int) (y / cellHeight);
             int index = cx + cy * columns;
             // Touches on the empty trailing cells give an index past the last color and are
@@ -186,7 +186,7 @@ public class SelectableColorGrid extends View implements View.OnTouchListener {
      * While a cell is selected, selectedIndex is used to index c, so c must be at least that long.
      */
     public void setColors(int[] c) {
-        int color = (selectedIndex >= 0 ? c[selectedIndex] : 0);
+        int color = (selectedIndex >= 0 ? colors[selectedIndex] : 0);
         colors = c;
         postInvalidate();
         if (selectedIndex >= 0)
