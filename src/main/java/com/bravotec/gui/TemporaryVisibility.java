@@ -26,12 +26,12 @@ public class TemporaryVisibility {
 	}
 	
 	public void makeVisible() {
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				view.setVisibility(View.VISIBLE);
-			}
-		});
 		synchronized (this) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					view.setVisibility(View.VISIBLE);
+				}
+			});
 			// Each call pushes the deadline later. Only one timer thread runs at a time.
 			goneTime = System.currentTimeMillis() + showDurationInMs;
 			if (thread == null) {
@@ -40,22 +40,30 @@ public class TemporaryVisibility {
 						// The deadline is reread after each sleep because makeVisible may have
 						// extended it. makeGone sets it to -1, which ends the loop.
 						long sleepTime = goneTime - System.currentTimeMillis();
-						while (sleepTime > 0 && goneTime > 0) {
-							try {
-								Thread.sleep(sleepTime);
-							} catch (InterruptedException e) {}
-							synchronized (this) {
-								sleepTime = goneTime - System.currentTimeMillis();
-							}
-						}
-						synchronized (this) {
-							activity.runOnUiThread(new Runnable() {
-								public void run() {
-									goneTime = -1;
-									view.setVisibility(View.GONE);
+						while (true) {
+							while (sleepTime > 0 && goneTime > 0) {
+								try {
+									Thread.sleep(sleepTime);
+								} catch (InterruptedException e) {}
+								synchronized (TemporaryVisibility.this) {
+									sleepTime = goneTime - System.currentTimeMillis();
 								}
-							});
-							thread = null;
+							}
+							synchronized (TemporaryVisibility.this) {
+								// A call that arrived after the last check keeps the view shown.
+								sleepTime = goneTime - System.currentTimeMillis();
+								if (sleepTime > 0 && goneTime > 0) {
+									continue;
+								}
+								goneTime = -1;
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										view.setVisibility(View.GONE);
+									}
+								});
+								thread = null;
+								return;
+							}
 						}
 					}
 				};
