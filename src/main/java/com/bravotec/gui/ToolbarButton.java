@@ -70,6 +70,7 @@ public class ToolbarButton extends ImageButton {
         // Super is not called, so ImageButton never holds this image. It is drawn only by onDraw
         // below.
         image = BitmapFactory.decodeResource(getContext().getResources(), resId);
+        postInvalidate();
     }
 
     public void setLabel(String text) {
