@@ -250,11 +250,12 @@ public class ViewManager {
                                 HashSet<View> exclusives = checkedExclusivityByName.get(name);
                                 for (View adjJ : exclusives) {
                                     if (adjJ != buttonView) {
+                                        boolean wasChecked = adjJ instanceof ToggleButton && ((ToggleButton) adjJ).isChecked();
                                         if (adjJ instanceof ToggleButton) ((ToggleButton) adjJ).setChecked(false);
-                                        if (adjJ instanceof ToolbarToggleButton) {
-                                            // Unchecked members get their toggle action run with
-                                            // false here, because their own listener returns early
-                                            // while toggling is set.
+                                        if (adjJ instanceof ToolbarToggleButton && !wasChecked) {
+                                            // Members that were already unchecked get their toggle
+                                            // action run with false here, because setChecked(false)
+                                            // does not fire their listener.
                                             ToggleAction toggleAction = ((ToolbarToggleButton)adjJ).getToggleAction();
                                             if (toggleAction!=null) toggleAction.run(adjJ, false);
                                         }
@@ -351,7 +352,7 @@ public class ViewManager {
                 String viewName = viewData.getName();
                 if ("n/a".equals(viewName)) viewName = "N/A";
 
-                boolean currentlyVisible = (view.getVisibility() == View.VISIBLE);
+                boolean currentlyVisible = (view.getVisibility() == View.VISIBLE) && viewData.visible;
                 if (viewState.visible!=currentlyVisible) {
                     if (viewState.visible) {
                         show(viewData.view);
