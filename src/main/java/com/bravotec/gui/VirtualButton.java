@@ -11,8 +11,8 @@ import java.util.HashSet;
  */
 public abstract class VirtualButton {
     public static final String TAG = VirtualButton.class.toString();
-    protected boolean pressed = false;
-    protected long pressedTimestamp = 0;
+    protected volatile boolean pressed = false;
+    protected volatile long pressedTimestamp = 0;
 
     protected HashSet<Listener> listeners = new HashSet<Listener>();
 
