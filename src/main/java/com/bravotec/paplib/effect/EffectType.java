@@ -455,7 +455,7 @@ public abstract class EffectType {
 
     public EffectType addScaledTranslationAndNonProportionalScaling(DelegationMode section, String x, String y, String scale,
                                                                     boolean invertXY, boolean invertS) {
-        return add2xTranslation(section, x, y, invertXY)
+        return addTranslationWithMultiplier(section, x, y, invertXY, 1)
                 .addScaling(section, scale, invertS);
     }
 
