@@ -23,6 +23,6 @@ class IteratedScaling(model: Model)
         // Window-mode pans and pinches both act on the view_* values.
         add2xTranslation(FragmentMain.DelegationMode.Window, "view_x", "view_y", true, "view_scale", "view_angle")
         addScaling(FragmentMain.DelegationMode.Window, arrayOf("view_scale"), true)
-        addChecked("moveAndScaleShape")
+        addChecked("moveAndScale")
     }
 }
