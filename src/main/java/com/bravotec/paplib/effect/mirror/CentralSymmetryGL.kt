@@ -26,8 +26,8 @@ class CentralSymmetryGL : DynamicEffectType {
         // tex_x/tex_y.
         add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, "model_x", "model_y", false, "model_scale", "view_angle")
 
-        // tex_scale is scaled in both modes, so either mode resizes the texture.
-        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf("tex_scale"), true)
+        // model_scale is scaled in ScaleAndPanShape mode and tex_scale in Window mode.
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf("model_scale"), false)
         add2xTranslation(FragmentMain.DelegationMode.Window, "tex_x", "tex_y" , true, "tex_scale", "view_angle")
         addScaling(FragmentMain.DelegationMode.Window, arrayOf("tex_scale"), true)
         addChecked("moveAndScale")
