@@ -36,7 +36,7 @@ class Spiral3GL(model: Model) : DynamicEffectType(
         // The bare true fills minusOne, the parameter named in the Window call above. "tex_scale"
         // follows it positionally.
         add2xTranslation(DelegationMode.Offset, "tex_x", "tex_y", true, "tex_scale")
-        addScaling(DelegationMode.Offset, "model_scale")
+        addScaling(DelegationMode.Offset, "tex_scale")
         addChecked("moveAndScale")
     }
 }
