@@ -119,11 +119,13 @@ class LivePreviewProcessor(model: Model, private val context: Context?) {
 		}
 
 		// Apply active parameter animation
-		val param = activeParameter
-		if (param != null) {
-			// Seconds since construction, so 2500 ms elapsed gives 2.5f.
-			lastAnimatedTime = (System.currentTimeMillis() - startTime) / 1000f
-			param.animate(lastAnimatedTime)
+		synchronized(this) {
+			val param = activeParameter
+			if (param != null) {
+				// Seconds since construction, so 2500 ms elapsed gives 2.5f.
+				lastAnimatedTime = (System.currentTimeMillis() - startTime) / 1000f
+				param.animate(lastAnimatedTime)
+			}
 		}
 
 		val task = object : Task() {}
@@ -154,6 +156,7 @@ class LivePreviewProcessor(model: Model, private val context: Context?) {
 	}
 
 	/** Restores active parameter and releases resources. */
+	@Synchronized
 	fun release() {
 		// Restore before clearing so the model gets back its saved value.
 		activeParameter?.restore()
@@ -162,6 +165,7 @@ class LivePreviewProcessor(model: Model, private val context: Context?) {
 	}
 
 	/** Selects which parameter to animate. Restores previous parameter's value. */
+	@Synchronized
 	fun setActiveParameter(param: AnimatedParameter?) {
 		// Reselecting the same parameter is a no-op, so its saved value is not overwritten by an
 		// animated one.
