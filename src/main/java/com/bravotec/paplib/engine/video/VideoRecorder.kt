@@ -52,6 +52,9 @@ class VideoRecorder(
     private var startTimeNs = 0L
     private var frameCount = 0
     @Volatile private var recording = false
+    // Set by the sound thread when it fails before the audio track is known; the next frame then
+    // ends the recording on the frame thread and reports the error.
+    @Volatile private var audioError: Exception? = null
 
     // Muxer state, guarded by itself: samples that come before both tracks are known wait in
     // pendingSamples, so the first key frame is kept.
@@ -100,6 +103,7 @@ class VideoRecorder(
         val codec = videoCodec ?: return
         if (!recording) return
         try {
+            audioError?.let { throw it }
             VideoEncoder.toYuv420(frame, width, height, colorFormat, yuv)
             val timeUs = (System.nanoTime() - startTimeNs) / 1000
             queueInput(codec, yuv, yuv.size, timeUs, 0)
@@ -167,6 +171,9 @@ class VideoRecorder(
                 drain(codec, true)
             } catch (e: Exception) {
                 Log.w(TAG, "audio failed", e)
+                // Without an audio track the muxer never starts. release() joins this thread, so
+                // the frame thread ends the recording (queueFrame) instead of this one.
+                if (synchronized(muxerLock) { audioTrack < 0 }) audioError = e
             }
         }
         audioThread?.start()
