@@ -329,7 +329,7 @@ public class Bookmarks {
                             Bookmark b = getBookmarkByKey(me.getKey());
                             if (b == null) {
                                 // Until a JSON value supplies a name, the name is the key. The key
-                                // field stays null unless the value holds a "key".
+                                // field is the entry key unless the value holds a "key".
                                 b = new Bookmark(me.getKey());
                                 bookmarksInOrder.add(b);
                             }
@@ -433,7 +433,8 @@ public class Bookmarks {
         public Bookmark(FilterState fs, String name, long saveDate, int accessCount) {
             state = fs;
             key = fs.result.getSHA1();
-            this.saveDate = System.currentTimeMillis();
+            this.saveDate = saveDate;
+            this.accessCount = accessCount;
             this.name = name;
         }
 
@@ -458,6 +459,7 @@ public class Bookmarks {
          * @param key
          */
         public Bookmark(String key) {
+            this.key = key;
             this.name = key;
         }
 
@@ -527,7 +529,7 @@ public class Bookmarks {
         public String outJSON() {
 
             String str = "{"
-                    + "\"key\":" + key
+                    + "\"key\":" + new Gson().toJson(key)
                     + ",\"state\":" + state.outJSON()
                     + ",\"accessCount\":" + accessCount
                     + ",\"name\":" + new Gson().toJson(name)
@@ -554,7 +556,7 @@ public class Bookmarks {
         public String outJSONExtra() {
 
             String str = "{"
-                    + "\"key\":" + key
+                    + "\"key\":" + new Gson().toJson(key)
                     + ",\"name\":" + new Gson().toJson(name)
                     + ",\"accessCount\":" + accessCount
                     + ",\"saveDate\":" + this.saveDate

@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 
 import com.bravotec.chroma.Host;
 import com.bravotec.gui.FluidSelector;
+import com.bravotec.paplib.filter.Bookmarks;
 import com.bravotec.paplib.model.Model;
 
 import org.junit.Test;
@@ -54,6 +55,17 @@ public class BookmarksTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         Host.idle(1000);
         assertEquals(0, m.filterBookmarks.size());
+    }
+
+    @Test
+    public void bookmarksFoundOnlyInTheSavedDataKeepTheirKeys() {
+        Bookmarks saved = new Bookmarks();
+        saved.setBookmarksFromJSONStr("{\"k1\":{\"name\":\"a\"},\"k2\":{\"name\":\"b\"}}");
+        assertEquals("a", saved.getBookmarkByKey("k1").name);
+
+        Bookmarks reloaded = new Bookmarks();
+        reloaded.setBookmarksFromJSONStr(saved.outJSONExtra());
+        assertEquals(2, reloaded.size());
     }
 
     static void longPress(FluidSelector selector, Object value) {
