@@ -45,16 +45,26 @@ public abstract class CenteredEffectWithIntensityImage2 extends ImageTransform {
         Bitmap output = context.getWritableBitmap(null, width, height);
 
         RenderScript rs = RenderScript.create(context.context);
-        Allocation input = Allocation.createFromBitmap(rs, source);
-        Allocation result = Allocation.createFromBitmap(rs, output);
-        ScriptC_distort2 script = new ScriptC_distort2(rs);
-        script.set_input(input);
-        script.set_width(width);
-        script.set_height(height);
+        Allocation input = null;
+        Allocation result = null;
+        ScriptC_distort2 script = null;
+        try {
+            input = Allocation.createFromBitmap(rs, source);
+            result = Allocation.createFromBitmap(rs, output);
+            script = new ScriptC_distort2(rs);
+            script.set_input(input);
+            script.set_width(width);
+            script.set_height(height);
 
-        runForEach(args, script, input, result, width, height, 0, 0, context);
+            runForEach(args, script, input, result, width, height, 0, 0, context);
 
-        result.copyTo(output);
+            result.copyTo(output);
+        } finally {
+            if (script != null) script.destroy();
+            if (result != null) result.destroy();
+            if (input != null) input.destroy();
+            rs.destroy();
+        }
         return output;
     }
 }
