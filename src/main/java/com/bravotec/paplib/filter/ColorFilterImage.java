@@ -38,13 +38,23 @@ public abstract class ColorFilterImage extends ImageTransform {
         Bitmap output = context.getWritableBitmap(null, width, height);
 
         RenderScript rs = RenderScript.create(context.context);
-        Allocation input = Allocation.createFromBitmap(rs, source);
-        Allocation result = Allocation.createFromBitmap(rs, output);
-        ScriptC_color script = new ScriptC_color(rs);
+        Allocation input = null;
+        Allocation result = null;
+        ScriptC_color script = null;
+        try {
+            input = Allocation.createFromBitmap(rs, source);
+            result = Allocation.createFromBitmap(rs, output);
+            script = new ScriptC_color(rs);
 
-        runForEach(args, script, input, result, width, height, 0, 0, context);
+            runForEach(args, script, input, result, width, height, 0, 0, context);
 
-        result.copyTo(output);
-        return output;
+            result.copyTo(output);
+            return output;
+        } finally {
+            if (script != null) script.destroy();
+            if (result != null) result.destroy();
+            if (input != null) input.destroy();
+            rs.destroy();
+        }
     }
 }
