@@ -32,7 +32,7 @@ object ColorizeInclude : TypedFunction1<GLUtilities.IncludeArgs, String> {
         vec4 hslSource = RGBtoHSL(sourceColor);
 
         hslSource.r = targetHue;
-        hslSource.g = 1.0 + hslSource.g*(1.0-saturation);
+        hslSource.g = saturation + hslSource.g*(1.0-saturation);
 
         return HSLtoRGB(hslSource);
     }
