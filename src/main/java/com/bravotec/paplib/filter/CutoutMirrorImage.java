@@ -77,7 +77,7 @@ public class CutoutMirrorImage extends ImageTransform {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setFlags(paint.getFlags() | Paint.ANTI_ALIAS_FLAG);
 
 		// Layer 1 goes down first so that the shadow and the masked layer 2 are drawn over it.
 		drawImage(resultCanvas, bitmap, x1, y1, scale1, flipX1, flipY1, paint);
