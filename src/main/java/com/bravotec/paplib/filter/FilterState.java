@@ -29,7 +29,9 @@ public class FilterState {
 
 	@Override
 	public String toString() {
-		return "result: " + result.outShort() + " pre: " + pre.outShort() + " source: " + source.outShort();
+		return "result: " + (result == null ? "null" : result.outShort())
+				+ " pre: " + (pre == null ? "null" : pre.outShort())
+				+ " source: " + (source == null ? "null" : source.outShort());
 	}
 	
 	public String outJSON() {
