@@ -502,7 +502,7 @@ public class Filters {
                     throw new RuntimeException("Null arg on " + child);
                 }
 
-                if (loose) {
+                if (loose && (!isNumericalConstant(aChild) || !isNumericalConstant(bChild))) {
                     continue;
                 }
                 if (!isNumericalConstant(aChild))
@@ -516,14 +516,19 @@ public class Filters {
                 // Channels are blended separately, since blending the packed int would carry
                 // between channels.
                 if (isColor(child)) {
-                    int aColor = (int) aVal;
-                    int bColor = (int) bVal;
+                    int aColor = ((Number) ((Constant) aChild).getValue().getValue()).intValue();
+                    int bColor = ((Number) ((Constant) bChild).getValue().getValue()).intValue();
                     int r = Math.round(Color.red(aColor) * (1f - i) + Color.red(bColor) * i);
                     int g = Math.round(Color.green(aColor) * (1f - i) + Color.green(bColor) * i);
                     int b0 = Math.round(Color.blue(aColor) * (1f - i) + Color.blue(bColor) * i);
                     int a0 = Math.round(Color.alpha(aColor) * (1f - i) + Color.alpha(bColor) * i);
 
-                    avg = (float) Color.argb(a0, r, g, b0);
+                    int argb = Color.argb(a0, r, g, b0);
+                    if (isIntegerConstant(aChild) && isIntegerConstant(bChild)) {
+                        changeArg(c, child, new Constant(new Integer(argb)));
+                        continue;
+                    }
+                    avg = (float) argb;
                 } else if (isGeometric(child) && aVal != 0 && bVal != 0) {
                     // geometry, logarithmic
                     avg = (float) (aVal * Math.pow(bVal/aVal, i));
