@@ -94,11 +94,16 @@ public abstract class ImageGenerator extends ImageTransform {
 			startReportingThread(ctx, Integer.toString(hashCode()), animate);
 		}
 
-		Bitmap bm = eval(task, actual_width, actual_height, hscale, vscale, args, Value.getSHA1(valuesig), ctx);
+		Bitmap bm;
+		try {
+			bm = eval(task, actual_width, actual_height, hscale, vscale, args, Value.getSHA1(valuesig), ctx);
+		} finally {
+			animate.value = false;
+		}
 
 		long time1 = System.nanoTime();
 
-		getComputationTimeModel().addDataPoint(width * height, time1 - time0);
+		getComputationTimeModel().addDataPoint(actual_width * actual_height, time1 - time0);
 
 		// Now stop progress report for filter
 		animate.value = false;
