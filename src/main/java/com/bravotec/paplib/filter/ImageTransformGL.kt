@@ -503,7 +503,7 @@ vec4 alterHue(vec4 c, float delta) {
         vec4 hslSource = RGBtoHSL(sourceColor);
 
         hslSource.r = targetHue;
-        hslSource.g = 1.0 + hslSource.g*(1.0-saturation);
+        hslSource.g = saturation + hslSource.g*(1.0-saturation);
 
         return HSLtoRGB(hslSource);
     }
@@ -805,7 +805,7 @@ vec4 fixedBkg(vec3 dir) {
        dir.xy = (u_InverseViewTransform * vec3(-dir.xy/dir.z, 1.0)).xy;
        dir.z = sign(dir.z);
 
-       float ratio = u_Tex2Transform[2][2]!=0.0 ? (u_Tex2Dim.y/u_Tex2Dim.x) : (u_Tex2Dim.y/u_Tex2Dim.x);
+       float ratio = u_Tex2Transform[2][2]!=0.0 ? (u_Tex2Dim.y/u_Tex2Dim.x) : (u_Tex0Dim.y/u_Tex0Dim.x);
        float X = 0.0;
        float Y = 0.0;
        if (abs(dir.y)>abs(dir.z)*ratio && abs(dir.y)>abs(dir.x)*ratio) {
