@@ -154,6 +154,8 @@ public class JuliaImage extends ImageTransform {
 
 		// The result is read back only after every launch, tiled or whole, has run.
 		allocOut32.copyTo(outputBitmap);
+		allocIn32.destroy();
+		allocOut32.destroy();
 		
 		// The script goes back to ctx once the output has been copied out.
 		ctx.releaseScript(script);
