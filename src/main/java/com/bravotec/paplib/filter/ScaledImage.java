@@ -53,7 +53,8 @@ public class ScaledImage extends ImageTransform {
         if (source == null) throw new EvalException();
         String mode = getString("mode", args, RESOLUTION);
         if (MAX_ROUND_UPSCALE.equals(mode)) {
-            int n = getUpscaleFactor(source.getWidth(), source.getHeight(), context == null ? 0 : context.maxBitmapSize);
+            int n = getUpscaleFactor(Math.round(source.getWidth() / sx), Math.round(source.getHeight() / sy),
+                    context == null ? 0 : context.maxBitmapSize);
             if (n == 1) return source;
             return Bitmaps.resizeNearestNeighbor(source, n * source.getWidth(), n * source.getHeight());
         }
