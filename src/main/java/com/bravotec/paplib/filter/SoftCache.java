@@ -76,8 +76,9 @@ public class SoftCache extends Cache
         {
             SoftReference<CacheValue> cv = e.getValue();
             // Entries whose referent was cleared are skipped rather than logged.
-            if (cv.get() != null)
-                Log.d(TAG, "^^^^^^ " + e.getKey() + " : " + cv.get().value);
+            CacheValue v = cv.get();
+            if (v != null)
+                Log.d(TAG, "^^^^^^ " + e.getKey() + " : " + v.value);
         }
     }
 
