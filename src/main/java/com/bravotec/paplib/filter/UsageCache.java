@@ -303,7 +303,7 @@ public class UsageCache extends Cache
                     CacheValue cv = o.left;
                     // Referenced entries are kept even if that leaves the total over the limit,
                     // which is then logged as a failure.
-                    if (s2 <= maxMemorySize || cv.refCount > 0)
+                    if (s2 <= maxMemorySize || cv.refCount > 0 || data.get(cv.SHA1) != cv)
                         continue;
 
                     // set() always stores the key as SHA1, so this removes the entry's own key.
@@ -345,8 +345,11 @@ public class UsageCache extends Cache
         {
             // Running out of memory while building or sorting the snapshot drops all entries and
             // special priorities at once.
-            data.clear();
-            specialPriorities.clear();
+            synchronized (this)
+            {
+                data.clear();
+                specialPriorities.clear();
+            }
             Log.d(TAG, "******************************* freeMemory clear all because of OutOfMemoryError");
         }
     }
