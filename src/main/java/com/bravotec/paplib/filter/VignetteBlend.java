@@ -112,6 +112,9 @@ public class VignetteBlend extends ImageTransform {
         // Must run after rsCompute and before output is returned, or the bitmap holds no kernel
         // result.
         output2.copyTo(output);
+        input.destroy();
+        input2.destroy();
+        output2.destroy();
         // The script came from evalContext and is handed back only after the copy has finished.
         evalContext.releaseScript(colorScript);
         return output;
