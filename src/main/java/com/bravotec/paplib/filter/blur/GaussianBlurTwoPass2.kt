@@ -119,16 +119,15 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
         val programH = GLFrameBufferWorker.DefaultProgram(Generator<String> { this.getProgramStringFromFile(evalContext, "blur_quasi_gaussian_h") })
         programH.uid = uidH
         programH.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
-        // Same view transform and intensity as the vertical pass, so both passes sample the same
-        // geometry.
-        programH.add("u_ViewTransform", 33, view.array)
+        // The vertical pass already applied the view transform, so this pass uses the identity view.
+        programH.add("u_ViewTransform", 33, ImageTransformGL.Companion.getTransform(0.0f, 0.0f, 1.0f, 0.0f).array)
         run {
-            // Recomputed from the same args, so this equals the first pass's texture transform.
+            // The intermediate texture is already in output space, so an identity fit transform is used.
             val texX = Filter.getFloat("tex_x", args, 0.0f)
             val texY = Filter.getFloat("tex_y", args, 0.0f)
             val texZoom = Filter.getFloat("tex_scale", args, 1.0f)
             val texAngle = Filter.getFloat("tex_angle", args, 0.0f)
-            val tex = ImageTransformGL.Companion.getFitTransform(outAspectRatio, outAspectRatio, texX, texY, texZoom, texAngle)
+            val tex = ImageTransformGL.Companion.getFitTransform(outAspectRatio, outAspectRatio, 0.0f, 0.0f, 1.0f, 0.0f)
             // The intermediate texture has the output dimensions, so those are passed as its size.
             programH.addInMemTexture(0, outTexId!!, tex.array, outWidth, outHeight)
         }
