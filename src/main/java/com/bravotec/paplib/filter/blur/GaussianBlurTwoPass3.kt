@@ -212,7 +212,7 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
     // round(100 - 4 - 23 * 4) = 4.
     val radius0 = Math.round(radius - radius3 - radius1*passes).toFloat()
     if (radius0 >= 1) {
-      return blurRadius(evalContext, pass3, Math.min(25f, radius0), smallerWidth, smallerHeight, outWidth, outHeight, tileSize)
+      return blurRadius(evalContext, pass3, Math.min(25f, radius0), outWidth, outHeight, outWidth, outHeight, tileSize)
     } else return pass3
   }
 
