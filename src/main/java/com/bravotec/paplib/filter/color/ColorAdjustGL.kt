@@ -235,8 +235,8 @@ class ColorAdjustGL : ImageTransformGL() {
                     evalContext,
                     result,
                     min(25f, rpass3),
-                    edgeWidth,
-                    edgeHeight,
+                    outWidth,
+                    outHeight,
                     outWidth,
                     outHeight,
                     tileSize
