@@ -154,6 +154,7 @@ public class EmbossBlend extends ColorFilterImage {
                 }, width, height, context);
                 break;
         }
+        map.destroy();
     }
 
     @Override
