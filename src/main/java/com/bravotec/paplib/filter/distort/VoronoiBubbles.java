@@ -148,11 +148,13 @@ public class VoronoiBubbles extends CenteredEffectWithIntensityImage2 {
         int count = getInt("count", childValues, 3);
 
         Bitmap source2 = getBitmap("source2", childValues, null);
+        Allocation in2 = null;
+        Allocation in3 = null;
         // Without source2, the script's input2 fields are left as they are.
         if (source2 != null) {
             // Usage flag 1 is USAGE_SCRIPT, with no mipmaps. A new allocation is made on every
             // call.
-            Allocation in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
             sc.set_input2(in2);
             sc.set_width2(source2.getWidth());
             sc.set_height2(source2.getHeight());
@@ -162,7 +164,7 @@ public class VoronoiBubbles extends CenteredEffectWithIntensityImage2 {
         }
         Bitmap source3 = getBitmap("source3", childValues, null);
         if (source3 != null) {
-            Allocation in3 = Allocation.createFromBitmap(context.renderScript, source3, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            in3 = Allocation.createFromBitmap(context.renderScript, source3, Allocation.MipmapControl.MIPMAP_NONE, 1);
             sc.set_input3(in3);
             sc.set_width3(source3.getWidth());
             sc.set_height3(source3.getHeight());
@@ -187,6 +189,7 @@ public class VoronoiBubbles extends CenteredEffectWithIntensityImage2 {
 
         // rsCompute picks which run variant to call, so both must launch the same kernel on the
         // same allocations.
+        try {
         rsCompute(new ImageTransform.RenderscriptLauncher() {
             @Override
             public void run() {
@@ -198,6 +201,14 @@ public class VoronoiBubbles extends CenteredEffectWithIntensityImage2 {
                 sc.forEach_voronoi_bubbles(input, output, opt);
             }
         }, width, height, context);
+        } finally {
+            if (in2 != null) {
+                in2.destroy();
+            }
+            if (in3 != null) {
+                in3.destroy();
+            }
+        }
     }
 
 }
