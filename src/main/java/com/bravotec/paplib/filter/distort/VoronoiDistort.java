@@ -125,11 +125,12 @@ public class VoronoiDistort extends CenteredEffectWithIntensityImage2 {
         int count = getInt("count", childValues, 3);
 
         Bitmap source2 = getBitmap("source2", childValues, null);
+        Allocation in2 = null;
         // Without source2, the script's input2 fields are left as they are.
         if (source2 != null) {
             // Usage flag 1 is USAGE_SCRIPT, with no mipmaps. A new allocation is made on every
             // call.
-            Allocation in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
             sc.set_input2(in2);
             sc.set_width2(source2.getWidth());
             sc.set_height2(source2.getHeight());
@@ -161,6 +162,9 @@ public class VoronoiDistort extends CenteredEffectWithIntensityImage2 {
                 sc.forEach_voronoi_distort(input, output, opt);
             }
         }, width, height, context);
+        if (in2 != null) {
+            in2.destroy();
+        }
     }
 
 }
