@@ -31,8 +31,8 @@ class VoronoiGL : ImageGeomTransformGL() {
         // A mode missing from distributions gives a null distribution, so u_Count becomes 0 and
         // neither u_Centers nor u_Displacements is set.
         val mode = Filter.getString("mode", args, "SPIRAL")
-        // This uniform is fixed at 0 whatever the args hold.
-        program.add("u_RadiusVariability", 21, 0f)
+        // This uniform takes radius_variability from the args, 0 when it is absent.
+        program.add("u_RadiusVariability", 21, Filter.getFloat("radius_variability", args, 0f))
         program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)
