@@ -24,7 +24,7 @@ class CircleStreaksGL : ImageGeomTransformGL() {
             val inst = CircleStreaksGL()
 
             val cyan = Color.argb(255, 0, 255, 255)
-            inst.setArg("color1", cyan)
+            inst.setArg("color1", color1)
             inst.setArg("color2", color2)
 
             inst.setArg("model_x", 0.0f)
