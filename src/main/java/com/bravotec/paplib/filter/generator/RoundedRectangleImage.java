@@ -115,6 +115,7 @@ public class RoundedRectangleImage extends ImageGenerator {
         }, width, height, evalContext);
         // Copy the result out before releasing the shader back to the context.
         aOut.copyTo(bitmap);
+        aOut.destroy();
         evalContext.releaseScript(shader);
         long endTime = System.nanoTime();
         // Nanoseconds times 1e-6 gives milliseconds; 12,500,000 ns logs as 12.5 ms.
