@@ -39,7 +39,7 @@ public class SpirographImage extends ImageGenerator {
 
     @Override
     public String getName() {
-        return "checkerboard";
+        return "spirograph";
     }
 
     @Override
