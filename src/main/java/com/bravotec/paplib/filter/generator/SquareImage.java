@@ -58,6 +58,7 @@ public class SquareImage extends ImageGenerator {
 
         // The kernel writes into this allocation; the bitmap holds the result only after copyTo.
         Allocation aOut = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        try {
 
         float intensity = getFloat("intensity", env, 1.0f);
 
@@ -87,7 +88,10 @@ public class SquareImage extends ImageGenerator {
         }, width, height, evalContext);
         // Copy out first, then release the shader back to the context.
         aOut.copyTo(bitmap);
-        evalContext.releaseScript(shader);
+        } finally {
+            aOut.destroy();
+            evalContext.releaseScript(shader);
+        }
         long endTime = System.nanoTime();
         Log.d(TAG, "-------------- time: " + ((endTime - startTime) * 1e-6) + "ms");
 
