@@ -115,6 +115,7 @@ public class VerticalGradientImage extends ImageGenerator {
         }, width, height, evalContext);
         // Copy the result out before the shader is released.
         aOut.copyTo(bitmap);
+        aOut.destroy();
         evalContext.releaseScript(shader);
         long endTime = System.nanoTime();
         Log.d(TAG, "-------------- time: " + ((endTime - startTime) * 1e-6) + "ms");
