@@ -81,21 +81,26 @@ public class VoronoiNoiseImage extends ImageGenerator {
         // Timing starts after setup and stops before copyTo, so the log covers the kernel launch
         // alone.
         long startTime = System.nanoTime();
-        rsCompute(new ImageTransform.RenderscriptLauncher() {
-            @Override
-            public void run() {
-                shader.forEach_voronoi_noise(aOut);
-            }
+        long endTime;
+        try {
+            rsCompute(new ImageTransform.RenderscriptLauncher() {
+                @Override
+                public void run() {
+                    shader.forEach_voronoi_noise(aOut);
+                }
 
-            @Override
-            public void run(Script.LaunchOptions opt) {
-                shader.forEach_voronoi_noise(aOut, opt);
-            }
-        }, width, height, evalContext);
-        long endTime = System.nanoTime();
-        // Copy the result out before releasing the shader to the context.
-        aOut.copyTo(bitmap);
-        evalContext.releaseScript(shader);
+                @Override
+                public void run(Script.LaunchOptions opt) {
+                    shader.forEach_voronoi_noise(aOut, opt);
+                }
+            }, width, height, evalContext);
+            endTime = System.nanoTime();
+            // Copy the result out before releasing the shader to the context.
+            aOut.copyTo(bitmap);
+        } finally {
+            aOut.destroy();
+            evalContext.releaseScript(shader);
+        }
         Log.d(TAG, "-------------- time: " + ((endTime - startTime) * 1e-6) + "ms");
 
         return bitmap;
