@@ -90,7 +90,7 @@ class BlockCorrupt2 : ImageGeomTransformGL() {
         fun create(source: Filter, count: Int, regularity: Float, intensity: Float, scale: Float, perturbation: Float): Filter {
             val c = create(source, count, regularity, intensity, scale)
             c.setArg("perturbation", perturbation)
-            c.setArg("count", 3)
+            c.setArg("count", count)
             return c
         }
 
