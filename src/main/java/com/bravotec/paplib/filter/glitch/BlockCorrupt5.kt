@@ -79,7 +79,7 @@ class BlockCorrupt5 : ImageGeomTransformGL() {
         fun create(source: Filter, count: Int, regularity: Float, intensity: Float, scale: Float, perturbation: Float): Filter {
             val ret = create(source, count, regularity, intensity, scale)
             ret.setArg("perturbation", perturbation)
-            ret.setArg("count", 3)
+            ret.setArg("count", count)
             return ret
         }
 
