@@ -68,7 +68,7 @@ class CellsWithRotationGL : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, defaultIntensity)
         val perturbation = getFloat("perturbation", args, 0f)
         val lowresColorBleed = getFloat("lowres_color_bleed", args, 0f)
-        val radiusVariability = 0
+        val radiusVariability = getFloat("radius_variability", args, 0f)
 
         program.add("u_RadiusVariability", 21, radiusVariability.toFloat())
         program.add("u_Variability", 21, variability.toFloat())
