@@ -86,7 +86,7 @@ class Code : ImageTransform() {
         val size = paint.textSize
 
         script.split("\n").forEachIndexed { i, s->
-            canvas.drawText(s, 0.0f, i*size, paint)
+            canvas.drawText(s, 0.0f, (i+1)*size, paint)
         }
 
 
