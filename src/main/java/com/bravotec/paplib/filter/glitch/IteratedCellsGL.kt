@@ -33,7 +33,7 @@ class IteratedCellsGL : ImageGeomTransformGL() {
         val lowResColorBleed = getFloat("lowres_color_bleed", args, default = 0f)
 
         // 21: float uniform, 10: int uniform
-        program.add("u_RadiusVariability", 21, 0f)
+        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, default = 0f))
         program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)
