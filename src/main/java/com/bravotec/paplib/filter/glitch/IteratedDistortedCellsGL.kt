@@ -73,7 +73,7 @@ class IteratedDistortedCellsGL: ImageGeomTransformGL() {
         val perturbation = getFloat("perturbation", args, 0f)
         val lowResColorBleed = getFloat("lowres_color_bleed", args, 0f)
 
-        program.add("u_RadiusVariability", 21, 0f)
+        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 0f))
         program.add("u_Variability", 21, variability)
         // Intensity is squared and scaled, so 100 sends 10 and 50 sends 2.5. Low settings change
         // the effect slowly and high ones quickly.
