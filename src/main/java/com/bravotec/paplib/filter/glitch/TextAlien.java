@@ -185,10 +185,10 @@ public class TextAlien extends ImageTransform {
         boolean spaces = true;
         for (int i = 0; i < len; i++) {
             if (spaces) {
-                if (r.nextInt(r0) == 0) {
+                if (r.nextInt(Math.max(1, r0)) == 0) {
                     spaces = false;
                 }
-                if (r.nextInt(r0*r0) == 0) {
+                if (r.nextInt(Math.max(1, r0*r0)) == 0) {
                     r0 = r.nextInt(10)+r.nextInt(10)+r.nextInt(10)+r.nextInt(10)+r.nextInt(10);
                 }
             } else {
