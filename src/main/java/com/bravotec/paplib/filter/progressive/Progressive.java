@@ -71,6 +71,7 @@ public abstract class Progressive extends ImageTransform {
         if (previous == null || previous.result == null || previous.result.getWidth() != source.getWidth()
                 || previous.result.getHeight() != source.getHeight()) {
             state = newState(source, sx, args, context);
+            paint(state, getStrokes(args));
         } else {
             state = previous;
             // draw into the buffer that is not on screen
