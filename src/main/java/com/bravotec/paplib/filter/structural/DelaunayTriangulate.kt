@@ -619,10 +619,10 @@ class DelaunayTriangulate : ImageTransform() {
         override fun prepareRun() {
             val t1 = System.currentTimeMillis()
             val points = getBestPointsInCells(iterations)
-            // Points are consumed in ascending score order. The corner placeholders come first,
-            // and when run stops after `iterations` splits, the highest-scored picks are the ones
+            // Points are consumed in descending score order. The corner placeholders come last,
+            // and when run stops after `iterations` splits, the lowest-scored picks are the ones
             // left unused.
-            val sortedPoints = points.sortedWith(compareBy { it.second })
+            val sortedPoints = points.sortedWith(compareByDescending { it.second })
             this.points.addAll(sortedPoints.map {it.first})
             val t2 = System.currentTimeMillis()
             Log.d(ImageTransform.TAG, "%%%%%%%%%%%% point distrib " + iterations + " in " + (t2 - t1) + " ms")
