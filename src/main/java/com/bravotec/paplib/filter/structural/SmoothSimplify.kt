@@ -53,7 +53,11 @@ class SmoothSimplify : CenteredEffectWithIntensityImage2() {
     val alloc2 = Allocation.createFromBitmap(evalContext.renderScript, resized)
     // input2 must be bound before rsCompute, or the kernel lacks its second input.
     script.set_input2(alloc2)
-    rsCompute(SmoothSimplifyRunForEach1(script, alloc1, allocOut), width, height, evalContext)
+    try {
+      rsCompute(SmoothSimplifyRunForEach1(script, alloc1, allocOut), width, height, evalContext)
+    } finally {
+      alloc2.destroy()
+    }
   }
 
   companion object {
