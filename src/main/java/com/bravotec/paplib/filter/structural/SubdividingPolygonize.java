@@ -209,7 +209,7 @@ public class SubdividingPolygonize extends ImageTransform {
                 str += (first ? "" : "-") + "(" + p.x + "," + p.y + ")";
                 first = false;
             }
-            return str;
+            return str + ")";
         }
 
 
