@@ -535,10 +535,17 @@ public class Model extends Observable implements History.Listener {
 
             FileOutputStream fout = new FileOutputStream(file);
 
-            Bitmap toSave = getBitmapForExport();
-            toSave.compress(format, quality, fout);
-
-            fout.close();
+            boolean compressed;
+            try {
+                Bitmap toSave = getBitmapForExport();
+                compressed = toSave.compress(format, quality, fout);
+            } finally {
+                fout.close();
+            }
+            if (!compressed) {
+                fireMessage(new Message("SAVE_FAILED_WRITE_ERROR"));
+                return;
+            }
             file = new File(path, fileName);
 
             fireMessage(new Message("SAVE_SUCCESS", file));
@@ -574,10 +581,17 @@ public class Model extends Observable implements History.Listener {
 
             FileOutputStream fout = new FileOutputStream(file);
 
-            Bitmap toSave = bitmap;
-            toSave.compress(format, quality, fout);
-
-            fout.close();
+            boolean compressed;
+            try {
+                Bitmap toSave = bitmap;
+                compressed = toSave.compress(format, quality, fout);
+            } finally {
+                fout.close();
+            }
+            if (!compressed) {
+                fireMessage(new Message("SAVE_FAILED_WRITE_ERROR"));
+                return;
+            }
             file = new File(path, fileName);
 
             fireMessage(new Message("SAVE_SUCCESS", file));
@@ -1192,11 +1206,11 @@ public class Model extends Observable implements History.Listener {
     }
 
     /**
-     * Unlike clearAreaOfEffect, this drops the whole object, not only its shape. hasAreaOfEffect
-     * accepts the null.
+     * Unlike clearAreaOfEffect, this replaces the whole object with a fresh one, not only its
+     * shape.
      */
     public void removeAreaOfEffect() {
-        areaOfEffect = null;
+        areaOfEffect = new AreaOfEffect();
         fireMessage(new Message("AREA_OF_EFFECT"));
     }
 
@@ -1787,6 +1801,7 @@ public class Model extends Observable implements History.Listener {
     protected void requestComputeSourceProperties() {
         synchronized (sourcePropertiesMutex) {
             sourceProperties = null;
+            sourcePropertiesComputeThread = null;
             sourcePropertiesSHA1 = resultFilter.getSHA1();
 
             Value existingValue = getCache().get(sourcePropertiesSHA1);
@@ -1814,13 +1829,14 @@ public class Model extends Observable implements History.Listener {
 
                 Log.d(TAG, "@@@@@@@@@@@@@@@@@ Got SHA1 match - computing source properties");
 
+                final HashMap<String, Function1> computers = new HashMap<>(propertyComputers);
                 sourcePropertiesComputeThread = new Thread() {
                     @Override
                     public void run() {
 
                         HashMap<String, Object> tmpProperties = new HashMap<>();
 
-                        for (Map.Entry<String, Function1> p : propertyComputers.entrySet()) {
+                        for (Map.Entry<String, Function1> p : computers.entrySet()) {
 
                             if (sourcePropertiesComputeThread != this) return; // the computeThread has been changed - go out without modifying the result
 
