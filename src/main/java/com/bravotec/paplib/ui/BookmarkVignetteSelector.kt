@@ -75,22 +75,24 @@ class BookmarkVignetteSelector(
         // Ask the application to render the preview
         val lock = Object()
         val bmpContainer = arrayOfNulls<Bitmap>(1)
+        val done = BooleanArray(1)
         fragment.activity.computePreviewBitmap(filter, maxWidth.toInt(), maxHeight.toInt()) {
             if(it is Bitmap) {
                 bmpContainer[0] = it
             } else if(it is ScaledBitmap) {
                 bmpContainer[0] = it.bitmap
             }
-            synchronized(lock) { lock.notify() }
+            synchronized(lock) { done[0] = true; lock.notify() }
             null
         }
         // We require this to work for this entire vignette to work. So block it
-        if(bmpContainer[0] == null) {
-            synchronized(lock) {
+        synchronized(lock) {
+            while(!done[0]) {
                 try {
                     lock.wait()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    break
                 }
             }
         }
