@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 
 internal class CustomAspectRatioActivityAddRatioDialog411(
     private val activity: CustomAspectRatioActivity,
@@ -30,7 +31,7 @@ internal class CustomAspectRatioActivityAddRatioDialog411(
                     name.value = preset.name
                     // Four decimals, e.g. 16/9 becomes "1.7778", which is within the dialog's
                     // 0.001 duplicate tolerance of the exact value.
-                    ratioText.value = "%.4f".format(preset.ratio)
+                    ratioText.value = "%.4f".format(Locale.ROOT, preset.ratio)
                     nameError.value = false
                     ratioError.value = null
                 },
