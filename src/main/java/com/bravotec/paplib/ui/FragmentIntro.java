@@ -23,6 +23,7 @@ import com.bravotec.paplib.R;
 import com.bravotec.util.Bitmaps;
 import com.bravotec.util.Log;
 
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -85,7 +86,13 @@ public class FragmentIntro extends Fragment {
                     // An empty "background" folder leaves the background unset until the next
                     // pause and resume.
                     if (backgrounds.length > 0) {
-                        final Drawable d = Drawable.createFromStream(getActivity().getAssets().open("background/" + backgrounds[rnd.nextInt(backgrounds.length)]), null);
+                        InputStream in = getActivity().getAssets().open("background/" + backgrounds[rnd.nextInt(backgrounds.length)]);
+                        final Drawable d;
+                        try {
+                            d = Drawable.createFromStream(in, null);
+                        } finally {
+                            in.close();
+                        }
                         // Scaled pixels are drawn without smoothing.
                         d.setFilterBitmap(false);
                         setDrawableAsBackground(d);
@@ -237,7 +244,12 @@ public class FragmentIntro extends Fragment {
                 try {
                     String recentPicturePath = getRecentPicturePath();
                     if (recentPicturePath == null) {
-                        recentButton.setVisibility(View.GONE);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                recentButton.setVisibility(View.GONE);
+                            }
+                        });
                         return;
                     }
 
