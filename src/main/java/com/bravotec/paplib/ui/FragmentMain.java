@@ -552,6 +552,7 @@ abstract public class FragmentMain extends Fragment{
 				FilterState filterState = model.getCurrentFilterState();
 				if(filterState == null){
 					activity.alert(getString(R.string.warning_null_state_on_add_bookmark));
+					return;
 				}
 				if(model.addBookmarkIfPossible(filterState, activity))
 					activity.toast(getString(R.string.bookmark_added));
@@ -1779,12 +1780,12 @@ abstract public class FragmentMain extends Fragment{
             customPresetAddButton = topToolbar.newButton(R.drawable.ic_magic_wand, new Runnable() {
                 public void run() {
                     final Filter savedPreset = model.getVariableResultFilter();
+                    if (savedPreset != null) {
                     Log.d(TAG, "$$$$$$$$$$$$$$$ saved preset: " + savedPreset.outShort());
                     Log.d(TAG, "$$$$$$$$$$$$$$$ saved preset: " + Filters.copyIdFree(savedPreset).outJSON());
                     // A JSON round trip gives the preset its own filter instance, so later edits
                     // to the model's variable result filter do not change the saved preset.
                     final Filter copy = Filter.inJSON(savedPreset.outJSON());
-                    if (savedPreset != null) {
                         // The preset is named by the current time in milliseconds.
                         final String name = "" + System.currentTimeMillis();
                         effectGroups[0].addEffectFirst(new DynamicEffectType(name, new Generator<Filter>() {
@@ -2753,6 +2754,7 @@ abstract public class FragmentMain extends Fragment{
                 // Wait for the preview bitmap to be computed
                 final Object lock = new Object();
                 final Bitmap[] bitmap = new Bitmap[1];
+                final boolean[] done = { false };
                 activity.computePreviewBitmap(f, (int)w, (int)h, new Function1() {
                     @Override
                     public Object eval(Object o) {
@@ -2761,16 +2763,17 @@ abstract public class FragmentMain extends Fragment{
                         else if (o instanceof ScaledBitmap)
                             bitmap[0] = ((ScaledBitmap)o).bitmap;
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notify();
                         }
                         return null;
                     }
                 });
                 // The callback may already have run inside computePreviewBitmap. In that case the
-                // bitmap is set and the wait is skipped. Otherwise this blocks the drawing thread
+                // done flag is set and the wait is skipped. Otherwise this blocks the drawing thread
                 // until eval notifies.
-                if (bitmap[0]==null) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (!done[0]) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -2905,6 +2908,7 @@ abstract public class FragmentMain extends Fragment{
         // Wait for the preview bitmap to be computed
         final Object lock = new Object();
         final Bitmap[] bitmap = new Bitmap[1];
+        final boolean[] done = { false };
         activity.computePreviewBitmap(f, (int)w, (int)h, new Function1() {
             @Override
             public Object eval(Object o) {
@@ -2913,6 +2917,7 @@ abstract public class FragmentMain extends Fragment{
                 else if (o instanceof ScaledBitmap)
                     bitmap[0] = ((ScaledBitmap)o).bitmap;
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
                 return null;
@@ -2920,8 +2925,8 @@ abstract public class FragmentMain extends Fragment{
         });
         // Skips the wait when computePreviewBitmap delivered its result before returning.
         // Otherwise the calling thread blocks until eval notifies.
-        if (bitmap[0]==null) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (!done[0]) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
