@@ -85,9 +85,9 @@ public class FragmentPurchase extends Fragment {
         Color.colorToHSV(startColor, hsv);
         float hueInc = 0;
         if (count != 0) {
-            // The full 360 degrees are spread over count-1 steps. For example, 4 titles step by
-            // 120 degrees: h, h+120, h+240, h+360. The last one wraps back to h.
-            hueInc = 360.0f / (float)(count-1);
+            // The full 360 degrees are spread over count steps. For example, 4 titles step by
+            // 90 degrees: h, h+90, h+180, h+270, so every title gets a distinct hue.
+            hueInc = 360.0f / (float)count;
         }
         for (int i=0;i<parent.getChildCount();++i) {
             View parentView = parent.getChildAt(i);
@@ -95,8 +95,8 @@ public class FragmentPurchase extends Fragment {
                 int color = Color.HSVToColor(hsv);
                 ((IconAndText) parentView).setBackgroundColor(color);
                 hsv[0] += hueInc;
-                // Keeps the hue within the 0..360 range used by HSVToColor. With at least two
-                // titles the step is at most 360, so one subtraction is enough.
+                // Keeps the hue within the 0..360 range used by HSVToColor. With at least one
+                // title the step is at most 360, so one subtraction is enough.
                 if (hsv[0] > 360) hsv[0] -= 360;
             }
         }
