@@ -9,7 +9,7 @@ import com.bravotec.paplib.ui.util.SelectorBuilder
 import com.bravotec.paplib.ui.util.ValueForSelector
 import com.bravotec.util.TypedFunction1
 
-internal class ItemVignetteSelector(private val fragment: FragmentMain, private val filter: Filter, private val argName: String, private val typer: TypedFunction1?, private val itemSet: ArrayList<*>, itemList: ArrayList<*>) : SelectorBuilder.SimpleVignetteSelector(itemList) {
+internal class ItemVignetteSelector(private val fragment: FragmentMain, private val filter: Filter, private val argName: String, private val typer: TypedFunction1<in Any, *>?, private val itemSet: ArrayList<*>, itemList: ArrayList<*>) : SelectorBuilder.SimpleVignetteSelector(itemList) {
     override fun modifyModel(model: Model, o: Any?, priority: Int) {
         // A null selection changes nothing.
         var o = o ?: return
