@@ -217,7 +217,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
     public static final String GA_IAP = "In App Purchase";
     public static final String GA_RESULT_VIDEO = "ResultVideo";
     public static final String GA_WALLPAPER = "Wallpaper";
-    public static final String GA_PALETTE_DELETED = "Palette saved";
+    public static final String GA_PALETTE_DELETED = "Palette deleted";
     public static final String GA_AD_NOT_READY = "Not ready";
     public static final String GA_PIXEL_SHAPE = "Pixel shape";
     public static final String GA_DITHERING = "Dithering";
@@ -625,7 +625,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
 
     protected void initTips() {
         tipDisplay = new TipDisplay(this, (FrameLayout) findViewById(R.id.container));
-        tipDisplay.setAlwaysShowOneTime(getModel().getSettings().appMode == "DEV"
+        tipDisplay.setAlwaysShowOneTime("DEV".equals(getModel().getSettings().appMode)
                 && Constants.ALWAYS_SHOW_ON_TIME_TIPS_FOR_DEV);
     }
 
@@ -1049,6 +1049,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
             fo.write(bytes.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fo!=null) {
                 try {
@@ -1542,9 +1543,9 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
 
         final int priority = pri;
 
-        // nextTask is assigned outside taskMutex. The launch decision below re-reads it under the
-        // lock, and launchComputeTask clears it there.
-        nextTask = new Task() {
+        // The new task is stored in nextTask under taskMutex, where the launch decision below reads
+        // it and launchComputeTask clears it.
+        final Task newTask = new Task() {
             // The task keeps a reference to itself so the evaluator callbacks can pass it to
             // taskNext(self). That call hands off only while this task is still the current one.
             Task self = this;
@@ -1663,6 +1664,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
         // For example, priority 0 against a running 0 waits in nextTask until taskNext picks it
         // up.
         synchronized (taskMutex) {
+            nextTask = newTask;
             if (computeTask == null) {
                 launchComputeTask();
             } else if (nextTask != null) {
@@ -2303,6 +2305,7 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
                 if (firebaseAnalytics != null) {
                     firebaseAnalytics.setAnalyticsCollectionEnabled(false);
                 }
+                Crash.disable();
             }
         }
 

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.bravotec.chroma.Host;
 import com.bravotec.util.Crash;
@@ -53,6 +55,19 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("/PURCHASE"), SentToFirebase.screens);
         assertEquals(Arrays.asList(PapActivity.GA_ACTION + "/" + PapActivity.GA_PRO_PAGE), SentToFirebase.events);
         assertTrue(Crash.Companion.getEnabled());
+    }
+
+    @Test
+    public void crashReportsStopWhenTheUserTurnsAnalyticsOff() {
+        PapActivity activity = Host.start(new Intent(Intent.ACTION_MAIN)).get();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        preferences.edit().putBoolean("analytics", true).commit();
+        Host.idle(300);
+        assertTrue(Crash.Companion.getEnabled());
+
+        preferences.edit().putBoolean("analytics", false).commit();
+        Host.idle(300);
+        assertFalse(Crash.Companion.getEnabled());
     }
 
     /** Records what the app hands to Firebase Analytics. */
