@@ -381,7 +381,13 @@ public class SaveDialog {
 												} else
 													Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> saving cancelled");
 											} else {
-												activity.alert(activity.getString(R.string.error_recomputing_for_save));
+												activity.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														progressDialog.dismiss();
+														activity.alert(activity.getString(R.string.error_recomputing_for_save));
+													}
+												});
 											}
 
 										}
@@ -396,6 +402,7 @@ public class SaveDialog {
 												activity.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														progressDialog.dismiss();
 														activity.alert(activity.getString(R.string.error_recomputing_for_save));
 													}
 												});
