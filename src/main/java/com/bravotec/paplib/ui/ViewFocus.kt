@@ -31,13 +31,15 @@ class ViewFocus @JvmOverloads constructor(
 
     //call on UI thread
     fun focus(view: View, color: Int, maxRadius: Float, duration: Long) {
-        this.view = view
-        this.color = color
-        this.duration = duration
-        this.maxRadius = maxRadius
+        synchronized(this) {
+            this.view = view
+            this.color = color
+            this.duration = duration
+            this.maxRadius = maxRadius
 
-        invalidate()
-        startUpdatesIfNeeded()
+            invalidate()
+            startUpdatesIfNeeded()
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -126,7 +128,7 @@ class ViewFocus @JvmOverloads constructor(
         // Once the target is hidden, alpha is capped by a squared 500 ms fade-out, and the
         // animation ends when it reaches 0. At 250 ms the cap is 255 * 0.25 = 63.
         if (invisibleTime != 0L) {
-            var fade = 1f - max(0f, (System.currentTimeMillis() - invisibleTime) / 500f)
+            var fade = max(0f, 1f - (System.currentTimeMillis() - invisibleTime) / 500f)
             fade *= fade
             this.alpha = min(this.alpha, (255 * fade).toInt())
             return this.alpha > 0
@@ -140,13 +142,19 @@ class ViewFocus @JvmOverloads constructor(
         override fun run() {
             var end = false
             while (!end) {
-                synchronized(this) {
+                synchronized(this@ViewFocus) {
                     end = !update()
+                    if (end) {
+                        updateThread = null
+                        view = null
+                        startTime = 0L
+                        invisibleTime = 0L
+                    }
                 }
 
                 // invalidate() must run on the UI thread, so it is posted there. Other contexts
                 // get no redraw from this thread.
-                if (!end && context is Activity) {
+                if (context is Activity) {
                     (context as Activity).runOnUiThread {
                         this@ViewFocus.invalidate()
                     }
@@ -159,11 +167,13 @@ class ViewFocus @JvmOverloads constructor(
 
             }
             // Resets state so the next focus() starts a fresh cycle with a new thread.
-            synchronized(this) {
-                updateThread = null
-                view = null
-                startTime = 0L
-                invisibleTime = 0L
+            synchronized(this@ViewFocus) {
+                if (updateThread == null) {
+                    updateThread = null
+                    view = null
+                    startTime = 0L
+                    invisibleTime = 0L
+                }
             }
         }
     }
