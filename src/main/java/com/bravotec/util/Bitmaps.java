@@ -589,23 +589,27 @@ public class Bitmaps {
             e.printStackTrace();
             return null;
         }
-        return getBitmapDimensions(is);
+        Dimensions dimensions = getBitmapDimensions(is);
+        closeQuietly(is);
+        return dimensions;
     }
 
     @Deprecated
     public static Dimensions getBitmapDimensions(@NonNull Context context, @NonNull Uri bitmapUri, @Nullable Integer maxWidth, @Nullable Integer maxHeight) {
-        InputStream is;
+        InputStream is = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             is = context.getApplicationContext().getContentResolver().openInputStream(bitmapUri);
             BitmapFactory.decodeStream(is, null, options);
-            int w = maxWidth <= 0 ? options.outWidth : Math.min(options.outWidth, maxWidth);
-            int h = maxHeight <= 0 ? options.outHeight : Math.min(options.outHeight, maxHeight);
+            int w = (maxWidth == null || maxWidth <= 0) ? options.outWidth : Math.min(options.outWidth, maxWidth);
+            int h = (maxHeight == null || maxHeight <= 0) ? options.outHeight : Math.min(options.outHeight, maxHeight);
             return new Dimensions(w, h);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(is);
         }
     }
 
@@ -920,6 +924,7 @@ public class Bitmaps {
                 } else {
                     newcols[c] = Color.rgb(Math.round(x / gs), Math.round(y / gs), Math.round(z / gs));
                 }
+                groups.get(c).clear();
             }
 
             // Compute movement
@@ -1022,6 +1027,7 @@ public class Bitmaps {
             if (cursor == null) {
                 return 0;
             } else if (cursor.getCount() != 1) {
+                cursor.close();
                 return -1;
             }
             cursor.moveToFirst();
@@ -1065,6 +1071,16 @@ public class Bitmaps {
      * --------------------
      * * Utility Functions *
      */
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     static private int getOrientationFromExif(@NonNull InputStream is) {
         int orientation = -1;
@@ -1381,18 +1397,20 @@ public class Bitmaps {
       options.inJustDecodeBounds = true;
       InputStream is = context.getApplicationContext().getContentResolver().openInputStream(bitmapUri);
       BitmapFactory.decodeStream(is, null, options);
+      closeQuietly(is);
       int mw = maxWidth <= 0 ? options.outWidth : maxWidth;
       int mh = maxHeight <= 0 ? options.outHeight : maxHeight;
       options.inSampleSize = calculateInSampleSize(options, mw, mh);
       options.inJustDecodeBounds = false;
       is = context.getApplicationContext().getContentResolver().openInputStream(bitmapUri);
       Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+      closeQuietly(is);
       if (bitmap == null) {
         return bitmap;
       } else {
         Bitmap scaledBitmap = Bitmaps.scaleIfNeeded(bitmap, mw, mh);
         int o = (orientation != null) ? orientation : getOrientation(context, bitmapUri);
-        if (o == 0) {
+        if (o <= 0) {
           return scaledBitmap;
         } else {
           Matrix matrix = new Matrix();
@@ -1419,13 +1437,17 @@ public class Bitmaps {
     try {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(streamSource.eval(), null, options);
+      InputStream boundsStream = streamSource.eval();
+      BitmapFactory.decodeStream(boundsStream, null, options);
+      closeQuietly(boundsStream);
 
       Dimensions dims = getDimensions(options.outWidth, options.outHeight, maxWidth, maxHeight, maxArea);
       options.inSampleSize = calculateInSampleSize(options, dims.width, dims.height);
       options.inJustDecodeBounds = false;
 
-      Bitmap bitmap = BitmapFactory.decodeStream(streamSource.eval(), null, options);
+      InputStream decodeStream = streamSource.eval();
+      Bitmap bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+      closeQuietly(decodeStream);
       if (bitmap == null) {
         return bitmap;
       } else {
@@ -1433,7 +1455,14 @@ public class Bitmaps {
         // The platform ExifInterface accepts an InputStream only from API 24, so below N no
         // rotation is applied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          int o = (orientation != null) ? orientation : getOrientation(streamSource.eval());
+          int o;
+          if (orientation != null) {
+            o = orientation;
+          } else {
+            InputStream exifStream = streamSource.eval();
+            o = getOrientation(exifStream);
+            closeQuietly(exifStream);
+          }
           // Only positive angles rotate, so -1 for an unknown orientation keeps the decoded image.
           if (o > 0) {
             Matrix matrix = new Matrix();
