@@ -307,7 +307,7 @@ public class Collections {
                     }
                     if (n == 0) return items;
 
-                    T [] result = (T [])Array.newInstance(items.getClass(), items.length - n);
+                    T [] result = (T [])Array.newInstance(items.getClass().getComponentType(), items.length - n);
                     int ndx = 0;
                     for (T v : items) {
                               if (v != null) {
