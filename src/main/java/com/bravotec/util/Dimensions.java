@@ -39,6 +39,11 @@ public class Dimensions {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
     public String getMultiplyFormat() {
         return (width + "\u00D7" + height);
     }
