@@ -38,8 +38,8 @@ public class Easing {
             // linear spacing
             return from + ((to - from) * (timeslice / totaltime));
         }
-        float t = totaltime - taper;    // the end of the taper
-        float s = (taper / totaltime);  // new ratio for taper vs totaltime
+        float t = 1.0f - taper;    // the end of the taper, as a fraction of the total time
+        float s = taper;  // taper as a fraction of the total time
         // With totaltime 1 and taper 0.25: s = 0.25 and a = 1/(2*0.1875) ≈ 2.667, so both
         // neighbouring branches give 0.1667 at v = 0.25 and 0.8333 at v = 0.75.
         float a = (1.0f / (2.0f * (s - (s * s)))); // ease steepness of left and right slopes
