@@ -53,7 +53,7 @@ public class Equality {
         if (a2 == null) return false;
         if (a1.length != a2.length) return false;
         for (int i = 0; i < a1.length; i++) {
-            if (a1[i] != a2[i]) return false;
+            if (!equal(a1[i], a2[i])) return false;
         }
         return true;
     }
