@@ -22,9 +22,10 @@ public class Files {
 
     public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        // FileOutputStream replaces any existing content of dst.
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            // FileOutputStream replaces any existing content of dst.
+            outChannel = new FileOutputStream(dst).getChannel();
             // Copies the whole source, starting at offset 0.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
@@ -66,9 +67,13 @@ public class Files {
     public static String fileFromAssetFolderToString(String path, Context context)
     throws IOException {
         InputStream file = context.getAssets().open(path);
-        byte[] data = new byte[file.available()];
-        file.read(data);
-        file.close();
+        byte[] data;
+        try {
+            data = new byte[file.available()];
+            file.read(data);
+        } finally {
+            file.close();
+        }
         // The bytes are decoded with the platform default charset.
         return new String(data);
     }
@@ -115,8 +120,11 @@ public class Files {
         // left open.
         BufferedOutputStream bos = new
         BufferedOutputStream(new FileOutputStream(new File(filename), true));
-        copyStream(is, bos);
-        bos.close();
+        try {
+            copyStream(is, bos);
+        } finally {
+            bos.close();
+        }
     }
 
 
@@ -153,9 +161,14 @@ public class Files {
         // nbytes skips nothing, and the rest of the buffer stays zero bytes.
         long file_size = Math.max(0, file.length() - nbytes);
         FileInputStream in = new FileInputStream(file);
-        in.skip(file_size);
-        byte[] needed = new byte[nbytes];
-        in.read(needed);
+        byte[] needed;
+        try {
+            in.skip(file_size);
+            needed = new byte[nbytes];
+            in.read(needed);
+        } finally {
+            in.close();
+        }
         String s = new String(needed);
         return s;
     }
