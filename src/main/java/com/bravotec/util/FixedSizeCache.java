@@ -57,8 +57,9 @@ public abstract class FixedSizeCache<KEY, ELMT> {
     public abstract ELMT newElement(KEY key);
 
     public void remove(KEY key) {
-        // Only the map entry is removed; its key stays in keyQueue.
+        // The map entry and its key in keyQueue are both removed.
         data.remove(key);
+        keyQueue.remove(key);
     }
 
     public Collection<ELMT> values() {
