@@ -76,6 +76,7 @@ public class FloydSteinbergErrorDiffusion {
 
     protected void initColors(int[] colors) {
         // Widens each channel's min and max across every source pixel.
+        minRed = minGreen = minBlue = 255;
         for (int pixel : colors) {
             int r = Color.red(pixel);
             int g = Color.green(pixel);
