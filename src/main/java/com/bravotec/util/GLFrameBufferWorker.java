@@ -364,8 +364,8 @@ public class GLFrameBufferWorker {
     }
 
     protected static void release() {
-        releaseEGL14();
-        glFrameBuffer.clear();
+        if (display != null) releaseEGL14();
+        if (glFrameBuffer != null) glFrameBuffer.clear();
         GLUtilities.clearShadersAndPrograms();
     }
 
@@ -654,13 +654,13 @@ public class GLFrameBufferWorker {
 
                     result.bitmap = GLFrameBuffer.fboToBitmap(0, 0, width, height);
 
-                    int[] textureIds = Collections.intArray(program.textureHandlesArray);
-                    GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
-                    GLFrameBufferWorker.glFrameBuffer.unbindFbo();
-
                     if (task != null) task.reportProgress(taskId, 1.0f);
                 } catch (Throwable e) {
                     result.throwable = e;
+                } finally {
+                    int[] textureIds = Collections.intArray(program.textureHandlesArray);
+                    GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+                    if (GLFrameBufferWorker.glFrameBuffer != null) GLFrameBufferWorker.glFrameBuffer.unbindFbo();
                 }
                 synchronized (wait) {
                     done[0] = true;
@@ -669,12 +669,16 @@ public class GLFrameBufferWorker {
             }
         };
         // Blocks the caller until the job has run on the GL thread.
-        schedule(job);
+        if (!post(job)) {
+            result.throwable = new OpenGLException("GL worker is not running");
+            return result;
+        }
         synchronized (wait) {
             try {
                 while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                result.throwable = e;
             }
         }
         return result;
@@ -887,15 +891,19 @@ public class GLFrameBufferWorker {
                 }
                 int[] textureIds = Collections.intArray(program.textureHandlesArray);
                 GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
-                GLFrameBufferWorker.glFrameBuffer.unbindFbo();
+                if (GLFrameBufferWorker.glFrameBuffer != null) GLFrameBufferWorker.glFrameBuffer.unbindFbo();
             }
         };
-        schedule(job);
+        if (!post(job)) {
+            result.throwable = new OpenGLException("GL worker is not running");
+            return result;
+        }
         synchronized (wait) {
             try {
                 while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                result.throwable = e;
             }
         }
         return result;
@@ -938,6 +946,7 @@ public class GLFrameBufferWorker {
                                 @Override
                                 public void run() {
                                     long start = System.currentTimeMillis();
+                                    float progress = 0f;
                                     // Runs until the flag goes negative or 60 s pass; the time cap
                                     // also ends the thread if the flag is never cleared.
                                     while (compileProgress[0] >= 0f && System.currentTimeMillis() - start < 60000L) {
@@ -949,10 +958,10 @@ public class GLFrameBufferWorker {
                                         if (compileProgress[0] >= 0f) {
                                             // Every 100 ms the bar advances 0.05 and wraps to 0
                                             // after passing 1, so one sweep takes about 2 s.
-                                            compileProgress[0] += 0.05f;
-                                            if (compileProgress[0] > 1f) compileProgress[0] = 0f;
-                                            Log.d(TAG, "reporting compilation progress for "+this.hashCode()+" : "+compileProgress[0]);
-                                            task.reportProgressNoException("compile", compileProgress[0]);
+                                            progress += 0.05f;
+                                            if (progress > 1f) progress = 0f;
+                                            Log.d(TAG, "reporting compilation progress for "+this.hashCode()+" : "+progress);
+                                            task.reportProgressNoException("compile", progress);
                                         }
                                     }
                                 }
@@ -960,11 +969,15 @@ public class GLFrameBufferWorker {
                             thread.setPriority(Thread.MIN_PRIORITY);
                             thread.start();
                         }
-                        programHandle = GLUtilities.makeProgramForceNew(program.getUid(),
-                                vertUid,
-                                program.getUid(),
-                                "a_Color",
-                                "a_TexCoordinate");
+                        try {
+                            programHandle = GLUtilities.makeProgramForceNew(program.getUid(),
+                                    vertUid,
+                                    program.getUid(),
+                                    "a_Color",
+                                    "a_TexCoordinate");
+                        } finally {
+                            compileProgress[0] = -1f;
+                        }
                     }
                     program.programHandle = programHandle;
                     // Stops the fake compile progress, whether the program came from the cache or
@@ -977,6 +990,7 @@ public class GLFrameBufferWorker {
 
                     // run preparation code
                     program.textureHandlesArray.clear();
+                    textureIds = new int[0];
                     for (Runnable pretty : program.preParamCode)
                         pretty.run();
 
@@ -1193,8 +1207,8 @@ public class GLFrameBufferWorker {
                         pretty.run();
 
                     GLFrameBuffer.throwIfGLES20Error("program post code");
-                    // Handles to delete are snapshotted here for the finally block; if anything
-                    // above throws, textureIds stays null and the finally deletes nothing.
+                    // Handles to delete are snapshotted here; the finally block takes them again
+                    // from textureHandlesArray, so textures added before a throw are deleted too.
                     textureIds = Collections.intArray(program.textureHandlesArray);
 
                     if (task != null) task.reportProgress(taskId, 0);
@@ -1309,11 +1323,12 @@ public class GLFrameBufferWorker {
                 } finally {
                     // Deletes every texture uploaded from a bitmap plus every TEXTURE_ID_DAU
                     // texture; TEXTURE_ID textures are not in the list and stay with their owner.
+                    if (textureIds != null) textureIds = Collections.intArray(program.textureHandlesArray);
                     if (textureIds != null) GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
                 }
                 // Runs after the catch, so the FBO is unbound before the caller is woken, on
                 // success or failure alike.
-                GLFrameBufferWorker.glFrameBuffer.unbindFbo();
+                if (GLFrameBufferWorker.glFrameBuffer != null) GLFrameBufferWorker.glFrameBuffer.unbindFbo();
                 // An OpenGL failure quits the worker's looper; the thread then releases the EGL
                 // context and GL objects.
                 if (result.throwable instanceof OpenGLException) {
@@ -1327,12 +1342,16 @@ public class GLFrameBufferWorker {
                 }
             }
         };
-        schedule(job);
+        if (!post(job)) {
+            result.throwable = new OpenGLException("GL worker is not running");
+            return result;
+        }
         synchronized (wait) {
             try {
                 while (!done[0]) wait.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                result.throwable = e;
             }
         }
         return result;
@@ -1346,9 +1365,13 @@ public class GLFrameBufferWorker {
      * looper thread. When no worker is running, the job is dropped and never runs.
      */
     public static void schedule(Runnable job) {
+        post(job);
+    }
+
+    private static boolean post(Runnable job) {
         synchronized (lock) {
-            if (looperThread == null) return;
-            looperThread.handler.post(job);
+            if (looperThread == null) return false;
+            return looperThread.handler.post(job);
         }
     }
 
@@ -1364,7 +1387,7 @@ public class GLFrameBufferWorker {
         // that would reach a null handler.
         synchronized (looperThread) {
             try {
-                looperThread.wait();
+                while (looperThread.handler == null) looperThread.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
