@@ -109,17 +109,17 @@ public class JSON {
 				} else if (isSimpleType(f_t)) {
 					// a primitive single object
 					if (f_t == int.class || f_t == Integer.class) {
-						Array.setInt(result, i, o.getInt(i));
+						Array.set(result, i, o.getInt(i));
 					} else if (f_t == float.class || f_t == Float.class) {
 						// The value is read as a double and narrowed, so precision beyond float is
 						// lost.
-						Array.setFloat(result, i, (float) o.getDouble(i));
+						Array.set(result, i, (float) o.getDouble(i));
 					} else if (f_t == double.class || f_t == Double.class) {
-						Array.setDouble(result, i, o.getDouble(i));
+						Array.set(result, i, o.getDouble(i));
 					} else if (f_t == long.class || f_t == Long.class) {
-						Array.setLong(result, i, o.getLong(i));
+						Array.set(result, i, o.getLong(i));
 					} else if (f_t == boolean.class || f_t == Boolean.class) {
-						Array.setBoolean(result, i, o.getBoolean(i));
+						Array.set(result, i, o.getBoolean(i));
 					} else if (f_t == String.class) {
 						Array.set(result, i, o.getString(i));
 					}
@@ -214,16 +214,16 @@ public class JSON {
 								f.set(x, jSONArrayToPrimitiveArray(
 										(JSONArray) tmpO, f_t, handlers));
 						} else if (f_t == int.class || f_t == Integer.class) {
-							f.setInt(x, o.getInt(f.getName()));
+							f.set(x, o.getInt(f.getName()));
 						} else if (f_t == float.class || f_t == Float.class) {
-							f.setFloat(x, (float) o.getDouble(f.getName()));
+							f.set(x, (float) o.getDouble(f.getName()));
 						} else if (f_t == double.class || f_t == Double.class) {
-							f.setDouble(x, o.getDouble(f.getName()));
+							f.set(x, o.getDouble(f.getName()));
 						} else if (f_t == long.class || f_t == Long.class) {
-							f.setLong(x, o.getLong(f.getName()));
+							f.set(x, o.getLong(f.getName()));
 						} else if (f_t == boolean.class
 								|| f_t == Boolean.class) {
-							f.setBoolean(x, o.getBoolean(f.getName()));
+							f.set(x, o.getBoolean(f.getName()));
 						} else if (f_t == String.class) {
 							f.set(x, o.getString(f.getName()));
 						}
@@ -298,9 +298,10 @@ public class JSON {
 
 	public static JSONArray listToJSONArray(List<?> o) {
 		JSONArray result = new JSONArray();
-		// A null element throws NullPointerException here, which is not caught in this method.
 		for (Object li : o) {
-			if (li.getClass().isEnum()) {
+			if (li == null) {
+				result.put(JSONObject.NULL);
+			} else if (li.getClass().isEnum()) {
 				result.put(li.toString());
 			} else if (isSimpleType(li)) {
 				result.put(li);
@@ -363,7 +364,9 @@ public class JSON {
 		JSONArray result = new JSONArray();
 		for (int i = 0, len2 = Array.getLength(o); i < len2; i++) {
 			Object f_o = Array.get(o, i);
-			if (f_o.getClass().isEnum()) {
+			if (f_o == null) {
+				result.put(JSONObject.NULL);
+			} else if (f_o.getClass().isEnum()) {
 				result.put(f_o.toString());
 			} else if (isSimpleType(f_o)) {
 				result.put(f_o);
