@@ -148,7 +148,7 @@ public class MathUtils {
                 float h3 = (float) (radius * Math.sin(2 * Math.PI / 5));
                 return cat(new Vec3[]{new Vec3(0, 0, -radius), new Vec3(0, 0, radius)},
                         circleDistZ(5, -h3 / 2, h3, 0),
-                        circleDistZ(5, +h3 / 2, h3, (float) Math.sin(2 * Math.PI / 10))
+                        circleDistZ(5, +h3 / 2, h3, (float) (2 * Math.PI / 10))
                 );
             }
             case 13:{
@@ -156,7 +156,7 @@ public class MathUtils {
                 float h3 = (float) (radius * Math.sin(2 * Math.PI / 5));
                 return cat(new Vec3[]{new Vec3(0, 0, 0), new Vec3(0, 0, -radius), new Vec3(0, 0, radius)},
                         circleDistZ(5, -h3 / 2, h3, 0),
-                        circleDistZ(5, +h3 / 2, h3, (float) Math.sin(2 * Math.PI / 10))
+                        circleDistZ(5, +h3 / 2, h3, (float) (2 * Math.PI / 10))
                 );
             }
 
