@@ -176,7 +176,8 @@ public class Numeric {
         }
 
         public int next(int maxValue){
-            return next() % maxValue;
+            int r = next() % maxValue;
+            return r < 0 ? r + maxValue : r;
         }
 
         public int next(int minValue, int maxValue){
