@@ -25,7 +25,7 @@ public class VideoFrameExtractor {
     protected ViewGroup container;
     protected MediaPlayer mediaPlayer;
     protected VideoSurfaceView videoSurfaceView;
-    protected FrameListener frameListener = null;
+    protected volatile FrameListener frameListener = null;
     protected int seekingTo = 0;
     protected Bitmap prevFrame;
     protected int prevFrameTimeInMs;
@@ -74,6 +74,9 @@ public class VideoFrameExtractor {
                                 }
                             }
                             Log.d(TAG, ":::::::::perfect match");
+                            if (prevFrame != null) prevFrame.recycle();
+                            prevFrame = null;
+                            prevFrameTimeInMs = 0;
                             FrameListener fLiestener = frameListener;
                             // The listener is cleared before the callback, so the callback may
                             // call getFrame again.
