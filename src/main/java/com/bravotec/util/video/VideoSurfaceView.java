@@ -112,11 +112,13 @@ public class VideoSurfaceView extends GLSurfaceView {
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            SurfaceTexture previous = surfaceTexture;
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(this);
             Surface surface = new Surface(surfaceTexture);
             mediaPlayer.setSurface(surface);
             surface.release();
+            if (previous != null) previous.release();
         }
 
         @Override
