@@ -24,7 +24,7 @@ class EllipticalManipulator(
      * Default ellipse: center 0.5, 0.5, scale 0.1, aspect ratio 1 and rotation 0, until sync
      * overrides them.
      */
-    internal var shape: ObjectLayerView2.EllipticalArea = objectLayerView2.EllipticalArea(0.5f, 0.5f, 0.1f, 1.0f, 0.0f)
+    internal var shape: ObjectLayerView2.EllipticalArea = objectLayerView2.EllipticalArea(0.5f, 0.5f, 0.1f, 0.0f, 1.0f)
 
     fun setVisible(visible: Boolean) {
         shape.setVisible(visible)
