@@ -160,11 +160,13 @@ public class VoronoiDisplacement extends CenteredEffectWithIntensityImage2 {
         final int count = getInt("count", childValues, 3);
 
         Bitmap source2 = getBitmap("source2", childValues, null);
+        Allocation in2 = null;
+        Allocation in3 = null;
         // Without source2, nothing here resets input2, width2 or height2 on the script.
         if (source2 != null) {
             // Usage flag 1 is USAGE_SCRIPT, with no mipmaps. A new allocation is made on every
             // call.
-            Allocation in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            in2 = Allocation.createFromBitmap(context.renderScript, source2, Allocation.MipmapControl.MIPMAP_NONE, 1);
             sc.set_input2(in2);
             sc.set_width2(source2.getWidth());
             sc.set_height2(source2.getHeight());
@@ -174,7 +176,7 @@ public class VoronoiDisplacement extends CenteredEffectWithIntensityImage2 {
         }
         Bitmap source3 = getBitmap("source3", childValues, null);
         if (source3 != null) {
-            Allocation in3 = Allocation.createFromBitmap(context.renderScript, source3, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            in3 = Allocation.createFromBitmap(context.renderScript, source3, Allocation.MipmapControl.MIPMAP_NONE, 1);
             sc.set_input3(in3);
             sc.set_width3(source3.getWidth());
             sc.set_height3(source3.getHeight());
@@ -211,6 +213,12 @@ public class VoronoiDisplacement extends CenteredEffectWithIntensityImage2 {
                 sc.forEach_voronoi_displace(input, output, opt);
             }
         }, width, height, context);
+        if (in2 != null) {
+            in2.destroy();
+        }
+        if (in3 != null) {
+            in3.destroy();
+        }
     }
 
 }
