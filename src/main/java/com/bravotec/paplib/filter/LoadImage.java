@@ -74,6 +74,7 @@ public class LoadImage extends Filter implements ImageFilter {
             TypedFunction0<InputStream> streamSource = context.dataProvider.getInputStreamGenerator((String) key);
             InputStream is = streamSource == null ? null : streamSource.eval();
             Dimensions d = is == null ? null : Bitmaps.getBitmapDimensions(is);
+            if (is != null) try { is.close(); } catch (java.io.IOException e) { e.printStackTrace(); }
             if (d != null && d.width > 0 && d.height > 0) {
                 d = Bitmaps.getDimensions(d.width, d.height, 0, 0, context.maxBitmapSize);
                 return new PreValue(null, null, new com.bravotec.paplib.filter.type.Bitmap(d.width, d.height), 0);
