@@ -1,5 +1,6 @@
 package com.bravotec.paplib.ui
 
+import android.view.View
 import com.bravotec.gui.Toolbar
 import com.bravotec.paplib.filter.Filter
 import com.bravotec.util.TypedThunk1
@@ -13,7 +14,7 @@ import java.util.ArrayList
 class ItemSelectorTask(private val selectorName: String,
                        private val fragment: FragmentMain,
                        private val toolbar: Toolbar,
-                       private val placer: TypedThunk1?,
+                       private val placer: TypedThunk1<View>?,
                        private val name: String,
                        private val shortName: String,
                        private val itemSet: ArrayList<*>?,
