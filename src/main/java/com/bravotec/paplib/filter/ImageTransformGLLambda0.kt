@@ -6,7 +6,7 @@ import com.bravotec.util.TypedFunction1
 /**
  * Wraps ImageTransformGL.lambda0; args must be GLUtilities.IncludeArgs or the cast throws.
  */
-class ImageTransformGLLambda0 : TypedFunction1 {
+class ImageTransformGLLambda0 : TypedFunction1<Any?, Any?> {
     override fun eval (args : Any?): Any? {
         return ImageTransformGL.lambda0(args as GLUtilities.IncludeArgs)
     }

@@ -6,7 +6,7 @@ import com.bravotec.util.TypedFunction1
 /**
  * Wraps ImageTransformGL.lambda3; args must be GLUtilities.IncludeArgs or the cast throws.
  */
-class ImageTransformGLLambda3 : TypedFunction1 {
+class ImageTransformGLLambda3 : TypedFunction1<Any?, Any?> {
     override fun eval (args : Any?): Any? {
         return ImageTransformGL.lambda3(args as GLUtilities.IncludeArgs)
     }

@@ -6,7 +6,7 @@ import com.bravotec.util.TypedFunction1
 /**
  * Wraps ImageTransformGL.lambda8; args must be GLUtilities.IncludeArgs or the cast throws.
  */
-class ImageTransformGLLambda8 : TypedFunction1 {
+class ImageTransformGLLambda8 : TypedFunction1<Any?, Any?> {
     override fun eval (args : Any?): Any? {
         return ImageTransformGL.lambda8(args as GLUtilities.IncludeArgs)
     }
