@@ -27,9 +27,7 @@ class CellsGL : ImageGeomTransformGL() {
         val perturb     = getFloat("perturbation",  args, 0.0f)
         val bleed       = getFloat("lowres_color_bleed", args, 0.0f)
         program.apply {
-            // The shader always gets 0 here, even when the seven-argument create sets
-            // "radius_variability".
-            add("u_RadiusVariability",  21, 0.0f)
+            add("u_RadiusVariability",  21, getFloat("radius_variability", args, 0.0f))
             add("u_Variability",        21, variability)
             add("u_Distortion",         21, distortion)
             add("u_Intensity",          21, intensity)

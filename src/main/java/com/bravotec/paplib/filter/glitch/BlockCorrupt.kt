@@ -34,8 +34,7 @@ class BlockCorrupt : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, defaultIntensity)
         val perturbation = getFloat("perturbation", args, 0f)
         val lowResColorBleed = getFloat("lowres_color_bleed", args, 0f)
-        // Always 0.0f, whatever the "radius_variability" arg holds.
-        program.add("u_RadiusVariability", 21, 0.0f)
+        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 0.0f))
         program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)

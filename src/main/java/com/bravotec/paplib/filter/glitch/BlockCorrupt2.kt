@@ -32,8 +32,7 @@ class BlockCorrupt2 : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, defaultIntensity)
         val perturbation = getFloat("perturbation", args, 0f)
         val lowResColorBleed = getFloat("lowres_color_bleed", args, 0f)
-        // Always 0.0f, independent of the "radius_variability" arg.
-        program.add("u_RadiusVariability", 21, 0.0f)
+        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 0.0f))
         program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)

@@ -29,7 +29,7 @@ class BlockCorrupt5 : ImageGeomTransformGL() {
         val lowres_color_bleed = getFloat("lowres_color_bleed", args, 0f)
 
         // uniform type codes: 21 for float values, 10 for int values
-        program.add("u_RadiusVariability", 21, 0f)
+        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 0f))
         program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)
