@@ -79,8 +79,8 @@ public class Text extends ImageTransform {
         String[] parts = text.split("\n");
 
         for (int i = 0; i < parts.length; i++) {
-            // Row i's baseline is at i times the text size, so row 0 sits above the origin.
-            canvas.drawText(parts[i],0,i*line, p);
+            // Row i's baseline is at (i+1) times the text size, so row 0 sits just below the origin.
+            canvas.drawText(parts[i],0,(i+1)*line, p);
         }
 
         return temp;

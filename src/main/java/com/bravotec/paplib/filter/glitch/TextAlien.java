@@ -111,7 +111,7 @@ public class TextAlien extends ImageTransform {
             canvas.setMatrix(axis);
 
             for (int i = 0; i < parts.length; i++) {
-                canvas.drawText(parts[i],0,i*line, p);
+                canvas.drawText(parts[i],0,(i+1)*line, p);
             }
         }
         return temp;

@@ -54,7 +54,7 @@ public class TextDNA extends ImageTransform {
         int h = temp.getHeight();
 
         // Glyphs are rotated, scaled, then moved; offsets count half-heights from the top-left
-        // corner, and row 0's baseline sits at the origin.
+        // corner, and row 0's baseline sits one text size below the origin.
         axis.preTranslate(model_x * h/2f  ,model_y * h/2f);
 
         axis.preScale(model_scale,model_scale);
@@ -80,7 +80,7 @@ public class TextDNA extends ImageTransform {
         String[] parts = text.split("\n");
 
         for (int i = 0; i < parts.length; i++) {
-            canvas.drawText(parts[i],0,i*line, p);
+            canvas.drawText(parts[i],0,(i+1)*line, p);
         }
 
         return temp;

@@ -107,7 +107,7 @@ public class TextNumbers extends ImageTransform {
             canvas.setMatrix(axis);
 
             for (int i = 0; i < parts.length; i++) {
-                canvas.drawText(parts[i],0,i*line, p);
+                canvas.drawText(parts[i],0,(i+1)*line, p);
             }
         }
         return temp;
