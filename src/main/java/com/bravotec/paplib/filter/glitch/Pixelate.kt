@@ -39,7 +39,7 @@ class Pixelate() : ImageGeomTransformGL() {
         val pattern3x3 = floatArrayOf(-0.2f, 0.2f, -0.1f, 0.1f, -0.4f, 0.4f, -0.3f, 0.3f, 0.0f)
         // Dither offsets in steps of 1/17
         val pattern4x4 = floatArrayOf(
-                -0.4117647f, 0.11764706f, -0.29411766f, 0.1764706f,
+                -0.4117647f, 0.05882353f, -0.29411766f, 0.1764706f,
                 0.29411766f, -0.1764706f, 0.4117647f, -0.05882353f,
                 -0.23529412f, 0.23529412f, -0.3529412f, 0.11764706f,
                 0.47058824f, 0.0f, 0.3529412f, -0.11764706f)
