@@ -176,7 +176,7 @@ public class ViewManager {
         // A view is renumbered only when it has a name and its current id is not already stable.
         // Its registry key is the id after this step.
         if (name != null && !AndroidUtils.isStableId(view.getId())) {
-            int category = view instanceof CompoundButton ? 8 : 12; // TODO fix magic numbers
+            int category = view instanceof CompoundButton ? AndroidUtils.CAT_TOGGLE_OTHER : AndroidUtils.CAT_VIEW;
             // Counts are kept per category, so the ids depend on the order of add calls. For
             // example, the first named CompoundButton gets count 0 and the second gets 1. Adding
             // views in a different order gives different ids.
