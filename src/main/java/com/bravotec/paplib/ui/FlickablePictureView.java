@@ -234,7 +234,8 @@ public class FlickablePictureView extends PictureView {
 
     /**
      * Checks WRITE_EXTERNAL_STORAGE and CAMERA. If either is missing it requests both with request
-     * code 6 and returns false, while the answer comes through the activity's permission callback.
+     * code FLICK_LOAD_PERMISSIONS and returns false, while the answer comes through the activity's
+     * permission callback.
      */
     protected boolean hasReadPermission() {
         int permissionWrite = ContextCompat.checkSelfPermission(getContext(),
@@ -248,7 +249,7 @@ public class FlickablePictureView extends PictureView {
             ActivityCompat.requestPermissions((PapActivity)getContext(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA},
-                    6);
+                    PapActivity.FLICK_LOAD_PERMISSIONS);
             return false;
         }
         return true;

@@ -75,8 +75,8 @@ public class CameraIntentHelper {
             if (!manifestRequestsCamera || ContextCompat.checkSelfPermission(papActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 takePicture(papActivity);
             } else {
-                // Request code 1 is shared by both permission branches.
-                ActivityCompat.requestPermissions(papActivity, new String[]{Manifest.permission.CAMERA}, 1);
+                // CAMERA_REQUEST_PERMISSIONS is shared by both permission branches.
+                ActivityCompat.requestPermissions(papActivity, new String[]{Manifest.permission.CAMERA}, PapActivity.CAMERA_REQUEST_PERMISSIONS);
             }
             return;
         }
@@ -91,7 +91,7 @@ public class CameraIntentHelper {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED)
                 listPermissionsNeeded.add(Manifest.permission.CAMERA);
-            ActivityCompat.requestPermissions(papActivity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(papActivity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PapActivity.CAMERA_REQUEST_PERMISSIONS);
         }
     }
 
@@ -116,8 +116,8 @@ public class CameraIntentHelper {
             // FileProvider entry in the manifest, or getUriForFile throws.
             Uri photoURI = FileProvider.getUriForFile(a, a.getApplicationContext().getPackageName() + ".provider", photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            // Request code 111 marks this capture result.
-            a.startActivityForResult(takePictureIntent, 111);
+            // REQUEST_IMAGE_CAPTURE marks this capture result.
+            a.startActivityForResult(takePictureIntent, PapActivity.REQUEST_IMAGE_CAPTURE);
         }
     }
 }
