@@ -372,21 +372,21 @@ public class FragmentChroma extends FragmentMain
 
         // Each button is tied to one DelegationMode, which selects what a drag on the image
         // changes while that button is checked.
-        moveAndScaleButton = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale", this, R.drawable.move_and_scale_icon, FragmentMain.DelegationMode.Window);
-        moveAndScaleButton1 = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale1", this, R.drawable.move_and_scale1_icon, FragmentMain.DelegationMode.ScaleAndPan1);
-        moveAndScaleButton2 = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale2", this, R.drawable.move_and_scale2_icon, FragmentMain.DelegationMode.ScaleAndPan2);
-        moveAndScaleShapeButton = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScaleShape", this, R.drawable.move_and_scale_shape_icon, FragmentMain.DelegationMode.ScaleAndPanShape);
-        moveAndScaleRedButton = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScaleRed", this, R.drawable.move_and_scale_red_icon, FragmentMain.DelegationMode.ScaleAndPanRed);
-        moveAndScaleGreenButton = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScaleGreen", this, R.drawable.move_and_scale_green_icon, FragmentMain.DelegationMode.ScaleAndPanGreen);
-        moveAndScaleBlueButton = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScaleBlue", this, R.drawable.move_and_scale_blue_icon, FragmentMain.DelegationMode.ScaleAndPanBlue);
-        moveAndScale1Button = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale1", this, R.drawable.move_and_scale_1_icon, FragmentMain.DelegationMode.ScaleAndPan1);
-        moveAndScale2Button = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale2", this, R.drawable.move_and_scale_2_icon, FragmentMain.DelegationMode.ScaleAndPan2);
-        moveAndScale3Button = Selectors.Utils_2.makeMoveAndScaleButton("moveAndScale3", this, R.drawable.move_and_scale_3_icon, FragmentMain.DelegationMode.ScaleAndPan3);
-        offsetButton = Selectors.Utils_2.makeMoveAndScaleButton("offset", this, R.drawable.ic_compass, FragmentMain.DelegationMode.Offset);
-        rotationButton = Selectors.Utils_2.makeMoveAndScaleButton("modelRotation", this, R.drawable.ic_rotate, FragmentMain.DelegationMode.ModelRotation);
+        moveAndScaleButton = Selectors.Utils.makeMoveAndScaleButton("moveAndScale", this, R.drawable.move_and_scale_icon, FragmentMain.DelegationMode.Window);
+        moveAndScaleButton1 = Selectors.Utils.makeMoveAndScaleButton("moveAndScale1", this, R.drawable.move_and_scale1_icon, FragmentMain.DelegationMode.ScaleAndPan1);
+        moveAndScaleButton2 = Selectors.Utils.makeMoveAndScaleButton("moveAndScale2", this, R.drawable.move_and_scale2_icon, FragmentMain.DelegationMode.ScaleAndPan2);
+        moveAndScaleShapeButton = Selectors.Utils.makeMoveAndScaleButton("moveAndScaleShape", this, R.drawable.move_and_scale_shape_icon, FragmentMain.DelegationMode.ScaleAndPanShape);
+        moveAndScaleRedButton = Selectors.Utils.makeMoveAndScaleButton("moveAndScaleRed", this, R.drawable.move_and_scale_red_icon, FragmentMain.DelegationMode.ScaleAndPanRed);
+        moveAndScaleGreenButton = Selectors.Utils.makeMoveAndScaleButton("moveAndScaleGreen", this, R.drawable.move_and_scale_green_icon, FragmentMain.DelegationMode.ScaleAndPanGreen);
+        moveAndScaleBlueButton = Selectors.Utils.makeMoveAndScaleButton("moveAndScaleBlue", this, R.drawable.move_and_scale_blue_icon, FragmentMain.DelegationMode.ScaleAndPanBlue);
+        moveAndScale1Button = Selectors.Utils.makeMoveAndScaleButton("moveAndScale1", this, R.drawable.move_and_scale_1_icon, FragmentMain.DelegationMode.ScaleAndPan1);
+        moveAndScale2Button = Selectors.Utils.makeMoveAndScaleButton("moveAndScale2", this, R.drawable.move_and_scale_2_icon, FragmentMain.DelegationMode.ScaleAndPan2);
+        moveAndScale3Button = Selectors.Utils.makeMoveAndScaleButton("moveAndScale3", this, R.drawable.move_and_scale_3_icon, FragmentMain.DelegationMode.ScaleAndPan3);
+        offsetButton = Selectors.Utils.makeMoveAndScaleButton("offset", this, R.drawable.ic_compass, FragmentMain.DelegationMode.Offset);
+        rotationButton = Selectors.Utils.makeMoveAndScaleButton("modelRotation", this, R.drawable.ic_rotate, FragmentMain.DelegationMode.ModelRotation);
         // The draw button comes from makeTraceButton rather than makeMoveAndScaleButton, yet it is
         // still kept with the pan/zoom buttons below.
-        drawButton = Selectors.Utils_2.makeTraceButton("draw",this, R.drawable.ic_draw_1_icon, FragmentMain.DelegationMode.Interaction);
+        drawButton = Selectors.Utils.makeTraceButton("draw",this, R.drawable.ic_draw_1_icon, FragmentMain.DelegationMode.Interaction);
 
         filterParameterButtons = new View[]{
         };

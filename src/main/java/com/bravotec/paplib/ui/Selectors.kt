@@ -33,9 +33,6 @@ import java.util.ArrayList
  */
 class Selectors {
     companion object Utils {
-        // Java reaches this companion as Selectors.Utils_2 as well as Selectors.Utils.
-        @JvmField val Utils_2 = this
-
         /**
          * Nothing is built here. The stored lambda builds and registers the button and selector
          * under selectorName only when it is invoked.
