@@ -54,7 +54,7 @@ class SmoothSimplify : CenteredEffectWithIntensityImage2() {
     // input2 must be bound before rsCompute, or the kernel lacks its second input.
     script.set_input2(alloc2)
     try {
-      rsCompute(SmoothSimplifyRunForEach1(script, alloc1, allocOut), width, height, evalContext)
+      rsCompute(SearchClosestLauncher(script, alloc1, allocOut), width, height, evalContext)
     } finally {
       alloc2.destroy()
     }

@@ -6,7 +6,7 @@ import android.renderscript.Script
 import com.bravotec.paplib.filter.ImageTransform
 import com.bravotec.paplib.image.ScriptC_distort2
 
-internal class SmoothSimplifyRunForEach1(
+internal class SearchClosestLauncher(
   private val script: ScriptC_distort2,
   private val alloc1: Allocation,
   private val allocOut: Allocation
