@@ -1,7 +1,6 @@
 package com.bravotec.paplib.effect.glitch
 
 import com.bravotec.paplib.effect.DynamicEffectType
-import com.bravotec.paplib.effect.EffectType
 import com.bravotec.paplib.model.Model
 import com.bravotec.paplib.model.PictureReferential
 import com.bravotec.paplib.ui.FragmentMain
@@ -17,7 +16,7 @@ class RadialInterpolateBroken (model: Model, fragment: FragmentMain) : DynamicEf
         // It uses model_x, model_y and model_scale, the same keys the pan-and-scale handler below
         // edits.
         fragment.objectLayerView2.let { layer ->
-            val manip = CircularManipulator(layer, this as EffectType, "this", "model_x", "model_y", "model_scale")
+            val manip = CircularManipulator(layer, this, "this", "model_x", "model_y", "model_scale")
             applyAction { manip.start() }
             cancelAction { manip.stop() }
         }
