@@ -20,7 +20,7 @@ internal class AngleInRadiansPhaseSelector(private val filter: Filter,
 
   override fun getValueText(value: Float): String {
     // Only the label is converted: 1.5708 rad shows as about 90°.
-    return FluidSelector.format.format((value * 180 / Math.PI).toDouble()) + "°"
+    return FluidSelector.format.format(value * 180 / Math.PI) + "°"
   }
 
   override fun modifyModel(model: Model, x: Float, priority: Int) {

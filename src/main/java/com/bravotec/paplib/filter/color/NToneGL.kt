@@ -84,7 +84,7 @@ class NToneGL : ImagePerPixelTransformGL () {
     for (index in 0 until n - 2) {
       val color = colors[index]
       // Target lightness (index + 1) * 100 / n: for n = 3 the single color aims at 33.3.
-      val lightness = ((index + 1f) * 100f / (n)).toFloat()
+      val lightness = (index + 1f) * 100f / n
       val hsl = HSLColor.fromRGB(color)
       // A negative saturation shifts the hue to its complement; its magnitude still scales
       // saturation below.

@@ -29,7 +29,7 @@ class WaveGL : ImageGeomTransformGL() {
         // u_Variability is 100 minus regularity, so the default 100 gives 0 and regularity 25
         // gives 75.
         val regularity = Filter.getFloat("regularity", args, 100f)
-        val intensity = Filter.getFloat("intensity", args, defaultIntensity.toFloat())
+        val intensity = Filter.getFloat("intensity", args, defaultIntensity)
         Filter.getFloat("count", args, 20f)
         program.add("u_Dampening", 21, dampening)
         program.add("u_Intensity", 21, intensity)

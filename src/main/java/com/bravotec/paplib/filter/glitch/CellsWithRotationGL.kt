@@ -70,8 +70,8 @@ class CellsWithRotationGL : ImageGeomTransformGL() {
         val lowresColorBleed = getFloat("lowres_color_bleed", args, 0f)
         val radiusVariability = getFloat("radius_variability", args, 0f)
 
-        program.add("u_RadiusVariability", 21, radiusVariability.toFloat())
-        program.add("u_Variability", 21, variability.toFloat())
+        program.add("u_RadiusVariability", 21, radiusVariability)
+        program.add("u_Variability", 21, variability)
         program.add("u_Distortion", 21, distortion)
         program.add("u_Intensity", 21, intensity)
         program.add("u_Perturbation", 21, perturbation)

@@ -32,7 +32,7 @@ class HeightMapBalls : ImageGeomTransformGL() {
 	@TargetApi(11)
 	@Throws(EvalException::class)
 	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-		val intensity = getFloat("intensity", args, defaultIntensity.toFloat())
+		val intensity = getFloat("intensity", args, defaultIntensity)
 		program.add("u_Intensity", 21, intensity)
 
 		val colorScheme = getFloat("color_scheme", args, 0f)

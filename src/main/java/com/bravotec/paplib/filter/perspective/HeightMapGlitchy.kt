@@ -106,11 +106,11 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
 
         // Colours default to opaque white. create sets color2 and color3 but leaves color1 at this
         // default.
-        val color1: Int = getInt("color1", args, 0xffffffff.toInt().toInt())
+        val color1: Int = getInt("color1", args, 0xffffffff.toInt())
         program.add("u_Color1", 24, colorToFloat4(color1))
-        val color2: Int = getInt("color2", args, 0xffffffff.toInt().toInt())
+        val color2: Int = getInt("color2", args, 0xffffffff.toInt())
         program.add("u_Color2", 24, colorToFloat4(color2))
-        val color3: Int = getInt("color3", args, 0xffffffff.toInt().toInt())
+        val color3: Int = getInt("color3", args, 0xffffffff.toInt())
         program.add("u_Color3", 24, colorToFloat4(color3))
         val glow: Int = getInt("glow", args, 1)
         program.add("u_Blur", 21, glow)

@@ -34,7 +34,7 @@ abstract class Mode {
     private fun getStyle(args: HashMap<String, Value>): String {
         val arg = args["style"]
         val value = arg?.value
-        return if (value is String) value.toString() else "none"
+        return if (value is String) value else "none"
     }
 
     /**
