@@ -545,7 +545,7 @@ public class Bitmaps {
             b += Color.blue(c);
             n++;
         }
-        return Color.argb(255, (int) Math.round(r / n), (int) Math.round(g / n), (int) Math.round(b / n));
+        return Color.argb(255, Math.round(r / n), Math.round(g / n), Math.round(b / n));
     }
 
     /**
@@ -575,7 +575,7 @@ public class Bitmaps {
                 n++;
             }
         }
-        return (n == 0) ? Color.BLACK : Color.argb(255, (int) Math.round(r / n), (int) Math.round(g / n), (int) Math.round(b / n));
+        return (n == 0) ? Color.BLACK : Color.argb(255, Math.round(r / n), Math.round(g / n), Math.round(b / n));
     }
 
     /**
@@ -1885,7 +1885,7 @@ public class Bitmaps {
       rw = Math.max(1, Math.round(in.getWidth() * sw * sw));
       rh = Math.max(1, Math.round(in.getHeight() * sh * sh));
     }
-    float os = Math.min(((float) rw) / in.getWidth(), (((float) rh) / in.getHeight()));
+    float os = Math.min(rw / in.getWidth(), (rh / in.getHeight()));
     Matrix mtx = new Matrix();
     mtx.postScale(os, os);
     Bitmap rez = Bitmap.createBitmap(in, 0, 0, in.getWidth(), in.getHeight(), mtx, filtered);

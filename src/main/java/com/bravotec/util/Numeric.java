@@ -172,7 +172,7 @@ public class Numeric {
             // The two halves are then merged into one int.
             m_z = 36969 * (m_z & 65535) + (m_z >> 16);
             m_w = 18000 * (m_w & 65535) + (m_w >> 16);
-            return (int)((m_z << 16) + m_w);
+            return (m_z << 16) + m_w;
         }
 
         public int next(int maxValue){

@@ -102,7 +102,7 @@ public class CutoutMirrorImage extends ImageTransform {
 			Paint shadowPaint = new Paint();
 			// With shadow 50, min side 1000 and size 0.75, the blur radius is 50/500 * 1000 * 0.75
 			// = 75 px.
-			float shadowDiameter = (((float)shadow) / 500f) * ((float) Math.min(width, height)) * size;
+			float shadowDiameter = (shadow / 500f) * ((float) Math.min(width, height)) * size;
 			shadowPaint.setShadowLayer(shadowDiameter, 0, 0, Color.BLACK);
 			// The shadow is painted on the result before layer 2, so layer 2 covers the shape
 			// itself and only the halo around it stays visible.

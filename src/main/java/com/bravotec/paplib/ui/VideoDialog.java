@@ -696,7 +696,7 @@ public class VideoDialog {
             @Override
             public void notifyProgress(float v) {
                 // Task progress in [0,1] is scaled to the dialog's maximum.
-                progress.setProgress((int)Math.round(progress.getMax() * v));
+                progress.setProgress(Math.round(progress.getMax() * v));
             }
 
             @Override

@@ -36,7 +36,7 @@ public class EmbossBlend extends ColorFilterImage {
         e.setArg("radius", contourHeight);
         e.setArg("source", source);
         e.setArg("source2", map);
-        e.setArg("phase", (double) (Math.PI / 4));
+        e.setArg("phase", Math.PI / 4);
         e.setArg("mode", EMBOSS);
         return e;
     }
@@ -47,7 +47,7 @@ public class EmbossBlend extends ColorFilterImage {
         e.setArg("radius", contourHeight);
         e.setArg("source", source);
         e.setArg("source2", map);
-        e.setArg("phase", (double) (Math.PI / 4));
+        e.setArg("phase", Math.PI / 4);
         e.setArg("mode", DARK);
         return e;
     }
@@ -58,7 +58,7 @@ public class EmbossBlend extends ColorFilterImage {
         e.setArg("radius", contourHeight);
         e.setArg("source", source);
         e.setArg("source2", map);
-        e.setArg("phase", (double) (Math.PI / 4));
+        e.setArg("phase", Math.PI / 4);
         e.setArg("mode", LIGHT);
         return e;
     }

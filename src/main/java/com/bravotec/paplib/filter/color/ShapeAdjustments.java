@@ -107,7 +107,7 @@ public class ShapeAdjustments extends ColorFilterImage {
         float hue = (float) getInt("hue", args, 0);
         float hue2 = (float) getInt("hue2", args, 0);
 
-        float angle = (float) getFloat("angle_in_radians", args, 0);
+        float angle = getFloat("angle_in_radians", args, 0);
 
         // A count of 6 matches the count used by the shorter create overloads.
         int count = getInt("count", args, 6);
