@@ -1181,8 +1181,7 @@ abstract public class FragmentMain extends Fragment{
         // CLEAR ALL BUTTON
         // =====================
 
-        final ClearAOEAction action1 = new ClearAOEAction();
-        ToolbarButton clearSelectButton = areaOfEffectToolbar.newButton(R.drawable.ic_clear_select, action1);
+        ToolbarButton clearSelectButton = areaOfEffectToolbar.newButton(R.drawable.ic_clear_select, new ClearAOEAction());
         areaOfEffectToolbar.add(clearSelectButton);
         viewManager.add(clearSelectButton, ViewManager.FadeInOut.NONE, "clearAOEButton");
         activity.tipDisplay.addLongPressTip(clearSelectButton, R.string.tip_clear_aoe);
@@ -1192,8 +1191,7 @@ abstract public class FragmentMain extends Fragment{
         // INVERT BUTTON
         // =====================
 
-        final InvertAOEAction action2 = new InvertAOEAction();
-        ToolbarButton invertAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_invert, action2);
+        ToolbarButton invertAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_invert, new InvertAOEAction());
         areaOfEffectToolbar.add(invertAreaButton);
         viewManager.add(invertAreaButton, ViewManager.FadeInOut.NONE, "invertAOEButton");
         activity.tipDisplay.addLongPressTip(invertAreaButton, R.string.tip_invert_aoe);
@@ -1203,8 +1201,7 @@ abstract public class FragmentMain extends Fragment{
         // PERTURBATE BUTTON
         // =====================
 
-        final PerturbateAOEAction action3 = new PerturbateAOEAction();
-        ToolbarButton perturbateAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_perturbate, action3);
+        ToolbarButton perturbateAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_perturbate, new PerturbateAOEAction());
         areaOfEffectToolbar.add(perturbateAreaButton);
         viewManager.add(perturbateAreaButton, ViewManager.FadeInOut.NONE, "perturbateAOEButton");
         activity.tipDisplay.addLongPressTip(perturbateAreaButton, R.string.tip_perturbate_aoe);
@@ -1215,8 +1212,7 @@ abstract public class FragmentMain extends Fragment{
         // SOFTEN BUTTON
         // =====================
 
-        final SoftenAOEAction action4 = new SoftenAOEAction();
-        ToolbarButton softenAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_soften, action4);
+        ToolbarButton softenAreaButton = areaOfEffectToolbar.newButton(R.drawable.ic_soften, new SoftenAOEAction());
         areaOfEffectToolbar.add(softenAreaButton);
         viewManager.add(softenAreaButton, ViewManager.FadeInOut.NONE, "softenAOEButton");
         activity.tipDisplay.addLongPressTip(softenAreaButton, R.string.tip_soften_aoe);

@@ -14,11 +14,9 @@ class LensBlurGL (model: Model, fragment: FragmentMain) : DynamicEffectType("Len
 }, Parameters.Utils.BLUR_RADIUS, Parameters.Utils.HARDNESS, Parameters.Utils.SUB_ASPECT_RATIO, Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE, "moveAndScaleShape") {
 
     init {
-        val objectLayerView2 = fragment.objectLayerView2
-
         // The manipulator writes the same model_* and sub_aspect_ratio keys on "this" that the
         // parameters below route to, so drags and sliders edit the same values.
-        val manipulator = EllipticalManipulator(objectLayerView2, this, "this", "model_x", "model_y",
+        val manipulator = EllipticalManipulator(fragment.objectLayerView2, this, "this", "model_x", "model_y",
                 "model_scale", "model_angle", "sub_aspect_ratio")
         // The manipulator only runs between apply and cancel.
         applyAction(Runnable { manipulator.start() })

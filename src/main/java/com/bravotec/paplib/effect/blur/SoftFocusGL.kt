@@ -25,11 +25,9 @@ class SoftFocusGL (model: Model, fragment: FragmentMain) : DynamicEffectType("So
 }, Parameters.Utils.INTENSITY, Parameters.Utils.BLUR_RADIUS, Parameters.Utils.VIGNETTING, Parameters.Utils.HARDNESS, "moveAndScaleShape") {
 
     init {
-        val objectLayerView2 = fragment.objectLayerView2
-
         // The circular manipulator has no angle or aspect keys, so the shape is only moved and
         // scaled.
-        val manipulator = CircularManipulator(objectLayerView2, this, "this", "model_x", "model_y",
+        val manipulator = CircularManipulator(fragment.objectLayerView2, this, "this", "model_x", "model_y",
                 "model_scale")
         applyAction(Runnable { manipulator.start() })
         cancelAction(Runnable { manipulator.stop() })

@@ -1,9 +1,7 @@
 package com.bravotec.paplib.effect.lights
 
 import android.graphics.Color
-import com.bravotec.gui.ObjectLayerView2
 import com.bravotec.paplib.effect.DynamicEffectType
-import com.bravotec.paplib.effect.EffectType
 import com.bravotec.paplib.model.Model
 import com.bravotec.paplib.model.PictureReferential
 import com.bravotec.paplib.ui.FragmentMain
@@ -37,11 +35,9 @@ class SpotLightGL(
 ) {
 
     init {
-        val objectLayerView2: ObjectLayerView2 = fragment.objectLayerView2
-        val type: EffectType = this
         // One manipulator per effect type, bound to the same "this" reference and the same x, y
         // and scale keys as the gesture binding below.
-        val manipulator = CircularManipulator(objectLayerView2, type, "this", "model_x", "model_y", "model_scale")
+        val manipulator = CircularManipulator(fragment.objectLayerView2, this, "this", "model_x", "model_y", "model_scale")
         // Apply starts and cancel stops the single manipulator instance captured by both lambdas.
         applyAction(Runnable { manipulator.start() })
         cancelAction(Runnable { manipulator.stop() })
