@@ -1431,19 +1431,19 @@ public class Model extends Observable implements History.Listener {
      * so all three states share nodes. A fallback copy is used when a filter cannot be found.
      */
     public FilterState getCurrentFilterState() {
-        Filter replace = resultFilter.copy();
-        if (replace == null) {
-            replace = new Variable();
+        Filter result = resultFilter.copy();
+        if (result == null) {
+            result = new Variable();
         }
-        Filter filter1 = replace.find(preFilter);
-        if (filter1 == null) {
-            filter1 = replace.copy();
+        Filter pre = result.find(preFilter);
+        if (pre == null) {
+            pre = result.copy();
         }
-        Filter filter2 = filter1.find(sourceFilter);
-        if (filter2 == null) {
-            filter2 = filter1.copy();
+        Filter source = pre.find(sourceFilter);
+        if (source == null) {
+            source = pre.copy();
         }
-        return new FilterState(replace, filter1, filter2);
+        return new FilterState(result, pre, source);
     }
 
 
@@ -1737,9 +1737,9 @@ public class Model extends Observable implements History.Listener {
             @Override
             public boolean eval(Filter c) {
                 if (c == null) return false;
-                Filter filter1 = c.getArg("meta_source_priority");
-                if (filter1 == null) return false;
-                return filter1 instanceof Constant && ((Constant) filter1).getValue().getValue().equals(MAIN_SOURCE_PRIORITY);
+                Filter priority = c.getArg("meta_source_priority");
+                if (priority == null) return false;
+                return priority instanceof Constant && ((Constant) priority).getValue().getValue().equals(MAIN_SOURCE_PRIORITY);
             }
         }, replacement);
 
