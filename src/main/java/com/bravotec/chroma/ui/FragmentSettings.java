@@ -72,7 +72,7 @@ public class FragmentSettings extends PreferenceFragment {
     Preference followInstagram = findPreference("follow_instagram");
     followInstagram.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean onPreferenceClick(Preference arg0) {
+      public boolean onPreferenceClick(Preference preference) {
         activity.showInstagramChromaLabUserAccount();
         return true;
       }
@@ -81,7 +81,7 @@ public class FragmentSettings extends PreferenceFragment {
     Preference contact = findPreference("contact");
     contact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean onPreferenceClick(Preference arg0) {
+      public boolean onPreferenceClick(Preference preference) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         emailIntent
@@ -101,7 +101,7 @@ public class FragmentSettings extends PreferenceFragment {
     Preference privacy = findPreference("privacy");
     privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean onPreferenceClick(Preference arg0) {
+      public boolean onPreferenceClick(Preference preference) {
         activity.showPrivacyNotice();
         return true;
       }
@@ -110,7 +110,7 @@ public class FragmentSettings extends PreferenceFragment {
     Preference rate = findPreference("rate");
     rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean onPreferenceClick(Preference arg0) {
+      public boolean onPreferenceClick(Preference preference) {
         activity.rateApp();
         return true;
       }
@@ -123,7 +123,7 @@ public class FragmentSettings extends PreferenceFragment {
     Preference changelog = findPreference("changelog");
     changelog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean onPreferenceClick(Preference arg0) {
+      public boolean onPreferenceClick(Preference preference) {
         activity.showChangeLog();
         return true;
       }
@@ -135,13 +135,13 @@ public class FragmentSettings extends PreferenceFragment {
     // updated first.
     aoeUIPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
-      public boolean onPreferenceChange(Preference arg0, Object newValue) {
+      public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue instanceof Boolean && ((Boolean) newValue) == true) {
-          arg0.setSummary(getString(R.string.preference_on));
+          preference.setSummary(getString(R.string.preference_on));
           activity.alert(getString(R.string.settings_alert_ui_aoe));
           selectionButtonLocation.setEnabled(true);
         } else {
-          arg0.setSummary(getString(R.string.preferences_experimental_ui_off));
+          preference.setSummary(getString(R.string.preferences_experimental_ui_off));
           selectionButtonLocation.setEnabled(false);
         }
         return true;
@@ -164,12 +164,12 @@ public class FragmentSettings extends PreferenceFragment {
         (CheckBoxPreference) findPreference("show_bookmark_ui");
     bookmarkUIPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
-      public boolean onPreferenceChange(Preference arg0, Object newValue) {
+      public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue instanceof Boolean && ((Boolean) newValue) == true) {
-          arg0.setSummary(getString(R.string.preference_on));
+          preference.setSummary(getString(R.string.preference_on));
           activity.alert(getString(R.string.settings_alert_ui_bookmark));
         } else {
-          arg0.setSummary(getString(R.string.preferences_experimental_ui_off));
+          preference.setSummary(getString(R.string.preferences_experimental_ui_off));
         }
         return true;
       }
@@ -182,12 +182,12 @@ public class FragmentSettings extends PreferenceFragment {
         (CheckBoxPreference) findPreference("use_beta_filters");
     useBetaFiltersPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
-      public boolean onPreferenceChange(Preference arg0, Object newValue) {
+      public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue instanceof Boolean && ((Boolean) newValue) == true) {
-          arg0.setSummary(getString(R.string.preference_on));
+          preference.setSummary(getString(R.string.preference_on));
           activity.alert(getString(R.string.settings_alert_beta_filters));
         } else {
-          arg0.setSummary(getString(R.string.preferences_experimental_ui_off));
+          preference.setSummary(getString(R.string.preferences_experimental_ui_off));
         }
         return true;
       }
