@@ -126,7 +126,7 @@ public class AndroidUtils {
             marginLeftRight, margin, marginLeftRight, margin);
   }
 
-  public static void addToLinearLayour(LinearLayout layout, View view, int width, int height) {
+  public static void addToLinearLayout(LinearLayout layout, View view, int width, int height) {
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
     layout.addView(view, params);
   }
