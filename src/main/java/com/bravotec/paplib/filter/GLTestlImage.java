@@ -134,9 +134,9 @@ public class GLTestlImage extends ImageTransform {
         program.setUid(uid);
         program.addTexture(0, src, texMatrix);
         float[] center = new float[]{x, y};
-        program.add("u_Offset", 22, center);
-        program.add("u_Scale", 21, radius);
-        program.add("u_Intensity", 21, alpha);
+        program.add("u_Offset", GLFrameBufferWorker.FLOAT2, center);
+        program.add("u_Scale", GLFrameBufferWorker.FLOAT1, radius);
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, alpha);
         if (LOG) {
             chrono.start("ripple:runProgram");
         }

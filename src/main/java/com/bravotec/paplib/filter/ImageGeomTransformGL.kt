@@ -94,18 +94,18 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
             val outAR = w1.toFloat() / h1.toFloat()
             val autoBorders = getInternalAspectRatio(w1.toFloat(), h1.toFloat(), externalBorders)
 
-            program.add("u_outDim", 22, floatArrayOf(w1.toFloat(), h1.toFloat()))
+            program.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(w1.toFloat(), h1.toFloat()))
 
             val viewx = Filter.getFloat("view_x", args, 0f)
             val viewy = Filter.getFloat("view_y", args, 0f)
             val viewz = Filter.getFloat("view_scale", args, 1f)
             val viewAngle = Filter.getFloat("view_angle", args, 0f)
             val viewTransform = ImageTransformGL.getTransform(viewx, viewy, viewz, viewAngle)
-            program.add("u_ViewTransform", 33, viewTransform.array)
+            program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, viewTransform.array)
 
             if (supplyInverseViewTransform()) {
                 val inverseViewTransform = ImageTransformGL.inverse(viewTransform)
-                program.add("u_InverseViewTransform", 33, inverseViewTransform.array)
+                program.add("u_InverseViewTransform", GLFrameBufferWorker.MATRIX3, inverseViewTransform.array)
             }
 
             val modelx = Filter.getFloat("model_x", args, 0f)
@@ -116,17 +116,17 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
             if (doInverseModelTransform()) {
                 modelTransform = ImageTransformGL.inverse(modelTransform)
             }
-            program.add("u_ModelTransform", 33, modelTransform.array)
+            program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
 
             if (supplyInverseModelTransform()) {
                 val inverseModelTransform = ImageTransformGL.inverse(modelTransform)
-                program.add("u_InverseModelTransform", 33, inverseModelTransform.array)
+                program.add("u_InverseModelTransform", GLFrameBufferWorker.MATRIX3, inverseModelTransform.array)
             }
 
             // Unlike texturePosition below, this transform ignores external borders and tex_*
             // offsets. It uses null borders, zero offset, scale 1 and angle 0.
             val textureTransform = ImageTransformGL.getFitAndBorderTransform(imageAR, autoBorders, null, 0f, 0f, 1f, 0f)
-            program.add("u_Tex00Transform", 33, textureTransform.array)
+            program.add("u_Tex00Transform", GLFrameBufferWorker.MATRIX3, textureTransform.array)
 
             // Add original source bitmap
             if (bitmapForThisPass != null) {
@@ -156,7 +156,7 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
                 val surfaceTransform = ImageTransformGL.getFitTransform(sa, outAR, sx, sy, sz, sangle)
                 program.addTexture(8, maskBitmap, surfaceTransform.array)
                 // The mapping is reversed: invert_area true sends 0 and false sends 1.
-                program.add("u_InvertArea", 10, if (sI) 0 else 1)
+                program.add("u_InvertArea", GLFrameBufferWorker.INT1, if (sI) 0 else 1)
 
                 // blend_type may be a name converted by MaskBlend or a raw Int. Any other type
                 // leaves it 0.
@@ -171,9 +171,9 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
                 }
             }
 
-            program.add("u_AspectRatio", 21, outAR)
+            program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAR)
             val maskBlend = if (maskBitmap != null) blendType else 0
-            program.add("u_BlendType", 10, maskBlend)
+            program.add("u_BlendType", GLFrameBufferWorker.INT1, maskBlend)
 
             // Antialiasing, only for non-preview renders
             val aa = if (evalContext.preview) 0 else {
@@ -182,11 +182,11 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
                 val activity = evalContext.context as PapActivity
                 if (activity.model.settings.useAntialiasing) 4 else 0
             }
-            program.add("u_Antialias", 10, aa)
+            program.add("u_Antialias", GLFrameBufferWorker.INT1, aa)
 
             // Location masking tool
             val locusMode = Filter.getInt("locus_mode", args, 0)
-            program.add("u_LocusMode", 10, locusMode)
+            program.add("u_LocusMode", GLFrameBufferWorker.INT1, locusMode)
             if (locusMode != 0) {
                 // For example, locus_mode 3 reads locus3_x, locus3_y, locus3_scale and
                 // locus3_angle.
@@ -201,7 +201,7 @@ abstract class ImageGeomTransformGL : ImageTransformGL() {
                 if (locusMode != 4 && locusMode != 5 && locusMode != 6 && locusMode != 7 && locusMode != 8) {
                     transform = ImageTransformGL.inverse(transform)
                 }
-                program.add("u_LocusTransform", 33, transform.array)
+                program.add("u_LocusTransform", GLFrameBufferWorker.MATRIX3, transform.array)
             }
 
             // Finish program state

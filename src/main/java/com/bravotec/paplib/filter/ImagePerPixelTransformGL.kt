@@ -76,7 +76,7 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
             val out_asp2 = output_w.toFloat() / output_h.toFloat()
 
             // output dimensions
-            program.add("u_outDim", 22, floatArrayOf(output_w.toFloat(), output_h.toFloat()))
+            program.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(output_w.toFloat(), output_h.toFloat()))
 
             // bitmap
             preprocessed?.let { bitmap ->
@@ -103,7 +103,7 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
                 program.addTexture(8, mask, matrix.array)
 
                 // Inverted mapping: invert_area true sends 0, false sends 1.
-                program.add("u_InvertArea", 10, (if (invert_area) 0 else 1))
+                program.add("u_InvertArea", GLFrameBufferWorker.INT1, (if (invert_area) 0 else 1))
 
                 // A string is mapped through MaskBlend, an Int is used as is, and any other type
                 // leaves 0.
@@ -118,17 +118,17 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
                 }
             }
 
-            program.add("u_AspectRatio", 21, out_asp2)
+            program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, out_asp2)
             // Without a mask the blend type is always 0, whatever blend_type holds.
-            program.add("u_BlendType", 10, (if (mask != null) blend_type else 0))
+            program.add("u_BlendType", GLFrameBufferWorker.INT1, (if (mask != null) blend_type else 0))
 
             // antialiasing before locus
             val antialias = if (!evalContext.preview && (evalContext.context as PapActivity).model.settings.useAntialiasing) 4 else 0
-            program.add("u_Antialias", 10, antialias)
+            program.add("u_Antialias", GLFrameBufferWorker.INT1, antialias)
 
             // locus mode
             val locus_mode = Filter.getInt("locus_mode", args, 0)
-            program.add("u_LocusMode", 10, locus_mode)
+            program.add("u_LocusMode", GLFrameBufferWorker.INT1, locus_mode)
             if (locus_mode != 0) {
                 val locus_group = "locus" + locus_mode + "_"
                 val locus_x = Filter.getFloat(locus_group + "x", args, 0f)
@@ -142,7 +142,7 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
                 if (locus_mode != 4 && locus_mode != 5 && locus_mode != 6 && locus_mode != 7 && locus_mode != 8) {
                     matrix = ImageTransformGL.inverse(matrix)
                 }
-                program.add("u_LocusTransform", 33, matrix.array)
+                program.add("u_LocusTransform", GLFrameBufferWorker.MATRIX3, matrix.array)
             }
 
             completeProgram(program, args, output_w.toFloat(), output_h.toFloat(), evalContext)
