@@ -65,12 +65,11 @@ class ColoredHalftoneDots : ImageGeomTransformGL() {
         val intensity = Filter.getFloat("intensity", args, getDefaultIntensity())
         val count = Filter.getInt("count", args, 10)
 
-        // 21 = float uniform, 10 = int uniform
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         // Regularity is inverted on a 0..100 scale: 100 gives 0, 30 gives 70.
-        program.add("u_Variability", 21, 100f - regularity)
-        program.add("u_Count", 10, count)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - regularity)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
    }
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {

@@ -51,8 +51,8 @@ class GradientDescent : ImageGeomTransformGL() {
         evalContext: EvalContext
     ) {
         // The intensity fallback is 0 here, not getDefaultIntensity().
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
     }
 
     override fun copy(): Filter {

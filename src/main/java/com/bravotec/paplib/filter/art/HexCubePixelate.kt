@@ -79,15 +79,14 @@ class HexCubePixelate : ImageGeomTransformGL() {
         val regularity = getFloat("regularity", args, 100f)
         val roundedness = getFloat("roundedness", args, 0f)
 
-        // 10 = int uniform, 21 = float uniform, 24 = vec4 uniform
-        program.add("u_AxialSym", 10, 1)
-        program.add("u_Perspective", 21, tanPersp)
-        program.add("u_Thickness", 21, getFloat("thickness", args, 1f))
-        program.add("u_Brightness", 21, getFloat("brightness", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 1f))
-        program.add("u_Pixelate", 21, getFloat("lowres_color_bleed", args, 0f))
+        program.add("u_AxialSym", GLFrameBufferWorker.INT1, 1)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, tanPersp)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 1f))
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, getFloat("brightness", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 1f))
+        program.add("u_Pixelate", GLFrameBufferWorker.FLOAT1, getFloat("lowres_color_bleed", args, 0f))
         // -16777216 is 0xFF000000 as a packed int.
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, -16777216)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, -16777216)))
     }
 
     override fun copy(): Filter {

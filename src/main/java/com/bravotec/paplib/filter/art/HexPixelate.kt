@@ -36,15 +36,15 @@ class HexPixelate : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Thickness", 21, getFloat("thickness", args, 1f))
-        program.add("u_Brightness", 21, getFloat("brightness", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 1f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 1f))
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, getFloat("brightness", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 1f))
         // The shader's u_Pixelate reads the "lowres_color_bleed" arg, and create stores its
         // pixelate parameter under that key.
-        program.add("u_Pixelate", 21, getFloat("lowres_color_bleed", args, 0f))
+        program.add("u_Pixelate", GLFrameBufferWorker.FLOAT1, getFloat("lowres_color_bleed", args, 0f))
         // Falls back to opaque black when "color1" is unset. The packed ARGB int is converted to
         // four floats.
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
     }
 
     companion object {

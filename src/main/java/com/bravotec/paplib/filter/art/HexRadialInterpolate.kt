@@ -44,10 +44,10 @@ class HexRadialInterpolate : ImageGeomTransformGL() {
         val roundedness = getFloat("roundedness", args, 0f)
 
         // Axial symmetry is always switched on, and no arg controls it.
-        program.add("u_AxialSym", 10, 1)
-        program.add("u_Perspective", 21, perspective)
+        program.add("u_AxialSym", GLFrameBufferWorker.INT1, 1)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspective)
         // Count is sent as a float and defaults to 1.
-        program.add("u_Count", 21, getFloat("count", args, 1f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 1f))
     }
 
     companion object {

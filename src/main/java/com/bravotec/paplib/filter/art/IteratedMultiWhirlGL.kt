@@ -39,18 +39,18 @@ class IteratedMultiWhirlGL : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, defaultIntensity)
         val perturbation = getFloat("perturbation", args, 0f)
 
-        program.add("u_RadiusVariability", 21, radiusVariability)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Balance", 21, balance)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Perturbation", 21, perturbation)
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, radiusVariability)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
 
         // Count is sent as an int and defaults to 10.
         val count = getInt("count", args, 10)
-        program.add("u_Count", 10, count)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
 
         val seed = getFloat("random_seed", args, 0f)
-        program.add("u_Seed", 21, seed)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, seed)
     }
 
     override fun isIntensityBlendable(): Boolean

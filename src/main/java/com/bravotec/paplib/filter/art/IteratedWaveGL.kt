@@ -51,23 +51,23 @@ class IteratedWaveGL : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, defaultIntensity)
         val count = getInt("count", args, 10)
 
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         // Higher regularity means lower variability. Regularity 100, the default, sends 0, and
         // regularity 40 sends 60.
-        program.add("u_Variability", 21, 100f - regularity)
-        program.add("u_Count", 10, count)
-        program.add("u_Balance", 21, balance)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - regularity)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance)
 
         val seed = getFloat("random_seed", args, 0f)
-        program.add("u_Seed", 21, seed)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, seed)
 
         val angle = getFloat("model_angle", args, 0f)
         val phase2 = getFloat("phase2", args, 0f)
 
         // The model angle is also sent as the first phase.
-        program.add("u_Phase", 21, angle)
-        program.add("u_Phase2", 21, phase2)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, angle)
+        program.add("u_Phase2", GLFrameBufferWorker.FLOAT1, phase2)
 
         val x = getFloat("model_x", args, 0f)
         val y = getFloat("model_y", args, 0f)
@@ -82,8 +82,8 @@ class IteratedWaveGL : ImageGeomTransformGL() {
             mt2 = ImageTransformGL.inverse(mt2)
         }
 
-        program.add("u_ModelTransform2", 33, mt2.array)
-        program.add("u_InverseModelTransform2", 33, ImageTransformGL.inverse(mt2).array)
+        program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3, mt2.array)
+        program.add("u_InverseModelTransform2", GLFrameBufferWorker.MATRIX3, ImageTransformGL.inverse(mt2).array)
     }
 
     public override fun isIntensityBlendable(): Boolean

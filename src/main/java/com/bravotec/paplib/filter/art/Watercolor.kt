@@ -43,12 +43,12 @@ class Watercolor : ImageGeomTransformGL() {
                                  outHeight: Float,
                                  evalContext: EvalContext) {
         // Falls back to 0 when intensity is unset.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
 
         val balance = getFloat("balance", args, 0f)
         // Squared and scaled, so 10 gives 1, 50 gives 25 and 100 gives 100. The sign is lost, so
         // -50 and 50 send the same value.
-        program.add("u_Balance", 21, balance * balance * 0.01f)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance * balance * 0.01f)
     }
 
     companion object {
