@@ -37,8 +37,8 @@ class AxialBlur : ImageGeomTransformGL() {
      * A missing intensity or dampening arg falls back to 0.
      */
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Dampening", 21, getFloat("dampening", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0f))
     }
 
     override fun getProgramFileName(): String

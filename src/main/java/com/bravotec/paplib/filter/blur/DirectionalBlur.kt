@@ -32,7 +32,7 @@ class DirectionalBlur : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A missing intensity arg falls back to 0.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
     }
 
     override fun getProgramFileName(): String

@@ -70,13 +70,13 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
         val outHeight = source?.height ?: -1
         val outAspectRatio = outWidth.toFloat() / outHeight.toFloat()
 
-        program.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
+        program.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
         val viewX = Filter.getFloat("view_x", args, 0.0f)
         val viewY = Filter.getFloat("view_y", args, 0.0f)
         val viewZoom = Filter.getFloat("view_scale", args, 1.0f)
         val viewAngle = Filter.getFloat("view_angle", args, 0.0f)
         val view = ImageTransformGL.Companion.getTransform(viewX, viewY, viewZoom, viewAngle)
-        program.add("u_ViewTransform", 33, view.array)
+        program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, view.array)
 
         if (source != null) {
             val texX = Filter.getFloat("tex_x", args, 0.0f)
@@ -88,9 +88,9 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
             val tex = ImageTransformGL.Companion.getFitTransform(outAspectRatio, outAspectRatio, texX, texY, texZoom, texAngle)
             program.addTexture(0, source, tex.array)
         }
-        program.add("u_AspectRatio", 21, outAspectRatio)
+        program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
         val intensity = Filter.getFloat("intensity", args, 0.0f)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         if (LOG) chrono!!.start("ImageGeomTransformGL:runProgram")
         // Use smaller tiles while the user is still changing values

@@ -28,7 +28,7 @@ class GaussianBlurTwoPass : ImageGeomTransformGL() {
     }
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean

@@ -68,13 +68,13 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
         val outHeight = source?.height ?: -1
         val outAspectRatio = outWidth.toFloat() / outHeight.toFloat()
 
-        programV.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
+        programV.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
         val viewX = Filter.getFloat("view_x", args, 0.0f)
         val viewY = Filter.getFloat("view_y", args, 0.0f)
         val viewZoom = Filter.getFloat("view_scale", args, 1.0f)
         val viewAngle = Filter.getFloat("view_angle", args, 0.0f)
         val view = ImageTransformGL.Companion.getTransform(viewX, viewY, viewZoom, viewAngle)
-        programV.add("u_ViewTransform", 33, view.array)
+        programV.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, view.array)
 
         if (source != null) {
             val texX = Filter.getFloat("tex_x", args, 0.0f)
@@ -84,9 +84,9 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
             val tex = ImageTransformGL.Companion.getFitTransform(outAspectRatio, outAspectRatio, texX, texY, texZoom, texAngle)
             programV.addTexture(0, source, tex.array)
         }
-        programV.add("u_AspectRatio", 21, outAspectRatio)
+        programV.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
         val intensity = Filter.getFloat("intensity", args, 0.0f)
-        programV.add("u_Intensity", 21, intensity)
+        programV.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         if (LOG) chrono!!.start("ImageGeomTransformGL:runProgram")
         // Use smaller tiles while the user is still changing values
@@ -118,9 +118,9 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
         // horizontal
         val programH = GLFrameBufferWorker.DefaultProgram(Generator<String> { this.getProgramStringFromFile(evalContext, "blur_quasi_gaussian_h") })
         programH.uid = uidH
-        programH.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
+        programH.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
         // The vertical pass already applied the view transform, so this pass uses the identity view.
-        programH.add("u_ViewTransform", 33, ImageTransformGL.Companion.getTransform(0.0f, 0.0f, 1.0f, 0.0f).array)
+        programH.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.Companion.getTransform(0.0f, 0.0f, 1.0f, 0.0f).array)
         run {
             // The intermediate texture is already in output space, so an identity fit transform is used.
             val texX = Filter.getFloat("tex_x", args, 0.0f)
@@ -131,8 +131,8 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
             // The intermediate texture has the output dimensions, so those are passed as its size.
             programH.addInMemTexture(0, outTexId!!, tex.array, outWidth, outHeight)
         }
-        programH.add("u_AspectRatio", 21, outAspectRatio)
-        programH.add("u_Intensity", 21, intensity)
+        programH.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
+        programH.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         if (LOG) chrono!!.start("ImageGeomTransformGL:runProgram")
         // Reuses the tile size chosen before the first pass, so both passes tile the image the

@@ -76,16 +76,16 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
       getProgramStringFromFile(evalContext, prog)
     }
     program.uid = uid
-    program.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
+    program.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
     val stdTransform = ImageTransformGL.getTransform(0f, 0f, 1f, 0f)
-    program.add("u_ViewTransform", 33, stdTransform.array)
+    program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, stdTransform.array)
     val inAspect = inWidth.toFloat() / inHeight.toFloat()
     val outAspect = outWidth.toFloat() / outHeight.toFloat()
     val inTransform = ImageTransformGL.getFitTransform(inAspect, outAspect, 0f, 0f, 1f, 0f)
     // The program takes ownership of textureId and deletes it once it has been used.
     program.addInMemTextureWithDeleteAfterUse(0, textureId, inTransform.array, outWidth, outHeight)
-    program.add("u_AspectRatio", 21, outAspect)
-    program.add("u_Intensity", 21, intensity)
+    program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspect)
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
     return program
   }
 
@@ -94,9 +94,9 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
       getProgramStringFromFile(evalContext, prog)
     }
     program.uid = uid
-    program.add("u_outDim", 22, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
+    program.add("u_outDim", GLFrameBufferWorker.FLOAT2, floatArrayOf(outWidth.toFloat(), outHeight.toFloat()))
     val stdTransform = ImageTransformGL.getTransform(0f, 0f, 1f, 0f)
-    program.add("u_ViewTransform", 33, stdTransform.array)
+    program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, stdTransform.array)
     val inAspect = inWidth.toFloat() / inHeight.toFloat()
     val outAspect = outWidth.toFloat() / outHeight.toFloat()
     val inTransform = ImageTransformGL.getFitTransform(inAspect, outAspect, 0f, 0f, 1f, 0f)
@@ -104,8 +104,8 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
     if (current != null) {
       program.addTexture(0, current, inTransform.array)
     }
-    program.add("u_AspectRatio", 21, outAspect)
-    program.add("u_Intensity", 21, intensity)
+    program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspect)
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
     return program
   }
 

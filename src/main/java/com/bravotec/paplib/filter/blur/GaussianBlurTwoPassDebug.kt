@@ -34,7 +34,7 @@ public class GaussianBlurTwoPassDebug : ImageGeomTransformGL() {
                                  evalContext: EvalContext) {
         // The raw intensity is passed, defaulting to 0 when missing. Unlike GaussianBlurTwoPass3,
         // it is neither remapped nor scaled by image size.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
     }
 
     public companion object {

@@ -82,9 +82,9 @@ class LensBlurGL : ImageGeomTransformGL() {
         val radius = getFloat("radius", args, 0f)
         val vignetting = getFloat("vignetting", args, 0f)
         val hardness = getFloat("hardness", args, 0f)
-        program.add("u_Intensity", 21, radius)
-        program.add("u_Vignetting", 21, vignetting)
-        program.add("u_Hardness", 21, hardness)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, radius)
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, vignetting)
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, hardness)
         val subAspectRatio = getFloat("sub_aspect_ratio", args, 0f)
         // aspect is 1.05^sub_aspect_ratio, which is always positive. 0 gives 1, 1 gives 1.05 and
         // -1 gives about 0.952.
@@ -110,9 +110,9 @@ class LensBlurGL : ImageGeomTransformGL() {
         // doInverseModelTransform here always returns true, so the inverse matrix is what gets
         // uploaded.
         if (doInverseModelTransform()) {
-            program.add("u_ModelTransform", 33, ImageTransformGL.inverse(modelTransform).array)
+            program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.inverse(modelTransform).array)
         } else {
-            program.add("u_ModelTransform", 33, modelTransform.array)
+            program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
         }
     }
 
