@@ -38,16 +38,16 @@ class CristalBorderGL : ImageGeomTransformGL() {
                                         outHeight: Float,
                                         evalContext: EvalContext) {
         // Black is used when color1 is missing.
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
         // thickness defaults to 5 and backs every side that is not given.
         val thickness = Filter.getFloat("thickness", args, 5.0f)
         // Sides are multiplied by 0.01 before upload, so 5 becomes 0.05.
-        program.add("u_Left", 21, Filter.getFloat("left", args, thickness) * 0.01f)
-        program.add("u_Right", 21, Filter.getFloat("right", args, thickness) * 0.01f)
-        program.add("u_Top", 21, Filter.getFloat("top", args, thickness) * 0.01f)
-        program.add("u_Bottom", 21, Filter.getFloat("bottom", args, thickness) * 0.01f)
+        program.add("u_Left", GLFrameBufferWorker.FLOAT1, Filter.getFloat("left", args, thickness) * 0.01f)
+        program.add("u_Right", GLFrameBufferWorker.FLOAT1, Filter.getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", GLFrameBufferWorker.FLOAT1, Filter.getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", GLFrameBufferWorker.FLOAT1, Filter.getFloat("bottom", args, thickness) * 0.01f)
         // If random_seed is absent, the seed falls back to the thickness value.
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, thickness))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, thickness))
     }
 
     /**

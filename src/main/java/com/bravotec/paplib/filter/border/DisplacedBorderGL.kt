@@ -121,19 +121,19 @@ class DisplacedBorderGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
 
         val thickness = getFloat("thickness", args, 5.0f)
         // This is the same 0.0025 factor as getExternalBorders, so the shader's widths match the
         // reported external borders.
-        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.0025f)
-        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.0025f)
-        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.0025f)
-        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.0025f)
+        program.add("u_Left", GLFrameBufferWorker.FLOAT1, getFloat("left", args, thickness) * 0.0025f)
+        program.add("u_Right", GLFrameBufferWorker.FLOAT1, getFloat("right", args, thickness) * 0.0025f)
+        program.add("u_Top", GLFrameBufferWorker.FLOAT1, getFloat("top", args, thickness) * 0.0025f)
+        program.add("u_Bottom", GLFrameBufferWorker.FLOAT1, getFloat("bottom", args, thickness) * 0.0025f)
         // The default of 15 applies only when "intensity" is unset; both factories set it to 30.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 15.0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
-        program.add("u_Blur", 21, getFloat("blur", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 15.0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, getFloat("blur", args, 0.0f))
 
         // With no "source2" bitmap, texture unit 1 is not bound and only the uniforms above are
         // set.

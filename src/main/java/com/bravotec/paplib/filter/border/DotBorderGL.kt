@@ -101,25 +101,25 @@ class DotBorderGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
 
         val thickness = getFloat("thickness", args, 5.0f)
         // This factor is four times the 0.0025 used in getExternalBorders. Thickness 5 gives 0.05
         // here but 0.0125 there.
-        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.01f) // percentage
-        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.01f)
-        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.01f)
-        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.01f)
+        program.add("u_Left", GLFrameBufferWorker.FLOAT1, getFloat("left", args, thickness) * 0.01f) // percentage
+        program.add("u_Right", GLFrameBufferWorker.FLOAT1, getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", GLFrameBufferWorker.FLOAT1, getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", GLFrameBufferWorker.FLOAT1, getFloat("bottom", args, thickness) * 0.01f)
 
         // Without "random_seed", the seed falls back to thickness; both factories set it to 0.
-        program.add("u_Seed", 21, getFloat("random_seed", args, thickness))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, thickness))
         // Regularity 80 gives variability 20, and an unset regularity (100) gives 0. The 100.0
         // literal makes the result a Double, not a Float.
-        program.add("u_Variability", 21, 100.0 - getFloat("regularity", args, 100.0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100.0 - getFloat("regularity", args, 100.0f))
         // Both shape components are equal and angle variability is zero. MarkerBorderGL sends (1,
         // 0.01) and 0.2 for the same uniforms.
-        program.add("u_Shape", 22, floatArrayOf(1.0f, 1.0f))
-        program.add("u_AngleVariability", 21, 0.0f)
+        program.add("u_Shape", GLFrameBufferWorker.FLOAT2, floatArrayOf(1.0f, 1.0f))
+        program.add("u_AngleVariability", GLFrameBufferWorker.FLOAT1, 0.0f)
     }
 
     override fun copy(): Filter {

@@ -76,12 +76,12 @@ class ExternalColoredBorderGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
         val thickness = getFloat("thickness", args, 5.0f)
-        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.01f)
-        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.01f)
-        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.01f)
-        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.01f)
+        program.add("u_Left", GLFrameBufferWorker.FLOAT1, getFloat("left", args, thickness) * 0.01f)
+        program.add("u_Right", GLFrameBufferWorker.FLOAT1, getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", GLFrameBufferWorker.FLOAT1, getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", GLFrameBufferWorker.FLOAT1, getFloat("bottom", args, thickness) * 0.01f)
     }
 
     override fun copy(): Filter {

@@ -99,11 +99,11 @@ class LabelFrameGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Paper", 24, colorToFloat4(getInt("color1", args, DEFAULT_PAPER)))
-        program.add("u_Ink", 24, colorToFloat4(getInt("color2", args, DEFAULT_INK)))
-        program.add("u_Separation", 21, getFloat("separation", args, 6.0f) * 0.01f)
-        program.add("u_Length", 21, getFloat("length", args, 6.0f) * 0.01f)
-        program.add("u_Mode", 10, getInt("mode", args, 6))
+        program.add("u_Paper", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, DEFAULT_PAPER)))
+        program.add("u_Ink", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, DEFAULT_INK)))
+        program.add("u_Separation", GLFrameBufferWorker.FLOAT1, getFloat("separation", args, 6.0f) * 0.01f)
+        program.add("u_Length", GLFrameBufferWorker.FLOAT1, getFloat("length", args, 6.0f) * 0.01f)
+        program.add("u_Mode", GLFrameBufferWorker.INT1, getInt("mode", args, 6))
     }
 
     override fun copy(): Filter {

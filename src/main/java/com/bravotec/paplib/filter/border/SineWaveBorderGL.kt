@@ -68,15 +68,15 @@ class SineWaveBorderGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
         val thickness = getFloat("thickness", args, 5.0f)
-        program.add("u_Left", 21, getFloat("left", args, thickness) * 0.01f)
-        program.add("u_Right", 21, getFloat("right", args, thickness) * 0.01f)
-        program.add("u_Top", 21, getFloat("top", args, thickness) * 0.01f)
-        program.add("u_Bottom", 21, getFloat("bottom", args, thickness) * 0.01f)
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0.0f))
-        program.add("u_Variability", 21, 100.0f - getFloat("regularity", args, 100.0f))
+        program.add("u_Left", GLFrameBufferWorker.FLOAT1, getFloat("left", args, thickness) * 0.01f)
+        program.add("u_Right", GLFrameBufferWorker.FLOAT1, getFloat("right", args, thickness) * 0.01f)
+        program.add("u_Top", GLFrameBufferWorker.FLOAT1, getFloat("top", args, thickness) * 0.01f)
+        program.add("u_Bottom", GLFrameBufferWorker.FLOAT1, getFloat("bottom", args, thickness) * 0.01f)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0.0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100.0f - getFloat("regularity", args, 100.0f))
     }
 
     override fun copy(): Filter {

@@ -48,11 +48,11 @@ class TechnicalGridGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
-        program.add("u_Background", 24, colorToFloat4(getInt("background_color", args, Color.WHITE)))
-        program.add("u_Separation", 21, getFloat("separation", args, 6.0f) * 0.01f)
-        program.add("u_Count", 21, getFloat("count", args, 4.0f))
-        program.add("u_Thickness", 21, getFloat("thickness", args, 5.0f) * 0.001f)
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Background", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("background_color", args, Color.WHITE)))
+        program.add("u_Separation", GLFrameBufferWorker.FLOAT1, getFloat("separation", args, 6.0f) * 0.01f)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 4.0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 5.0f) * 0.001f)
     }
 
     override fun copy(): Filter {
