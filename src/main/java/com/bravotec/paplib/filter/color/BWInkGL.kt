@@ -34,10 +34,9 @@ class BWInkGL : ImagePerPixelTransformGL() {
 
   @Throws(EvalException::class)
   override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-    // Defaults apply only when an arg is absent: hardness 100, balance 0. Both go out with the
-    // same type code.
-    program.add("u_Hardness", 21, getFloat("hardness", args, 100f))
-    program.add("u_Balance", 21, getFloat("balance", args, 0f))
+    // Defaults apply only when an arg is absent: hardness 100, balance 0.
+    program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 100f))
+    program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
   }
 
   override fun copy(): Filter {

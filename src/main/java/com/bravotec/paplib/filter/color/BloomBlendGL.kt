@@ -34,11 +34,11 @@ class BloomBlendGL : ImageGeomTransformGL() {
 
   @Throws(EvalException::class)
   override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-    program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-    program.add("u_Gamma", 21, getFloat("gamma", args, 0f))
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+    program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, getFloat("gamma", args, 0f))
     // The "hardness" arg feeds the u_Range uniform, so the arg key and the uniform name differ.
-    program.add("u_Range", 21, getFloat("hardness", args, 0f))
-    program.add("u_Normalize", 21, getFloat("normalize", args, 0f))
+    program.add("u_Range", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
+    program.add("u_Normalize", GLFrameBufferWorker.FLOAT1, getFloat("normalize", args, 0f))
 
     // source2 is optional. Without a bitmap, addTexture is never called and only the four scalar
     // uniforms are set.

@@ -34,19 +34,19 @@ class BokehLightsGL : ImageGeomTransformGL() {
 
   @Throws(EvalException::class)
   override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-    program.add("u_Intensity", 21, getFloat("intensity", args, 100.0f))
-    program.add("u_Radius", 21, getFloat("radius", args, 100.0f))
-    program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 100.0f))
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 100.0f))
+    program.add("u_Radius", GLFrameBufferWorker.FLOAT1, getFloat("radius", args, 100.0f))
+    program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, getFloat("radius_variability", args, 100.0f))
     // The shader receives the complement of regularity. Regularity 100 sends 0, 30 sends 70, and
     // an absent arg sends 0.
-    program.add("u_Variability", 21, 100.0f - getFloat("regularity", args, 100.0f))
-    program.add("u_Count", 21, getFloat("count", args, 6.0f))
+    program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100.0f - getFloat("regularity", args, 100.0f))
+    program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 6.0f))
 
     // The 0xffffffff literal exceeds Int range, so toInt() reinterprets it as -1 with all bits
     // set.
-    program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+    program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
     // Scaled by 1.8, so a color_variability of 50 reaches the shader as 90.
-    program.add("u_ColorVariability", 21, getFloat("color_variability", args, 0.0f) * 1.8f)
+    program.add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, getFloat("color_variability", args, 0.0f) * 1.8f)
   }
 
   override fun copy(): Filter {

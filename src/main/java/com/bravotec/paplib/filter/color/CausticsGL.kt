@@ -33,16 +33,16 @@ class CausticsGL : ImageGeomTransformGL() {
   @Throws(EvalException::class)
   override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
     // The intensity default comes from getDefaultIntensity() rather than a literal.
-    program.add("u_Intensity", 21, getFloat("intensity", args, getDefaultIntensity()))
-    program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-    program.add("u_Dispersion", 21, getFloat("dispersion", args, 30f))
-    program.add("u_Regularity", 21, getFloat("regularity", args, 10.0f))
-    program.add("u_Vignetting", 21, getFloat("vignetting", args, 0f))
-    program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, getDefaultIntensity()))
+    program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+    program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, 30f))
+    program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 10.0f))
+    program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, getFloat("vignetting", args, 0f))
+    program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
 
-    // count is read with getInt, unlike the float args. It is sent with a different type code from
-    // theirs, so it must stay an Int.
-    program.add("u_Count", 10, getInt("count", args, 1))
+    // count is read with getInt, unlike the float args. It is sent as INT1, not FLOAT1, so it must
+    // stay an Int.
+    program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
   }
 
   override fun copy(): Filter {

@@ -42,11 +42,11 @@ class ChannelDesaturateGL : ImagePerPixelTransformGL() {
                                  args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 100f))
-        program.add("u_Red", 21, Filter.getFloat("red", args, 0f))
-        program.add("u_Green", 21, Filter.getFloat("green", args, 0f))
-        program.add("u_Blue", 21, Filter.getFloat("blue", args, 0f))
-        program.add("u_Mode", 10, if (NORMALIZED == Filter.getString("mode", args, NORMALIZED)) 1 else 0)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 100f))
+        program.add("u_Red", GLFrameBufferWorker.FLOAT1, Filter.getFloat("red", args, 0f))
+        program.add("u_Green", GLFrameBufferWorker.FLOAT1, Filter.getFloat("green", args, 0f))
+        program.add("u_Blue", GLFrameBufferWorker.FLOAT1, Filter.getFloat("blue", args, 0f))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, if (NORMALIZED == Filter.getString("mode", args, NORMALIZED)) 1 else 0)
     }
 
     companion object {

@@ -48,20 +48,20 @@ class ChannelMixGL : ImagePerPixelTransformGL() {
     // NORMALIZED) and unknown strings. The comparison is by value, not reference.
     val mode = getString("mode", args, NORMALIZED) != UNBOUND
 
-    program.add("u_Mode", 10, if (mode) 1 else 0)
+    program.add("u_Mode", GLFrameBufferWorker.INT1, if (mode) 1 else 0)
 
     // Every weight is scaled by 0.02, so 100 becomes 2.0 and 50 becomes 1.0.
-    program.add("u_Red_to_red", 21, red_to_red * 0.02f)
-    program.add("u_Red_to_green", 21, red_to_green * 0.02f)
-    program.add("u_Red_to_blue", 21, red_to_blue * 0.02f)
+    program.add("u_Red_to_red", GLFrameBufferWorker.FLOAT1, red_to_red * 0.02f)
+    program.add("u_Red_to_green", GLFrameBufferWorker.FLOAT1, red_to_green * 0.02f)
+    program.add("u_Red_to_blue", GLFrameBufferWorker.FLOAT1, red_to_blue * 0.02f)
 
-    program.add("u_Green_to_red", 21, green_to_red * 0.02f)
-    program.add("u_Green_to_green", 21, green_to_green * 0.02f)
-    program.add("u_Green_to_blue", 21, green_to_blue * 0.02f)
+    program.add("u_Green_to_red", GLFrameBufferWorker.FLOAT1, green_to_red * 0.02f)
+    program.add("u_Green_to_green", GLFrameBufferWorker.FLOAT1, green_to_green * 0.02f)
+    program.add("u_Green_to_blue", GLFrameBufferWorker.FLOAT1, green_to_blue * 0.02f)
 
-    program.add("u_Blue_to_red", 21, blue_to_red * 0.02f)
-    program.add("u_Blue_to_green", 21, blue_to_green * 0.02f)
-    program.add("u_Blue_to_blue", 21, blue_to_blue * 0.02f)
+    program.add("u_Blue_to_red", GLFrameBufferWorker.FLOAT1, blue_to_red * 0.02f)
+    program.add("u_Blue_to_green", GLFrameBufferWorker.FLOAT1, blue_to_green * 0.02f)
+    program.add("u_Blue_to_blue", GLFrameBufferWorker.FLOAT1, blue_to_blue * 0.02f)
   }
 
   override fun copy(): Filter {

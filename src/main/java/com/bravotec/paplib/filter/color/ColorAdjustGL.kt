@@ -87,8 +87,8 @@ class ColorAdjustGL : ImageTransformGL() {
         // together.
         if (source2Mask != null) {
             program.addTexture(8, source2Mask, maskTransform!!.array)
-            program.add("u_InvertArea", 10, if (invert) 0 else 1)
-            program.add("u_BlendType", 10, blendType)
+            program.add("u_InvertArea", GLFrameBufferWorker.INT1, if (invert) 0 else 1)
+            program.add("u_BlendType", GLFrameBufferWorker.INT1, blendType)
         }
     }
 
@@ -111,12 +111,12 @@ class ColorAdjustGL : ImageTransformGL() {
                 "color_blurv",
                 uidaV, current, inWidth, inHeight, outWidth, outHeight
             )
-            program.add("u_ModelTransform", 33, modelTransform.array)
+            program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
             program.add(
                 "u_InverseModelTransform", 33,
                 inverse(modelTransform).array
             )
-            program.add("u_BlurVignetting", 21, blurVignetting)
+            program.add("u_BlurVignetting", GLFrameBufferWorker.FLOAT1, blurVignetting)
             addMask(program, source2Mask, maskTransform, invert, blendType)
             current = GLFrameBufferWorker.runProgram3(
                 evalContext.task,
@@ -134,17 +134,17 @@ class ColorAdjustGL : ImageTransformGL() {
             "color_adjustments",
             uidaH, current, inWidth, inHeight, outWidth, outHeight
         )
-        program.add("u_ModelTransform", 33, modelTransform.array)
+        program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
         program.add(
             "u_InverseModelTransform",
             33, inverse(modelTransform).array
         )
-        program.add("u_Brightness", 21, brightness)
-        program.add("u_Saturation", 21, saturation)
-        program.add("u_Contrast", 21, contrast)
-        program.add("u_HueShift", 21, hue)
-        program.add("u_Vignetting", 21, vignetting)
-        program.add("u_BlurVignetting", 21, blurVignetting)
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, brightness)
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, saturation)
+        program.add("u_Contrast", GLFrameBufferWorker.FLOAT1, contrast)
+        program.add("u_HueShift", GLFrameBufferWorker.FLOAT1, hue)
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, vignetting)
+        program.add("u_BlurVignetting", GLFrameBufferWorker.FLOAT1, blurVignetting)
         addMask(program, source2Mask, maskTransform, invert, blendType)
 
         return GLFrameBufferWorker.runProgram3(
@@ -501,7 +501,7 @@ class ColorAdjustGL : ImageTransformGL() {
             "u_outDim", 22,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
-        program.add("u_ViewTransform", 33, getTransform(0f, 0f, 1f, 0f).array)
+        program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)
         val outAspectRatio = outWidth.toFloat() / outHeight
         // the in-memory texture is released once the program has used it
         program.addInMemTextureWithDeleteAfterUse(
@@ -509,8 +509,8 @@ class ColorAdjustGL : ImageTransformGL() {
             getFitTransform(inWidth.toFloat() / inHeight, outAspectRatio, 0.0f, 0.0f, 1f, 0f).array,
             outWidth, outHeight
         )
-        program.add("u_AspectRatio", 21, outAspectRatio)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         return program
     }
 
@@ -529,7 +529,7 @@ class ColorAdjustGL : ImageTransformGL() {
             "u_outDim", 22,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
-        program.add("u_ViewTransform", 33, getTransform(0f, 0f, 1f, 0f).array)
+        program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)
         val inAspectRatio = inWidth.toFloat() / inHeight
         val outAspectRatio = outWidth.toFloat() / outHeight
         // With a null bitmap, no texture is bound to unit 0.
@@ -539,8 +539,8 @@ class ColorAdjustGL : ImageTransformGL() {
                 getFitTransform(inAspectRatio, outAspectRatio, 0.0f, 0.0f, 1f, 0f).array
             )
         }
-        program.add("u_AspectRatio", 21, outAspectRatio)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         return program
     }
 
@@ -559,7 +559,7 @@ class ColorAdjustGL : ImageTransformGL() {
             "u_outDim", 22,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
-        program.add("u_ViewTransform", 33, getTransform(0f, 0f, 1f, 0f).array)
+        program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)
         val inAspectRatio = inWidth.toFloat() / inHeight
         val outAspectRatio = outWidth.toFloat() / outHeight
         if (current != null) {
@@ -568,7 +568,7 @@ class ColorAdjustGL : ImageTransformGL() {
                 getFitTransform(inAspectRatio, outAspectRatio, 0.0f, 0.0f, 1f, 0f).array
             )
         }
-        program.add("u_AspectRatio", 21, outAspectRatio)
+        program.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
         return program
     }
 }

@@ -47,14 +47,14 @@ class ColorAdjustGL2() : ImageGeomTransformGL() {
         } else {
             s = (s * s) / 1000 + 1f
         }
-        program.add("u_Saturation", 21, s)
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, s)
         val c = getFloat("contrast", args, 0f)
         // Contrast uses the same mapping as saturation: -100 gives 0, 0 gives 1, and 100 gives 11.
         program.add(
             "u_Contrast", 21,
             if (c < 0f) (c + 100f) / 100f else (c * c / 1000 + 1f)
         )
-        program.add("u_HueShift", 21, getFloat("hue", args, 0f))
+        program.add("u_HueShift", GLFrameBufferWorker.FLOAT1, getFloat("hue", args, 0f))
 
         program.add(
             "u_Vignetting", 21,

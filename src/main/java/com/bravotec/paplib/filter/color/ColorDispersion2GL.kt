@@ -30,10 +30,10 @@ class ColorDispersion2GL : ImageGeomTransformGL() {
         evalContext: EvalContext
     ) {
         // Only dispersion has a non-zero default (30). A missing intensity or hardness becomes 0.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
         // The hardness arg feeds the u_Dampening uniform.
-        program.add("u_Dampening", 21, getFloat("hardness", args, 0f))
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, 30f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, 30f))
     }
 
     override fun isIntensityBlendable(): Boolean = true;

@@ -29,9 +29,9 @@ class ColorDispersionRandomField : ImageGeomTransformGL() {
         outHeight: Float,
         evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
         // A missing random_seed falls back to 0, the same value create sets.
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean = true;

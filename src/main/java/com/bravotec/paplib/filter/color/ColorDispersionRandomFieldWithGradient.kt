@@ -31,8 +31,8 @@ class ColorDispersionRandomFieldWithGradient : ImageGeomTransformGL() {
         outHeight: Float,
         evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
         // source2 is optional. When it is absent, no texture is bound to unit 1 and only the two
         // uniforms are set.
         val gradient = getBitmap("source2", args, null)

@@ -25,26 +25,26 @@ class ColorOffsetGL : ImagePerPixelTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The vignetting argument drives u_Dampening and defaults to 100 when absent.
-        program.add("u_Dampening", 21, Filter.getFloat("vignetting", args, 100.0f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, Filter.getFloat("vignetting", args, 100.0f))
 
         // Blur defaults to 100 when absent, but create always sets it to 0.
-        program.add("u_Blur", 21, Filter.getFloat("blur", args, 100.0f))
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, Filter.getFloat("blur", args, 100.0f))
 
         // Each colour is sent as four floats. Missing colours fall back to grey.
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, Color.GRAY)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, Color.GRAY)))
 
-        program.add("u_Color2", 24, colorToFloat4(Filter.getInt("color2", args, Color.GRAY)))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color2", args, Color.GRAY)))
 
         // Each layer's transform is built from x, y and scale with zero rotation, then sent
         // inverted.
-        program.add("u_ModelTransform1", 33,
+        program.add("u_ModelTransform1", GLFrameBufferWorker.MATRIX3,
                 ImageTransformGL.inverse(ImageTransformGL.getTransform(
                         Filter.getFloat("x1", args, 0.0f),
                         Filter.getFloat("y1", args, 0.0f),
                         Filter.getFloat("scale1", args, 1.0f),
                         0f
                 )).array)
-        program.add("u_ModelTransform2", 33,
+        program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3,
                 ImageTransformGL.inverse(ImageTransformGL.getTransform(
                         Filter.getFloat("x2", args, 0.0f),
                         Filter.getFloat("y2", args, 0.0f),

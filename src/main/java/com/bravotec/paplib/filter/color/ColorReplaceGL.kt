@@ -23,19 +23,18 @@ class ColorReplaceGL : ImagePerPixelTransformGL() {
     public override fun getName(): String = "color_replace_gl"
 
 
-    // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Tolerance and dampening default to 0; both colors default to gray, so a filter with no
         // colors set maps gray to gray.
-        program.add("u_Tolerance", 21,
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1,
                 getFloat("tolerance", args, 0.toFloat()))
-        program.add("u_Dampening", 21,
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1,
                 getFloat("dampening", args, 0.toFloat()))
-        program.add("u_Color1", 24,
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4,
                 colorToFloat4(getInt("color1", args, Color.GRAY)))
-        program.add("u_Color2", 24,
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4,
                 colorToFloat4(getInt("color2", args, Color.GRAY)))
     }
 

@@ -20,17 +20,16 @@ class ColorizeGL : ImagePerPixelTransformGL() {
     public override fun getName(): String = "colorize_gl"
 
 
-    // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity and saturation default to 0 when absent.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.toFloat()))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 0.toFloat()))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.toFloat()))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0.toFloat()))
         // Color lookup order is "color", then "color1", then a color built from "hue", then gray.
         // create sets "color1" and createWithHue sets "hue", so each factory takes a different
         // branch. The hue fallback is built whenever "hue" is present, even if a color key wins.
-        program.add("u_Color", 24,
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4,
                 colorToFloat4(
                         getInt("color", args,
                                 getInt("color1", args,

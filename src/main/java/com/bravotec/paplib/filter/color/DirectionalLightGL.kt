@@ -19,26 +19,25 @@ class DirectionalLightGL : ImageGeomTransformGL() {
     public override fun getName(): String = "directional_light_gl"
 
 
-    // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity defaults to 100 here, not 0 as in the per-pixel filters. The color defaults to
         // white.
-        program.add("u_Intensity", 21,
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1,
                 getFloat("intensity", args, 100.toFloat()))
         // The shader takes variability, the complement of regularity. The default regularity of
         // 100 gives 0, and regularity 30 gives 70.
-        program.add("u_Variability", 21,
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1,
                 100 - getFloat("regularity", args, 100.toFloat()))
-        program.add("u_LightAngle", 21,
+        program.add("u_LightAngle", GLFrameBufferWorker.FLOAT1,
                 getFloat("light_source_angle", args, 0.toFloat()))
-        program.add("u_Blur", 21,
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1,
                 getFloat("blur", args, 0.toFloat()))
         // Color variability is scaled into a hue radius: 50 becomes 90, and 100 becomes 180.
-        program.add("u_HueOutRadius", 21,
+        program.add("u_HueOutRadius", GLFrameBufferWorker.FLOAT1,
                 getFloat("color_variability", args, 0.toFloat()) * 1.8f)
-        program.add("u_Color1", 24,
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4,
                 colorToFloat4(getInt("color1", args, Color.WHITE)))
     }
 

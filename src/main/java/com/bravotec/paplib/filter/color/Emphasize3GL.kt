@@ -20,15 +20,14 @@ class Emphasize3GL : ImagePerPixelTransformGL() {
     public override fun getName(): String = "emphasize3_gl"
 
 
-    // Uniform formats: 21 = one float, 24 = four floats
     @Throws(EvalException::class)
     public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.toFloat()))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 0.toFloat()))
-        program.add("u_Tolerance", 21, getFloat("tolerance", args, 0.toFloat()))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.toFloat()))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0.toFloat()))
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0.toFloat()))
         // The "hardness" arg feeds u_Separation, so the names differ between args and shader.
-        program.add("u_Separation", 21, getFloat("hardness", args, 0.toFloat()))
+        program.add("u_Separation", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0.toFloat()))
         // One fallback is shared by all three colors: a hue-derived color when "hue" is present,
         // else gray. If only hue is set, all three colors come out identical.
         val defColor: Int = if(args.containsKey("hue"))
@@ -36,9 +35,9 @@ class Emphasize3GL : ImagePerPixelTransformGL() {
         else
             Color.GRAY
         // Each color is looked up on its own, so any subset can be overridden.
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, defColor)))
-        program.add("u_Color2", 24, colorToFloat4(getInt("color2", args, defColor)))
-        program.add("u_Color3", 24, colorToFloat4(getInt("color3", args, defColor)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, defColor)))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, defColor)))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color3", args, defColor)))
     }
 
     public override fun copy(): Filter {

@@ -34,17 +34,17 @@ class EmphasizeByPaletteGL : ImagePerPixelTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 0f))
-        program.add("u_Tolerance", 21, getFloat("tolerance", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0f))
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0f))
         // The shader's separation uniform is fed from the "hardness" argument, the key create
         // stores it under.
-        program.add("u_Separation", 21, getFloat("hardness", args, 0f))
+        program.add("u_Separation", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
         val bitmap = getBitmap("palette", args)
-        program.add("u_Palette", 101, 1, bitmap)
+        program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, bitmap)
         // Each pixel of the palette bitmap counts as one colour, so a 4x2 palette gives a colour
         // count of 8.
-        program.add("u_ColorCount", 10, bitmap.width * bitmap.height)
+        program.add("u_ColorCount", GLFrameBufferWorker.INT1, bitmap.width * bitmap.height)
     }
 
     override fun copy(): Filter {

@@ -32,9 +32,9 @@ class EmphasizeGL : ImagePerPixelTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 0f))
-        program.add("u_Tolerance", 21, getFloat("tolerance", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0f))
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0f))
         // 0xff888888 exceeds Int.MAX_VALUE, so it is a Long literal; toInt() keeps the 32-bit ARGB
         // pattern, an opaque mid grey.
         var def = 0xff888888.toInt()
@@ -45,7 +45,7 @@ class EmphasizeGL : ImagePerPixelTransformGL() {
         }
         // Precedence is "color", then "color1", then the fallback above; create stores "color1",
         // so a later "color" argument still wins.
-        program.add("u_Color", 24, colorToFloat4(getInt("color", args, getInt("color1", args, def))))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color", args, getInt("color1", args, def))))
     }
 
     override fun copy(): Filter {

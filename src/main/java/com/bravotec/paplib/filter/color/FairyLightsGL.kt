@@ -33,16 +33,16 @@ class FairyLightsGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // These defaults (dispersion 30, regularity 10, count 1) apply only to args never set;
         // create overrides them with dispersion 0 and regularity 98.
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, 30f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 10f))
-        program.add("u_Vignetting", 21, getFloat("vignetting", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, 30f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 10f))
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, getFloat("vignetting", args, 0f))
         // 0xffffffff is a Long literal because it exceeds Int.MAX_VALUE; toInt() gives -1, the bit
         // pattern of opaque white.
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
         // The count goes to the shader as an integer, whereas HueFanGL sends its count as a float.
-        program.add("u_Count", 10, getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
     }
 
     override fun copy(): Filter {

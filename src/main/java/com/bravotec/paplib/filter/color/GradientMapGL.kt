@@ -42,14 +42,14 @@ class GradientMapGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 100.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 100.0f))
         // The second picture (source2) is fitted to the output, as in Contour.
         val bitmap2 = Filter.getBitmap("source2", args, null)
         if (bitmap2 != null) {
             val transformTex1 = ImageTransformGL.getFitTransform(bitmap2.width.toFloat() / bitmap2.height, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(1, bitmap2, transformTex1.array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
     }
 

@@ -33,10 +33,10 @@ class HueDisplacementGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity is squared and scaled by 0.01, so 100 stays 100 while 50 gives 25 and 10 gives
         // 1, leaving finer control at low settings.
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity).let { it * it * .01f })
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
-        program.add("u_Distortion", 21, getFloat("distortion", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 50f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity).let { it * it * .01f })
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, getFloat("distortion", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 50f))
         // source2 is optional: with a null result no extra texture is bound and only the uniforms
         // are set.
         val bitmap = getBitmap("source2", args, null)

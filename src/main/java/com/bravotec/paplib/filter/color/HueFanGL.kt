@@ -34,18 +34,18 @@ class HueFanGL : ImagePerPixelTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0f))
         // The count is sent as a float uniform, so a fractional count reaches the shader
         // unrounded.
-        program.add("u_Count", 21, getFloat("count", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0f))
         val x = getFloat("model_x", args, 0f)
         val y = getFloat("model_y", args, 0f)
         val scaleX = getFloat("model_scale", args, 1f)
         val angle = getFloat("model_angle", args, 0f)
         // Position, scale and angle are folded into one transform; the defaults give the origin,
         // scale 1 and no rotation.
-        program.add("u_ModelTransform", 33, ImageTransformGL.getTransform(x, y, scaleX, angle).array)
+        program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.getTransform(x, y, scaleX, angle).array)
     }
 
     override fun copy(): Filter {

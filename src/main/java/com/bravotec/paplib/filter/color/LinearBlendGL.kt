@@ -26,13 +26,13 @@ class LinearBlendGL : ImageGeomTransformGL() {
         // If blend args are absent, k1 falls back to 1 and k2 to 0. Hardness and vignetting fall
         // back to 0.
         val k1 = getFloat("blend1", args, 1f)
-        program.add("u_K1", 21, k1)
+        program.add("u_K1", GLFrameBufferWorker.FLOAT1, k1)
         val k2 = getFloat("blend2", args, 0f)
-        program.add("u_K2", 21, k2)
+        program.add("u_K2", GLFrameBufferWorker.FLOAT1, k2)
         val hardness = getFloat("hardness", args, 0f)
-        program.add("u_Hardness", 21, hardness)
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, hardness)
         val vignetting = getFloat("vignetting", args, 0f)
-        program.add("u_Vignetting", 21, vignetting)
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, vignetting)
 
         // getBitmap yields null when source2 has no bitmap, and then nothing is bound to texture
         // unit 1 by this method.

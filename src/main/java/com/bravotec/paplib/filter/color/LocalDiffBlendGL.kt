@@ -26,19 +26,19 @@ class LocalDiffBlendGL : ImageGeomTransformGL() {
         // blend1, blend2 and blend3 feed the base, relative and absolute weights. Their defaults
         // are 1, 0 and 0.
         val kbase = getFloat("blend1", args, 1f)
-        program.add("u_Kbase", 21, kbase)
+        program.add("u_Kbase", GLFrameBufferWorker.FLOAT1, kbase)
         val krel = getFloat("blend2", args, 0f)
-        program.add("u_Krel", 21, krel)
+        program.add("u_Krel", GLFrameBufferWorker.FLOAT1, krel)
         val kabs = getFloat("blend3", args, 0f)
-        program.add("u_Kabs", 21, kabs)
+        program.add("u_Kabs", GLFrameBufferWorker.FLOAT1, kabs)
         // Falls back to the inherited defaultIntensity, not 0, when intensity is absent.
         val intensity = getFloat("intensity", args, defaultIntensity)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         val radius = getFloat("radius", args, 0f)
-        program.add("u_Radius", 21, radius)
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, radius)
         // The "phase" arg is what feeds u_Angle; create stores it under that key.
         val angle = getFloat("phase", args, 0f)
-        program.add("u_Angle", 21, angle)
+        program.add("u_Angle", GLFrameBufferWorker.FLOAT1, angle)
 
         // When source2 has no bitmap, texture unit 1 is not bound here.
         var source = getBitmap("source2", args, null)

@@ -25,8 +25,8 @@ class MedianGL : ImagePerPixelTransformGL() {
         var repass = getFloat("intensity", args, radius)
 
         val dampening = getFloat("dampening", args, 20f)
-        program.add("u_Radius", 21, repass)
-        program.add("u_Dampening", 21, dampening)
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, repass)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
 
         // Example: repass 50 gives r = 0.025. With pxSize 0.002, n = ceil(12.5) + 1 = 14.
         val r = repass * 0.01 * 0.05

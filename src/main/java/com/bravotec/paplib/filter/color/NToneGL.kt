@@ -53,9 +53,9 @@ class NToneGL : ImagePerPixelTransformGL () {
                                outHeight: Float,
                                evalContext: EvalContext) {
     // Intensity defaults to 0 here, unlike the 100 default used by PerBrightnessDarkenGL.
-    program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
     val saturation = getFloat("saturation", args, 0f)
-    program.add("u_Saturation", 21, saturation)
+    program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, saturation)
     // The default of 100 replaces each color's own lightness with its evenly spaced target
     // lightness.
     val normalize = ImageTransform.getFloat("normalize", args, 100f)
@@ -69,7 +69,7 @@ class NToneGL : ImagePerPixelTransformGL () {
       color2 != null -> Bitmap.createBitmap(computeColorMap(saturation, normalize, color1, color2), 256, 1, Bitmap.Config.ARGB_8888)
       else -> Bitmap.createBitmap(computeColorMap(saturation, normalize, color1), 256, 1, Bitmap.Config.ARGB_8888)
     }
-    program.add("u_Palette", 101, 1, bitmap)
+    program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, bitmap)
   }
 
   // Builds a 256-entry gradient from black through the given colors (saturation and lightness adjusted) to white.

@@ -40,10 +40,10 @@ class PerBrightnessDarkenGL : ImageGeomTransformGL() {
                                outHeight: Float,
                                evalContext: EvalContext) {
     // Intensity defaults to 100 when no "intensity" arg is set.
-    program.add("u_Intensity", 21, getFloat("intensity", args, 100f))
+    program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 100f))
     // The arg is named "hardness" but fills u_Range; create stores its range parameter under that
     // name.
-    program.add("u_Range", 21, getFloat("hardness", args, 0f))
+    program.add("u_Range", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
   }
 
   companion object {

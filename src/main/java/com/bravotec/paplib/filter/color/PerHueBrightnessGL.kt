@@ -39,13 +39,13 @@ class PerHueBrightnessGL : ImagePerPixelTransformGL() {
                                outWidth: Float,
                                outHeight: Float,
                                evalContext: EvalContext) {
-    program.add("u_Hue", 21, getFloat("hue", args, 0f))
-    program.add("u_Hardness", 21, getFloat("hardness", args, 0f))
-    program.add("u_Tolerance", 21, getFloat("tolerance", args, 0f))
+    program.add("u_Hue", GLFrameBufferWorker.FLOAT1, getFloat("hue", args, 0f))
+    program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
+    program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0f))
     // "brightness" and "brightness2" are the arg names behind the In and Out uniforms; create maps
     // brightnessIn and brightnessOut onto them.
-    program.add("u_BrightnessIn", 21, getFloat("brightness", args, 0f))
-    program.add("u_BrightnessOut", 21, getFloat("brightness2", args, 0f))
+    program.add("u_BrightnessIn", GLFrameBufferWorker.FLOAT1, getFloat("brightness", args, 0f))
+    program.add("u_BrightnessOut", GLFrameBufferWorker.FLOAT1, getFloat("brightness2", args, 0f))
   }
 
   companion object {

@@ -39,13 +39,13 @@ class PerHueSaturationGL : ImagePerPixelTransformGL() {
                                outWidth: Float,
                                outHeight: Float,
                                evalContext: EvalContext) {
-    program.add("u_Hue", 21, getFloat("hue", args, 0f))
-    program.add("u_Hardness", 21, getFloat("hardness", args, 0f))
-    program.add("u_Tolerance", 21, getFloat("tolerance", args, 0f))
+    program.add("u_Hue", GLFrameBufferWorker.FLOAT1, getFloat("hue", args, 0f))
+    program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 0f))
+    program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0f))
     // "saturation" and "saturation2" are the arg names behind the In and Out uniforms; create maps
     // saturationIn and saturationOut onto them.
-    program.add("u_SaturationIn", 21, getFloat("saturation", args, 0f))
-    program.add("u_SaturationOut", 21, getFloat("saturation2", args, 0f))
+    program.add("u_SaturationIn", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 0f))
+    program.add("u_SaturationOut", GLFrameBufferWorker.FLOAT1, getFloat("saturation2", args, 0f))
   }
 
   companion object {

@@ -41,9 +41,9 @@ class PosterizeByPaletteGL : ImagePerPixelTransformGL () {
                                evalContext: EvalContext) {
     // The palette is given to create as a Filter but is read here as a bitmap.
     val bitmap = getBitmap("palette", args)
-    program.add("u_Palette", 101, 1, bitmap)
+    program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, bitmap)
     // Every pixel of the palette counts as one color whatever its shape: 8x1 and 4x2 both give 8.
-    program.add("u_ColorCount", 10, bitmap.width * bitmap.height)
+    program.add("u_ColorCount", GLFrameBufferWorker.INT1, bitmap.width * bitmap.height)
   }
 
   companion object {

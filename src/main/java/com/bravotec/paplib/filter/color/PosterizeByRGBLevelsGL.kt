@@ -40,7 +40,7 @@ class PosterizeByRGBLevelsGL : ImagePerPixelTransformGL () {
                                outHeight: Float,
                                evalContext: EvalContext) {
     // Count defaults to 0 when no "count" arg is set; create always passes one.
-    program.add("u_Count", 21, getFloat("count", args, 0f))
+    program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0f))
   }
 
   companion object {

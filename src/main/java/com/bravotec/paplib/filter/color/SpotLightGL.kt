@@ -50,11 +50,11 @@ class SpotLightGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.WHITE)))
-        program.add("u_Intensity", 21, getFloat("intensity", args, getDefaultIntensity()))
-        program.add("u_Count", 21, getFloat("count", args, 6.0f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 0.8f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.WHITE)))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 6.0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 0.8f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
     }
 
     override fun copy(): Filter {

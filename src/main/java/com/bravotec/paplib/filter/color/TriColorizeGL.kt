@@ -26,34 +26,33 @@ class TriColorizeGL : ImagePerPixelTransformGL() {
 		return "color_tri_colorize_gl"
 	}
 
-	// Uniform type codes: 21 for floats, 24 for colors as float4, 33 for transform matrices
 	@Throws(EvalException::class)
 	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-		program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 100f))
-		program.add("u_Saturation", 21, Filter.getFloat("saturation", args, 50f))
+		program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 100f))
+		program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, Filter.getFloat("saturation", args, 50f))
 
 		// Each color missing from args falls back to the same default, so unset colors match one
 		// another.
-		program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, 0xFF888888.toInt())))
-		program.add("u_Color2", 24, colorToFloat4(Filter.getInt("color2", args, 0xFF888888.toInt())))
-		program.add("u_Color3", 24, colorToFloat4(Filter.getInt("color3", args, 0xFF888888.toInt())))
+		program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, 0xFF888888.toInt())))
+		program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color2", args, 0xFF888888.toInt())))
+		program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color3", args, 0xFF888888.toInt())))
 
 		var x = Filter.getFloat("x1", args, 0f)
 		var y = Filter.getFloat("y1", args, 0f)
 		var scale = Filter.getFloat("scale1", args, 1f)
 		// The shader gets the inverse of each layer's transform, with rotation fixed at 0; x, y
 		// and scale are read per layer under their numbered keys.
-		program.add("u_ModelTransform1", 33, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
+		program.add("u_ModelTransform1", GLFrameBufferWorker.MATRIX3, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
 
 		x = Filter.getFloat("x2", args, 0f)
 		y = Filter.getFloat("y2", args, 0f)
 		scale = Filter.getFloat("scale2", args, 1f)
-		program.add("u_ModelTransform2", 33, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
+		program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
 
 		x = Filter.getFloat("x3", args, 0f)
 		y = Filter.getFloat("y3", args, 0f)
 		scale = Filter.getFloat("scale3", args, 1f)
-		program.add("u_ModelTransform3", 33, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
+		program.add("u_ModelTransform3", GLFrameBufferWorker.MATRIX3, ImageTransformGL.inverse(ImageTransformGL.getTransform(x, y, scale, 0f)).array)
 	}
 
 

@@ -24,9 +24,9 @@ class VignetteBlendGL : ImageGeomTransformGL() {
         outHeight: Float,
         evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 50f))
-        program.add("u_Hardness", 21, getFloat("hardness", args, 30f))
-        program.add("u_Vignetting", 21, getFloat("vignetting", args, 100f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 50f))
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, getFloat("hardness", args, 30f))
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, getFloat("vignetting", args, 100f))
 
         // second source is bound to texture unit 1, fitted to the output aspect ratio
         val source = getBitmap("source2", args, null)

@@ -29,15 +29,14 @@ class VignetteToColorGL : ImageGeomTransformGL() {
 		return true
 	}
 
-	// Uniform type codes: 21 for floats, 24 for colors as float4
 	@Throws(EvalException::class)
 	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-		program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 100f))
-		program.add("u_Hardness", 21, Filter.getFloat("hardness", args, 50f))
+		program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 100f))
+		program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("hardness", args, 50f))
 
 		// Reads the "color1" key, which create fills from its color parameter; renaming either key
 		// breaks that link.
-		program.add("u_Color", 24, colorToFloat4(Filter.getInt("color1", args, 0xFF888888.toInt())))
+		program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, 0xFF888888.toInt())))
 	}
 
 
