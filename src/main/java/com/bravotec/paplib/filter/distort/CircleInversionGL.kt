@@ -22,8 +22,8 @@ class CircleInversionGL : ImageGeomTransformGL() {
         // inherited defaultIntensity.
         val dampening = Filter.getFloat("dampening", args, 0.0f)
         val intensity = Filter.getFloat("intensity", args, defaultIntensity)
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
     }
 
     override fun getProgramFileName(): String = "distort_circle_inversion"

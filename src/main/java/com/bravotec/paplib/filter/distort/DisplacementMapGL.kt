@@ -21,8 +21,8 @@ class DisplacementMapGL : ImageGeomTransformGL() {
         val intensity = Filter.getFloat("intensity", args, defaultIntensity)
         // Intensity is squared and scaled by 0.01, so 10 gives 1, 50 gives 25 and 100 gives 100. A
         // negative intensity gives the same value as its positive counterpart.
-        program.add("u_Intensity", 21, intensity * intensity * 0.01f)
-        program.add("u_Phase", 21, Filter.getFloat("phase", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity * intensity * 0.01f)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, Filter.getFloat("phase", args, 0.0f))
         // With no "source2" bitmap, no texture is bound to unit 1 and only the uniforms are set.
         val texture = Filter.getBitmap("source2", args, null)
         if (texture != null) {

@@ -35,12 +35,12 @@ class DropsGL : ImageGeomTransformGL() {
         val radius = getFloat("radius", args, 1f)
 
         val bgSrc = getBitmap("source2", args, null)
-        program.add("u_RadiusVariability", 21, radiusVariability)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Perturbation", 21, perturbation)
-        program.add("u_Radius", 21, radius)
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, radiusVariability)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, radius)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
         if (bgSrc != null) {
             val aspectImage = bgSrc.width.toFloat() / bgSrc.height
             val aspectSurface = outWidth / outHeight

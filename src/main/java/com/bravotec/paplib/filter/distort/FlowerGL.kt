@@ -31,10 +31,10 @@ class FlowerGL : ImageGeomTransformGL() {
         val regularity = getFloat("regularity", args, 100f)
         val intensity = getFloat("intensity", args, this.defaultIntensity)
         val petalCount = getFloat("count", args, 20f)
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Variability", 21, 100f - regularity)
-        program.add("u_Count", 21, petalCount)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - regularity)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, petalCount)
     }
 
     override fun isIntensityBlendable(): Boolean = true

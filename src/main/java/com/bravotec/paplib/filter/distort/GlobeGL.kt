@@ -47,10 +47,10 @@ class GlobeGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 20.0f))
-        program.add("u_Perturbation", 21, getFloat("perturbation", args, 0.0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0.0f))
-        program.add("u_Power", 21, getFloat("power", args, 50.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 20.0f))
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, getFloat("perturbation", args, 0.0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0.0f))
+        program.add("u_Power", GLFrameBufferWorker.FLOAT1, getFloat("power", args, 50.0f))
     }
 
     override fun copy(): Filter {

@@ -32,9 +32,9 @@ class LinearRipplesGL : ImageGeomTransformGL() {
         val perspective = getFloat("perspective", args, 0f)
         val perspectiveFac: Number = if (perspective < 1.5707964f) Math.tan(perspective.toDouble()).toFloat() else 100000
         val regularity = getFloat("regularity", args, 100f)
-        program.add("u_Intensity", 21, getFloat("intensity", args, this.defaultIntensity))
-        program.add("u_Variability", 21, 100f - regularity)
-        program.add("u_Perspective", 21, perspectiveFac)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, this.defaultIntensity))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - regularity)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspectiveFac)
     }
 
     override fun isIntensityBlendable(): Boolean

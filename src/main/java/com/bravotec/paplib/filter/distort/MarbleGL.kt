@@ -47,9 +47,9 @@ class MarbleGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 20.0f))
-        program.add("u_Count", 10, getInt("count", args, 5))
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 20.0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 5))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
     }
 
     override fun copy(): Filter {

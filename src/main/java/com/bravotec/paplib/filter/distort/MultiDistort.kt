@@ -30,10 +30,10 @@ class MultiDistort : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, this.defaultIntensity)
 
         val countCircles = getFloat("count", args, 20f)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Count", 21, countCircles)
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-        program.add("u_Variability", 21, getFloat("variability", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, countCircles)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, getFloat("variability", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean

@@ -28,11 +28,11 @@ class MultiWhirlGL : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, this.defaultIntensity)
         val perturbation = getFloat("perturbation", args, 0f)
 
-        program.add("u_RadiusVariability", 21, radiusVariability)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Balance", 21, balance)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Perturbation", 21, perturbation)
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, radiusVariability)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
     }
 
     override fun isIntensityBlendable(): Boolean = true

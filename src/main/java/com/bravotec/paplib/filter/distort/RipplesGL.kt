@@ -36,10 +36,9 @@ class RipplesGL : ImageGeomTransformGL() {
         val intensity = getFloat("intensity", args, getDefaultIntensity())
         val count = getFloat("count", args, 20f)
 
-        // 21 = float uniform
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Count", 21, count)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
     }
 
     companion object {

@@ -90,9 +90,9 @@ class RipplesGLOld : ImageTransform() {
 
         program.addTexture(0, source, m)
         // Uniform names must match those declared in the distort_ripples shader.
-        program.add("u_Offset", 22, floatArrayOf(x, y))
-        program.add("u_Scale", 21, size)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Offset", GLFrameBufferWorker.FLOAT2, floatArrayOf(x, y))
+        program.add("u_Scale", GLFrameBufferWorker.FLOAT1, size)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         if (LOG) chrono1!!.start("ripple:runProgram")
         val r: GLFrameBufferWorker.Result = GLFrameBufferWorker.runProgram(

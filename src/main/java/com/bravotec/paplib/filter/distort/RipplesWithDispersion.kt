@@ -38,13 +38,12 @@ class RipplesWithDispersion : ImageGeomTransformGL() {
         // Defaults when absent: dampening 0, intensity getDefaultIntensity(), count 20.
         val count = getFloat("count", args, 20f)
 
-        // 21 = float uniform
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Count", 21, count)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
         // An absent dispersion falls back to getDefaultIntensity(), the same default as intensity,
         // not to 0.
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, getDefaultIntensity()))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, getDefaultIntensity()))
     }
 
     companion object {

@@ -47,9 +47,9 @@ class ShuffleGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 20.0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
-        program.add("u_Perspective", 21, getFloat("perspective", args, 10000.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 20.0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, getFloat("perspective", args, 10000.0f))
     }
 
     override fun copy(): Filter {

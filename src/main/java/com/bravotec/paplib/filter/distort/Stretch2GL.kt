@@ -34,9 +34,8 @@ class Stretch2GL : ImageGeomTransformGL() {
         val dampening = getFloat("dampening", args, 0f)
         val intensity = getFloat("intensity", args, getDefaultIntensity())
 
-        // 21 = float uniform
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
     }
 
     companion object {

@@ -31,9 +31,9 @@ class WaveGL : ImageGeomTransformGL() {
         val regularity = Filter.getFloat("regularity", args, 100f)
         val intensity = Filter.getFloat("intensity", args, defaultIntensity)
         Filter.getFloat("count", args, 20f)
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Variability", 21, 100f - regularity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - regularity)
     }
 
     public override fun copy() : Filter {

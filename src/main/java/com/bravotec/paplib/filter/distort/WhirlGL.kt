@@ -46,9 +46,9 @@ class WhirlGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 10.0f))
-        program.add("u_Balance", 21, getFloat("balance", args, 0.0f))
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 10.0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0.0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0.0f))
     }
 
     override fun copy(): Filter {
