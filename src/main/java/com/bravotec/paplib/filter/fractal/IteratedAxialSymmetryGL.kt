@@ -26,10 +26,10 @@ class IteratedAxialSymmetryGL : ImageGeomTransformGL() {
         val thickness = getFloat("thickness", args, 0f)
         val color1 = getInt("color1", args, Color.BLACK)
 
-        program.add("u_Perspective", 21, perspective)
-        program.add("u_Thickness", 21, thickness)
-        program.add("u_Color1", 24, com.bravotec.paplib.filter.colorToFloat4(color1))
-        program.add("u_Count", 10, getInt("count", args, 1))
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspective)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, com.bravotec.paplib.filter.colorToFloat4(color1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
     }
 
     override fun copy(): Filter {

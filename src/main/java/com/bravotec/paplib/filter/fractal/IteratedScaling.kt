@@ -33,7 +33,7 @@ class IteratedScaling : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 21, getFloat("count", args, 1f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 1f))
     }
 
     override fun copy(): Filter {

@@ -37,13 +37,13 @@ class MandelbrotContinuousGL : ImageGeomTransformGL() {
         val power = getFloat("POWER", args, 2f)
         val transition = getFloat("transition", args, 0f)
         val perspective = (Math.PI / 2.0 - getFloat("perspective", args, 0f))
-        program.add("u_Offset", 22, floatArrayOf(x, y))
-        program.add("u_Count", 10, 3)
-        program.add("u_Iterations", 10, count)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Power", 21, power)
-        program.add("u_Julianess", 21, transition)
-        program.add("u_Perspective", 21, Math.tan(perspective).toFloat())
+        program.add("u_Offset", GLFrameBufferWorker.FLOAT2, floatArrayOf(x, y))
+        program.add("u_Count", GLFrameBufferWorker.INT1, 3)
+        program.add("u_Iterations", GLFrameBufferWorker.INT1, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Power", GLFrameBufferWorker.FLOAT1, power)
+        program.add("u_Julianess", GLFrameBufferWorker.FLOAT1, transition)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, Math.tan(perspective).toFloat())
     }
 
     override fun copy(): Filter {

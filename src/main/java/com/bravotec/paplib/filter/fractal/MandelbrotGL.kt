@@ -47,8 +47,8 @@ class MandelbrotGL() : ImageGeomTransformGL() {
         val phi = Math.PI / 2.0 - perspective
 
         program.add("u_Offset1d", 0x15, offset)
-        program.add("u_Count", 10, 3)
-        program.add("u_Iterations", 10, count)
+        program.add("u_Count", GLFrameBufferWorker.INT1, 3)
+        program.add("u_Iterations", GLFrameBufferWorker.INT1, count)
         program.add("u_Intensity", 0x15, intensity)
         program.add("u_Offset", 0x16, floatArrayOf(fractalOffsetX, fractalOffsetY))
         program.add("u_Power", 0x15, power)

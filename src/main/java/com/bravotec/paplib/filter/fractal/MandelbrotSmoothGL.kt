@@ -53,8 +53,8 @@ class MandelbrotSmoothGL() : ImageGeomTransformGL() {
         val color2 = Filter.getInt("color2", args, Color.argb(0, 0, 0, 0))
 
         program.add("u_Offset1d", 0x15, offset)
-        program.add("u_Count", 10, 3)
-        program.add("u_Iterations", 10, count)
+        program.add("u_Count", GLFrameBufferWorker.INT1, 3)
+        program.add("u_Iterations", GLFrameBufferWorker.INT1, count)
         program.add("u_Intensity", 0x15, intensity)
         program.add("u_Offset", 0x16, floatArrayOf(fractalOffsetX, fractalOffsetY))
         program.add("u_Power", 0x15, power)
@@ -62,8 +62,8 @@ class MandelbrotSmoothGL() : ImageGeomTransformGL() {
         // With perspective 0, phi is π/2 and the double tangent is about 1.6e16 rather than
         // infinite; perspective 0.5 gives about 1.83.
         program.add("u_Perspective", 0x15, Math.tan(phi).toFloat())
-        program.add("u_Color1", 24, colorToFloat4(color1))
-        program.add("u_Color2", 24, colorToFloat4(color2))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -42,8 +42,8 @@ class PerlinifyBorderAware : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 10, getInt("count", args, 6))
-        program.add("u_Blend", 21, getFloat("blend", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 6))
+        program.add("u_Blend", GLFrameBufferWorker.FLOAT1, getFloat("blend", args, 0.0f))
     }
 
     override fun copy(): Filter {
