@@ -56,10 +56,10 @@ class CheckerboardGL : ImageGeomTransformGL() {
         // pattern.
         val color1 = Filter.getInt("color1", args, Color.BLACK)
         val color2 = Filter.getInt("color2", args, Color.WHITE)
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
         // Mode defaults to 0 here, matching the value create stores.
-        program.add("u_Mode", 21, Filter.getFloat("mode", args, 0.0f))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, Filter.getFloat("mode", args, 0.0f))
     }
 
     // Metadata

@@ -64,14 +64,14 @@ class CircleStreaksGL : ImageGeomTransformGL() {
         val regularity = 100.0f - Filter.getFloat("regularity", args, 0.0f)
         // Posterize defaults to 256 levels when absent, the same value create stores.
         val posterizeCount = Filter.getFloat("posterize_cout", args, 256.0f)
-        program.add("u_Count", 10, count + 0)
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Variability", 21, regularity)
-        program.add("u_PosterizeCount", 21, posterizeCount)
-        program.add("u_ColorVariability", 21, Filter.getFloat("color_variability", args, 0.0f))
-        program.add("u_Radius", 21, Filter.getFloat("radius", args, 30.0f))
-        program.add("u_RadiusVariability", 21, Filter.getFloat("radius_variability", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, count + 0)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, regularity)
+        program.add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterizeCount)
+        program.add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_variability", args, 0.0f))
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, Filter.getFloat("radius", args, 30.0f))
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("radius_variability", args, 0.0f))
     }
 
     // Metadata

@@ -65,17 +65,17 @@ class Circuit : ImageGeomTransformGL() {
         // For example, -100 gives 0, 0 gives 50 and 100 gives 100.
         balance = (balance + 100.0f)/2.0f
 
-        program.add("u_Count", 10, count)
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Regularity", 21, regularity)
-        program.add("u_Distribution", 21, balance)
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0.0f))
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 50.0f))
-        program.add("u_Roundedness", 21, Filter.getFloat("roundedness", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, regularity)
+        program.add("u_Distribution", GLFrameBufferWorker.FLOAT1, balance)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0.0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 50.0f))
+        program.add("u_Roundedness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("roundedness", args, 0.0f))
         // tan(PI/2 - p) is the cotangent of p, with p in radians. At the default p = 0 this comes
         // out very large, about 1.6e16 before the conversion to Float.
-        program.add("u_Perspective", 21, tan(Math.PI/2 - Filter.getFloat("perspective", args, 0.0f)).toFloat())
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, tan(Math.PI/2 - Filter.getFloat("perspective", args, 0.0f)).toFloat())
     }
 
     // Metadata

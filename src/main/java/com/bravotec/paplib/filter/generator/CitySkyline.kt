@@ -77,30 +77,30 @@ class CitySkyline : ImageGeomTransformGL() {
         // Blur is clamped to at least 0.01, so the shader never receives 0. A blur of 0 gives
         // u_Blur 0.01 * 0.002 = 0.00002.
         val blur = max(0.01f, Filter.getFloat("blur", args, 0.0f))
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Color3", 24, color3.colorToFloat4())
-        program.add("u_Color4", 24, color4.colorToFloat4())
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, color3.colorToFloat4())
+        program.add("u_Color4", GLFrameBufferWorker.FLOAT4, color4.colorToFloat4())
         // Height is stored as a percentage, so the default of 50 becomes 0.5.
-        program.add("u_Height", 21, height * 0.01)
-        program.add("u_Count", 21, count)
-        program.add("u_Seed", 21, seed)
-        program.add("u_Reflectivity", 21, reflectivity)
-        program.add("u_Blur", 21, blur*0.002f)
+        program.add("u_Height", GLFrameBufferWorker.FLOAT1, height * 0.01)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, seed)
+        program.add("u_Reflectivity", GLFrameBufferWorker.FLOAT1, reflectivity)
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, blur*0.002f)
         // Light and column intensities vary with the seed
         val time = seed.toDouble() - 12
         val light_freq = 0.3
         // With seed 0, time is -12. sin(-3.6) is about 0.4425, giving 0.4425 * 0.6 + 0.4 = 0.6655,
         // so u_Lights is about 0.443. Lights are fully off whenever the sine drops below -2/3.
         val lights = max(0.0f, (sin(time*light_freq)*0.6 + 0.4).toFloat())
-        program.add("u_Lights", 21, lights*lights)
+        program.add("u_Lights", GLFrameBufferWorker.FLOAT1, lights*lights)
         val col_freq = 0.7
         val scalea = 0.8
         val offseta = 0.2
         // With seed 0, sin(-8.4) is about -0.854, giving -0.854 * 0.8 + 0.2 = -0.48. That clamps
         // to 0, so u_Columns is 0. Columns stay off whenever the sine is below -0.25.
         val columns =  max(0.0f, (sin(time*col_freq)*scalea + offseta).toFloat())
-        program.add("u_Columns", 21, columns*columns)
+        program.add("u_Columns", GLFrameBufferWorker.FLOAT1, columns*columns)
     }
 
     // Metadata

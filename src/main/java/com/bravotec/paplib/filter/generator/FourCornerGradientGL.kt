@@ -57,11 +57,11 @@ class FourCornerGradientGL : ImageGeomTransformGL() {
         val color3 = Filter.getInt("color3", args, Color.BLACK)
         val color4 = Filter.getInt("color4", args, Color.WHITE)
         val posterizeCount = Filter.getFloat("posterize_cout", args, 256.0f)
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Color3", 24, color3.colorToFloat4())
-        program.add("u_Color4", 24, color4.colorToFloat4())
-        program.add("u_PosterizeCount", 21, posterizeCount)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, color3.colorToFloat4())
+        program.add("u_Color4", GLFrameBufferWorker.FLOAT4, color4.colorToFloat4())
+        program.add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterizeCount)
     }
 
     // Metadata

@@ -47,12 +47,11 @@ class GenHexCubeGL : ImageGeomTransformGL() {
         val color2 = Filter.getInt("color2", args, 0xffffffff.toInt())
         val color3 = Filter.getInt("color3", args, 0xff000000.toInt())
         val color4 = Filter.getInt("color4", args, 0xffffffff.toInt())
-        // uniform type codes: 24 for vec4 values, 21 for float values
-        program.add("u_Color1", 24, colorToFloat4(color1))
-        program.add("u_Color2", 24, colorToFloat4(color2))
-        program.add("u_Color3", 24, colorToFloat4(color3))
-        program.add("u_Color4", 24, colorToFloat4(color4))
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 0.0f))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(color3))
+        program.add("u_Color4", GLFrameBufferWorker.FLOAT4, colorToFloat4(color4))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 0.0f))
     }
 
     override fun copy(): Filter {

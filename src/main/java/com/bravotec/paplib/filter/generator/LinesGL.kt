@@ -34,9 +34,9 @@ class LinesGL : ImageGeomTransformGL() {
         val color1 = Filter.getInt("color1", args, 0xFF000000.toInt())!!
         val color2 = Filter.getInt("color2", args, 0xFFFFFFFF.toInt())!!
 
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 50f)!!)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 50f)!!)
     }
 
     override fun requiresSourceBitmap(): Boolean {

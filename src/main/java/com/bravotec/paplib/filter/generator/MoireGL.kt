@@ -34,14 +34,14 @@ class MoireGL : ImageGeomTransformGL() {
         val color1 = Filter.getInt("color1", args, 0xFF000000.toInt())!!
         val color2 = Filter.getInt("color2", args, 0xFFFFFFFF.toInt())!!
 
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 80f)!!)
-        program.add("u_Intensity1", 21, Filter.getFloat("intensity1", args, 50f)!!)
-        program.add("u_Intensity2", 21, Filter.getFloat("intensity2", args, 50f)!!)
-        program.add("u_Intensity3", 21, Filter.getFloat("intensity3", args, 50f)!!)
-        program.add("u_Intensity4", 21, Filter.getFloat("intensity4", args, 50f)!!)
-        program.add("u_Intensity5", 21, Filter.getFloat("intensity5", args, 50f)!!)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 80f)!!)
+        program.add("u_Intensity1", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity1", args, 50f)!!)
+        program.add("u_Intensity2", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity2", args, 50f)!!)
+        program.add("u_Intensity3", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity3", args, 50f)!!)
+        program.add("u_Intensity4", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity4", args, 50f)!!)
+        program.add("u_Intensity5", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity5", args, 50f)!!)
     }
 
     override fun requiresSourceBitmap(): Boolean {

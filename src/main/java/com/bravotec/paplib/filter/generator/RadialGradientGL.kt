@@ -38,10 +38,10 @@ class RadialGradientGL : ImageGeomTransformGL() {
         val posterize_cout = Filter.getFloat("posterize_cout", args, 256.0f)!!
         val hardness = Filter.getFloat("hardness", args, 50.0f)!!
 
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_PosterizeCount", 21, posterize_cout)
-        program.add("u_Hardness", 21, hardness)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize_cout)
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, hardness)
     }
 
     override fun requiresSourceBitmap(): Boolean {

@@ -40,13 +40,13 @@ class RosaceGL : ImageGeomTransformGL() {
         val regularity = Filter.getFloat("regularity", args, 0f)!!
         val distribution = (Filter.getFloat("balance", args, 0f)!! + 100f) / 2f
 
-        program.add("u_Count", 10, count)
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_Regularity", 21, regularity)
-        program.add("u_Distribution", 21, distribution)
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f)!!)
-        program.add("u_Perspective", 21, tan(PI / 2 - Filter.getFloat("perspective", args, 0f)!!).toFloat())
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, regularity)
+        program.add("u_Distribution", GLFrameBufferWorker.FLOAT1, distribution)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f)!!)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, tan(PI / 2 - Filter.getFloat("perspective", args, 0f)!!).toFloat())
     }
 
     override fun requiresSourceBitmap(): Boolean {

@@ -42,12 +42,12 @@ class RoundedRectangleGL : ImageGeomTransformGL() {
         val roundedness = Filter.getFloat("roundedness", args, 50.0f)!!
         val sub_aspect_ratio = 1.03.pow(Filter.getFloat("sub_aspect_ratio", args, 0.0f)!!.toDouble()).toFloat()
 
-        program.add("u_Color1", 24, color1.colorToFloat4())
-        program.add("u_Color2", 24, color2.colorToFloat4())
-        program.add("u_PosterizeCount", 21, posterize_cout)
-        program.add("u_Hardness", 21, hardness)
-        program.add("u_Roundedness", 21, roundedness)
-        program.add("u_SubAspectRatio", 21, sub_aspect_ratio)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, color1.colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, color2.colorToFloat4())
+        program.add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize_cout)
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, hardness)
+        program.add("u_Roundedness", GLFrameBufferWorker.FLOAT1, roundedness)
+        program.add("u_SubAspectRatio", GLFrameBufferWorker.FLOAT1, sub_aspect_ratio)
 
     }
 

@@ -25,19 +25,19 @@ class SineWavesGL : ImageGeomTransformGL() {
         val distribution = (balance + 100)/2
 
         // The shader gets one less than count, so the default count of 1 arrives as 0.
-        program.add("u_Count", 10, count - 1)
-        program.add("u_Color1", 24, colorToFloat4(color_1))
-        program.add("u_Color2", 24, colorToFloat4(color_2))
-        program.add("u_Color3", 24, colorToFloat4(color_3))
+        program.add("u_Count", GLFrameBufferWorker.INT1, count - 1)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_2))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_3))
         // Inverted so that higher regularity means less variation: regularity 80 gives 20.
-        program.add("u_Variability", 21, 100 - regularity)
-        program.add("u_Distribution", 21, distribution)
-        program.add("u_Intensity", 21, getFloat("intensity", args, 10f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100 - regularity)
+        program.add("u_Distribution", GLFrameBufferWorker.FLOAT1, distribution)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 10f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
         val perspective = getFloat("perspective", args, 0f)
         // Perspective is in radians and is turned into its cotangent. Perspective 0 gives a very
         // large finite value, since the double PI/2 is not exact.
-        program.add("u_Perspective", 21, Math.tan(Math.PI/2 - perspective).toFloat())
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, Math.tan(Math.PI/2 - perspective).toFloat())
     }
 
     override fun getProgramFileName(): String {

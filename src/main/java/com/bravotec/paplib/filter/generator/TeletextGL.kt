@@ -14,10 +14,10 @@ class TeletextGL : ImageGeomTransformGL() {
         // Inverted so that higher regularity means less variation: 100 gives 0, 0 gives 100.
         val variability = 100 - regularity
         val perspective = getFloat("perspective", args, 0f)
-        program.add("u_Variability", 21, variability)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
         // Radians in, cotangent out. Perspective 0 yields a very large finite value rather than
         // infinity.
-        program.add("u_Perspective", 21, Math.tan(Math.PI/2 - perspective).toFloat())
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, Math.tan(Math.PI/2 - perspective).toFloat())
     }
 
     override fun getProgramFileName(): String {

@@ -21,11 +21,11 @@ class TruchetGL : ImageGeomTransformGL() {
         val distribution = (balance + 100)/2
 
         // The shader gets one less than count, so the default count of 1 arrives as 0.
-        program.add("u_Count", 10, count - 1)
-        program.add("u_Color1", 24, colorToFloat4(color_1))
-        program.add("u_Color2", 24, colorToFloat4(color_2))
-        program.add("u_Regularity", 21, regularity)
-        program.add("u_Distribution", 21, distribution)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count - 1)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_2))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, regularity)
+        program.add("u_Distribution", GLFrameBufferWorker.FLOAT1, distribution)
         // Each set bit of mode selects a tile type, recorded by its 1-based position: mode 5
         // (binary 101) gives [1, 3].
         var types = getInt("mode", args, 1)
@@ -49,8 +49,8 @@ class TruchetGL : ImageGeomTransformGL() {
         for ((i, v) in array.withIndex()) {
             type_array[i] = v
         }
-        program.add("u_Type", 205, type_array)
-        program.add("u_Types", 10, array.size)
+        program.add("u_Type", GLFrameBufferWorker.INTARRAY, type_array)
+        program.add("u_Types", GLFrameBufferWorker.INT1, array.size)
     }
 
     override fun getProgramFileName(): String {

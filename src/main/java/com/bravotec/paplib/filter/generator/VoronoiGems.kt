@@ -12,17 +12,17 @@ import com.bravotec.util.GLUtilities
 class VoronoiGems : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
                                  args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
         // regularity falls back to defaultIntensity from the base class, while every other
         // argument here defaults to 0.
-        program.add("u_Regularity", 21, getFloat("regularity", args, defaultIntensity))
-        program.add("u_ColorVariability", 21, getFloat("color_variability", args, 0f))
-        program.add("u_Specular", 21, getFloat("specular", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, defaultIntensity))
+        program.add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, getFloat("color_variability", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, getFloat("specular", args, 0f))
         // The "dispersion" argument feeds u_ColorBleed; this is the only place where the argument
         // and uniform names differ.
-        program.add("u_ColorBleed", 21, getFloat("dispersion", args, 0f))
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0f))
-        program.add("u_Gamma", 21, getFloat("gamma", args, 0f))
+        program.add("u_ColorBleed", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0f))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, getFloat("gamma", args, 0f))
     }
 
     override fun getProgramFileName(): String {

@@ -22,11 +22,11 @@ class VoronoiNoiseGL : ImageGeomTransformGL() {
         val posterize_count = getFloat("posterize_cout", args, 256f)
 
         // Passed unchanged, unlike the Sine and Truchet generators, which send count - 1.
-        program.add("u_Count", 10, count)
-        program.add("u_Color1", 24, colorToFloat4(color_1))
-        program.add("u_Color2", 24, colorToFloat4(color_2))
-        program.add("u_Variability", 21, variability)
-        program.add("u_PosterizeCount", 21, posterize_count)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color_2))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize_count)
     }
 
     override fun getProgramFileName(): String {
