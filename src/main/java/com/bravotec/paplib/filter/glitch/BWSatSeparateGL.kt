@@ -28,8 +28,8 @@ class BWSatSeparateGL : ImageGeomTransformGL()
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A missing arg falls back to 0f. The create helper always sets both args.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
     }
 
     override fun getProgramFileName(): String {

@@ -35,26 +35,26 @@ class Blob : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Mode", 21, getFloat("mode", args, 0f))
-        program.add("u_Mode2", 21, getFloat("mode2", args, 0f))
-        program.add("u_Count", 10, getInt("count", args, 1))
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0f))
-        program.add("u_Distortion", 21, getFloat("distortion", args, 0f))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getFloat("mode", args, 0f))
+        program.add("u_Mode2", GLFrameBufferWorker.FLOAT1, getFloat("mode2", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0f))
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, getFloat("distortion", args, 0f))
         // The arg key "lowres_color_bleed" feeds the uniform u_Pixelation, so renaming either side
         // breaks the link.
-        program.add("u_Pixelation", 21, getFloat("lowres_color_bleed", args, 0f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 0f))
+        program.add("u_Pixelation", GLFrameBufferWorker.FLOAT1, getFloat("lowres_color_bleed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 0f))
         // The key is upper-case "POWER", matching create. A lower-case key would miss and give 0f.
-        program.add("u_Power", 21, getFloat("POWER", args, 0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Power", GLFrameBufferWorker.FLOAT1, getFloat("POWER", args, 0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
         // 0xffffffff is a Long literal in Kotlin, so toInt is needed. It wraps to -1 as an ARGB
         // int, which is opaque white. The color2 default 0xff000000 is opaque black.
-        program.add("u_Color1", 24, getInt("color1", args, 0xffffffff.toInt()).colorToFloat4())
-        program.add("u_Color2", 24, getInt("color2", args, 0xff000000.toInt()).colorToFloat4())
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, getInt("color1", args, 0xffffffff.toInt()).colorToFloat4())
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, getInt("color2", args, 0xff000000.toInt()).colorToFloat4())
         // Angle is fixed at 0f. Only offset_x, offset_y and scale vary, with defaults 0, 0, 1.
-        program.add("u_GlitchTransform", 33, ImageTransformGL.getTransform(
+        program.add("u_GlitchTransform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.getTransform(
                 getFloat("offset_x", args, 0f),
                 getFloat("offset_y", args, 0f),
                 getFloat("scale", args, 1f),

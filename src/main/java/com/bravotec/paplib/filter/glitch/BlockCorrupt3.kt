@@ -41,17 +41,17 @@ class BlockCorrupt3 : ImageGeomTransformGL() {
         val perturbation = getFloat("perturbation", args, 0f)
         val lowres_color_bleed = getFloat("lowres_color_bleed", args, 0f)
 
-        program.add("u_RadiusVariability", 21, 0f)
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, 0f)
 
-        program.add("u_Variability", 21, variability)
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Perturbation", 21, perturbation)
-        program.add("u_LowResColorBleed", 21, lowres_color_bleed)
-        program.add("u_Seed", 21, getFloat("random_seed", args, defaultIntensity))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
+        program.add("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowres_color_bleed)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, defaultIntensity))
 
         // Sent as an Int, while the other uniforms are floats. A missing count reads as 1.
-        program.add("u_Count", 10, getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
     }
 
     /**

@@ -20,16 +20,15 @@ import kotlin.jvm.JvmStatic
 class BlockTransition2Color : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        // uniform type codes: 21 for float values, 24 for float4 colors
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_Dampening", 21, getFloat("dampening", args, 100f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 100f))
         // With regularity at its default of 100, the shader gets 0. Regularity 25 gives 75.
-        program.add("u_Variability", 21, 100.0 - getFloat("regularity", args, 100f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100.0 - getFloat("regularity", args, 100f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
         // Colours are packed ARGB ints, and the default 0xFF888888 is opaque gray. The literal is
         // above Int.MAX_VALUE, so Kotlin types it as Long. toInt() keeps the same 32 bits.
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, 0xFF888888.toInt())))
-        program.add("u_Color2", 24, colorToFloat4(getInt("color2", args, 0xFF888888.toInt())))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xFF888888.toInt())))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, 0xFF888888.toInt())))
     }
 
     override fun copy(): Filter {

@@ -22,8 +22,7 @@ class BreakRect : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
-        // 24: float4 uniform type code
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.argb(0,0,0,0))))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.argb(0,0,0,0))))
     }
 
     override fun copy(): Filter {

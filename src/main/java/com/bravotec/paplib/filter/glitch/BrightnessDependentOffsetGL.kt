@@ -34,8 +34,8 @@ class BrightnessDependentOffsetGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A missing intensity falls back to zero rather than defaultIntensity.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
     }
 
     override fun getProgramFileName(): String {

@@ -37,8 +37,8 @@ class CathodicRayGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity and balance both fall back to zero when missing, so an arg that is not set
         // adds nothing to the shader input.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
     }
 
     override fun getProgramFileName(): String {

@@ -70,15 +70,15 @@ class CellsWithRotationGL : ImageGeomTransformGL() {
         val lowresColorBleed = getFloat("lowres_color_bleed", args, 0f)
         val radiusVariability = getFloat("radius_variability", args, 0f)
 
-        program.add("u_RadiusVariability", 21, radiusVariability)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Perturbation", 21, perturbation)
-        program.add("u_LowResColorBleed", 21, lowresColorBleed)
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, radiusVariability)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
+        program.add("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowresColorBleed)
         // A missing seed falls back to defaultIntensity, not zero; the create overloads always set
         // it to 0, so the fallback only applies to args built another way.
-        program.add("u_Seed", 21, getFloat("random_seed", args, defaultIntensity))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, defaultIntensity))
     }
 
     override fun getProgramFileName(): String {

@@ -39,14 +39,14 @@ class ChannelMulReflectGL : ImagePerPixelTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A missing mode falls back to 10, the same as in ChannelMulGL.
-        program.add("u_Mode", 21, getFloat("mode", args, 10f))
-        program.add("u_Red", 21, getFloat("red", args, 100f))
-        program.add("u_Blue", 21, getFloat("blue", args, 100f))
-        program.add("u_Green", 21, getFloat("green", args, 100f))
-        program.add("u_Brightness", 21, getFloat("brightness", args, 100f))
-        program.add("u_Saturation", 21, getFloat("saturation", args, 100f))
-        program.add("u_Hue", 21, getFloat("hue", args, 100f))
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getFloat("mode", args, 10f))
+        program.add("u_Red", GLFrameBufferWorker.FLOAT1, getFloat("red", args, 100f))
+        program.add("u_Blue", GLFrameBufferWorker.FLOAT1, getFloat("blue", args, 100f))
+        program.add("u_Green", GLFrameBufferWorker.FLOAT1, getFloat("green", args, 100f))
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, getFloat("brightness", args, 100f))
+        program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, getFloat("saturation", args, 100f))
+        program.add("u_Hue", GLFrameBufferWorker.FLOAT1, getFloat("hue", args, 100f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
     }
 
     override fun getProgramFileName(): String {

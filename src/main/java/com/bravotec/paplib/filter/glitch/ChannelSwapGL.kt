@@ -30,8 +30,8 @@ class ChannelSwapGL : ImagePerPixelTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A missing mode falls back to 0 here, unlike the channel multiply filters, which use 10.
-        program.add("u_Mode", 21, getFloat("mode", args, 0f))
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getFloat("mode", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
     }
 
     override fun getProgramFileName(): String {

@@ -42,7 +42,7 @@ class ChromaOffsetGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // When intensity is absent the uniform is 0.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
     }
 
     override fun doInverseModelTransform(): Boolean {

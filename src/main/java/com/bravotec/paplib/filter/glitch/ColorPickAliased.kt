@@ -38,14 +38,14 @@ class ColorPickAliased : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
         // scale_x is used as an exponent of 1.1. An arg of 0 gives 1, create's default of 30 gives
         // about 17.45, and negative values give less than 1.
-        program.add("u_ScaleX", 21, Math.pow(1.1, Filter.getFloat("scale_x", args, 0f).toDouble()).toFloat())
-        program.add("u_ScaleY", 21, Math.pow(1.1, Filter.getFloat("scale_y", args, 0f).toDouble()).toFloat())
+        program.add("u_ScaleX", GLFrameBufferWorker.FLOAT1, Math.pow(1.1, Filter.getFloat("scale_x", args, 0f).toDouble()).toFloat())
+        program.add("u_ScaleY", GLFrameBufferWorker.FLOAT1, Math.pow(1.1, Filter.getFloat("scale_y", args, 0f).toDouble()).toFloat())
         // count falls back to 4 and mode to 0 when they are absent.
-        program.add("u_Count", 10, Filter.getInt("count", args, 4))
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 4))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
 
         val source2 = Filter.getBitmap("source2", args, null)
         if (source2 != null) {
@@ -58,7 +58,7 @@ class ColorPickAliased : ImageGeomTransformGL() {
             // Without source2, a zero 3x3 matrix is still bound to u_Tex1Transform, so that
             // uniform is set on every run.
             val dummyTransform = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-            program.add("u_Tex1Transform", 33, dummyTransform)
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, dummyTransform)
         }
     }
 

@@ -37,11 +37,11 @@ class ColorPickAngular : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
-        program.add("u_Phase", 21, Filter.getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, Filter.getFloat("phase", args, 0f))
         // count falls back to 4 and mode to 0 when absent. Both are sent as ints.
-        program.add("u_Count", 10, Filter.getInt("count", args, 4))
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 4))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
 
         val source2 = Filter.getBitmap("source2", args, null)
         if (source2 != null) {
@@ -54,7 +54,7 @@ class ColorPickAngular : ImageGeomTransformGL() {
             // Without source2, a zero 3x3 matrix is still bound to u_Tex1Transform, so that
             // uniform always receives a value.
             val dummyTransform = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-            program.add("u_Tex1Transform", 33, dummyTransform)
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, dummyTransform)
         }
     }
 

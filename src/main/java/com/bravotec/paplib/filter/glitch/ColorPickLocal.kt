@@ -37,13 +37,13 @@ class ColorPickLocal : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                         outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
-        program.add("u_Phase", 21, Filter.getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, Filter.getFloat("phase", args, 0f))
         // mode is read and sent as a float here, while the other ColorPick filters use an int.
         // create stores 0f to match this read.
-        program.add("u_Mode", 21, Filter.getFloat("mode", args, 0f))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, Filter.getFloat("mode", args, 0f))
         // count falls back to 4 when absent.
-        program.add("u_Count", 10, Filter.getInt("count", args, 4))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 4))
 
         val source2 = Filter.getBitmap("source2", args, null)
         if (source2 != null) {
@@ -56,7 +56,7 @@ class ColorPickLocal : ImageGeomTransformGL() {
             // Without source2, a zero 3x3 matrix still fills u_Tex1Transform, so that uniform is
             // set on every run.
             val dummyTransform = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-            program.add("u_Tex1Transform", 33, dummyTransform)
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, dummyTransform)
         }
     }
 

@@ -19,9 +19,9 @@ class ColorUnique : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity is 0 when unset. create sets it to 100, so filters built there never start at
         // that default.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
-        program.add("u_Count", 10, Filter.getInt("count", args, 4))
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 4))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
         val tex1 = Filter.getBitmap("source2", args, null)
         if (tex1 != null) {
             // The width is converted first so the division is not integer division: 300x200 gives
@@ -33,7 +33,7 @@ class ColorUnique : ImageGeomTransformGL() {
         }
         else {
             // no second texture: all-zero transform
-            program.add("u_Tex1Transform", 33, FloatArray(9))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, FloatArray(9))
         }
     }
 

@@ -16,13 +16,13 @@ class ColoredStripes : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The default Color.argb(0, 0, 0, 0) is fully transparent black. create uses the same
         // default.
-        program.add("u_Color", 24, Filter.getInt("color1", args, Color.argb(0, 0, 0, 0)).colorToFloat4())
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, Color.argb(0, 0, 0, 0)).colorToFloat4())
         // The shader gets variability, the inverse of regularity. The default regularity of 100
         // gives 0, while create's regularity of 0 gives 100.
-        program.add("u_Variability", 21, 100f - Filter.getFloat("regularity", args, 100f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100f - Filter.getFloat("regularity", args, 100f))
         // Defaults to 100 when missing, but create sets it to 0.
-        program.add("u_ColorVariability", 21, Filter.getFloat("color_variability", args, 100f))
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_variability", args, 100f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
     }
 
     override fun getProgramFileName() = "glitch_colored_stripes"

@@ -15,15 +15,15 @@ class DefectDichotomic : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Count goes as an Int here, while DistortDichotomic converts its count to a Float. Keep
         // each call matched to its own shader.
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
-        program.add("u_Regularity", 21, Filter.getFloat("regularity", args, 100f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("regularity", args, 100f))
         // -0x1000000 is 0xFF000000, which is opaque black in ARGB. create sets the same value.
-        program.add("u_Color1", 24, Filter.getInt("color1", args, -0x1000000).colorToFloat4())
-        program.add("u_Balance", 21, Filter.getFloat("balance", args, 0f))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, -0x1000000).colorToFloat4())
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, Filter.getFloat("balance", args, 0f))
         // Falls back to defaultIntensity rather than 0, unlike ColorUnique and Dev1.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
     }
 
     override fun getProgramFileName() = "glitch_defect_dichotomic"

@@ -46,8 +46,8 @@ class DefectPap2GL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Mode", 21, getInt("mode", args, 0).toFloat())
-        program.add("u_Intensity", 21, getFloat("intensity", args, 50.0f))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getInt("mode", args, 0).toFloat())
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 50.0f))
     }
 
     override fun copy(): Filter {

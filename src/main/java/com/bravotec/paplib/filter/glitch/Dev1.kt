@@ -16,9 +16,9 @@ class Dev1 : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Intensity is 0 when unset. create always sets it from the caller.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
         // Phase starts at 0 when built through create.
-        program.add("u_Phase", 21, Filter.getFloat("phase", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, Filter.getFloat("phase", args, 0f))
     }
 
     override fun getProgramFileName() = "glitch_dev1"

@@ -13,20 +13,20 @@ import java.util.HashMap
 class DistortDichotomic : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        // Count is converted to a Float and sent with the same code as the float uniforms, unlike
+        // Count is converted to a Float and sent as FLOAT1, like the float uniforms, unlike
         // DefectDichotomic.
-        program.add("u_Count", 21, Filter.getInt("count", args, 1).toFloat())
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
-        program.add("u_Regularity", 21, Filter.getFloat("regularity", args, 100f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getInt("count", args, 1).toFloat())
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("regularity", args, 100f))
         // -0x1000000 is 0xFF000000, opaque black. create passes the same value.
-        program.add("u_Color1", 24, Filter.getInt("color1", args, -0x1000000).colorToFloat4())
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, -0x1000000).colorToFloat4())
         val thickness = Filter.getFloat("thickness", args, 0f)
         // Thickness is squared and scaled by 0.01, so 10 gives 1.0, 20 gives 4.0, and the default
         // 0 gives 0. Small values change the shader input slowly.
-        program.add("u_Thickness", 21, thickness*thickness*0.01f)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness*thickness*0.01f)
         // Falls back to defaultIntensity, not 0.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
     }
 
     /**

@@ -19,7 +19,7 @@ class GeomBreak3 : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Count is 1 when args has no "count"; create also sets 1.
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
     }
 
     public override fun copy(): Filter {

@@ -15,7 +15,7 @@ class GeomBreak4 : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Count falls back to 1 when "count" is missing from args.
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
     }
 
     public override fun copy(): Filter {

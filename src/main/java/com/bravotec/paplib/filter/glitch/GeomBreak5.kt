@@ -15,8 +15,8 @@ class GeomBreak5 : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Mode falls back to 10 when missing, but create always sets it from its mode parameter.
-        program.add("u_Mode", 21, Filter.getFloat("mode", args, 10f))
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, Filter.getFloat("mode", args, 10f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
     }
 
     public override fun copy(): Filter {

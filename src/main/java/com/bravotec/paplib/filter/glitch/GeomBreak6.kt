@@ -13,10 +13,10 @@ class GeomBreak6 : ImageGeomTransformGL() {
     override fun getProgramFileName(): String = "glitch_broken_geom6"
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
         // Intensity falls back to 0 when missing, but create always sets it from its intensity
         // parameter.
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
     }
 
     public override fun copy(): Filter {

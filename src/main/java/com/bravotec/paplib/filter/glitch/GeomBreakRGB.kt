@@ -14,8 +14,8 @@ class GeomBreakRGB : ImageGeomTransformGL() {
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Count is 1 and intensity is 0 when their args are absent.
-        program.add("u_Count", 10, Filter.getInt("count", args, 1))
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 1))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
     }
 
     public override fun copy(): Filter {

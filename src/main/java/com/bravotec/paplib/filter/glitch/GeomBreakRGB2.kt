@@ -29,8 +29,8 @@ class GeomBreakRGB2 : ImageGeomTransformGL() {
     ) {
         // When absent, count defaults to 1 and is read as an Int. intensity defaults to 0, not the
         // 50 that create sets.
-        program.add("u_Count", 10, getInt("count", args, 1))
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
     }
 
     override fun mirrorTexture(): Boolean {

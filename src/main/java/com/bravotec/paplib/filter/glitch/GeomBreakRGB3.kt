@@ -25,14 +25,14 @@ class GeomBreakRGB3 : ImageGeomTransformGL() {
         outWidth: Float, outHeight: Float, evalContext: EvalContext
     ) {
         // mode falls back to 10 when absent. The other floats fall back to 0 and count to 1.
-        program.add("u_Mode", 21, getFloat("mode", args, 10f))
-        program.add("u_Count", 10, getInt("count", args, 1))
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 0f))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getFloat("mode", args, 10f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 0f))
         // The key is upper-case "POWER". It must match the key used in create, or the default 0 is
         // sent.
-        program.add("u_Power", 21, getFloat("POWER", args, 0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_Power", GLFrameBufferWorker.FLOAT1, getFloat("POWER", args, 0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
 
         // With balance b, u_Balance = 2^(sign(b) * 0.1 * |b|^1.2), which is always positive. For
         // example, b = 0 gives 1, and b = 10 gives about 3.0 (10^1.2 ≈ 15.85, times 0.1 ≈ 1.585).
@@ -40,7 +40,7 @@ class GeomBreakRGB3 : ImageGeomTransformGL() {
         val rawBalance = getFloat("balance", args, 0f)
         // signed power curve of the balance, used as an exponent of 2
         val expBalance = 1f * (if (rawBalance >= 0) 1f else -1f) * 0.1 * Math.pow(Math.abs(rawBalance).toDouble(), 1.2)
-        program.add("u_Balance", 21, Math.pow(2.0, expBalance).toFloat())
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, Math.pow(2.0, expBalance).toFloat())
     }
 
     override fun mirrorTexture(): Boolean {

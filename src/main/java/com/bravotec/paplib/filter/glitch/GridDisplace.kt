@@ -35,10 +35,10 @@ class GridDisplace : ImageGeomTransformGL() {
         val intensNorm = getFloat("intensity", args, 0.0f)
         // Squaring keeps the uniform non-negative even for a negative intensity; for example
         // intensity 50 gives 50 * 50 * 0.01 = 25, and 10 gives 1.
-        program.add("u_Intensity", 21, intensNorm * intensNorm * 0.01f)
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensNorm * intensNorm * 0.01f)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0.0f))
         // A missing dispersion arg falls back to the inherited defaultIntensity, not to 0.
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, defaultIntensity))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, defaultIntensity))
     }
 
     override fun copy(): Filter {

@@ -38,10 +38,10 @@ class GridDisplaceOverlapping : ImageGeomTransformGL() {
         val intensNorm = getFloat("intensity", args, 0.0f)
         // The uniform is intensity squared times 0.01, so it never goes negative; intensity 20
         // gives 20 * 20 * 0.01 = 4.
-        program.add("u_Intensity", 21, intensNorm * intensNorm * 0.01f)
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensNorm * intensNorm * 0.01f)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0.0f))
         // Without a dispersion arg the inherited defaultIntensity is used rather than 0.
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, defaultIntensity))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, defaultIntensity))
     }
 
     override fun copy(): Filter {

@@ -23,9 +23,8 @@ class HueDependentOffsetGL : ImageGeomTransformGL() {
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
 
-        // 21: float uniform
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
     }
 
 

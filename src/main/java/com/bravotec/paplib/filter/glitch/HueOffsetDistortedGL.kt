@@ -22,12 +22,11 @@ class HueOffsetDistortedGL : ImageGeomTransformGL() {
                                  args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float,
                                  evalContext: EvalContext) {
-        // 21: float uniform
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0f))
         // completeProgram falls back to 0 here, but create always stores -100 for balance.
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
         // The seed is passed as a float uniform. create fixes it at 0f.
-        program.add("u_RandomSeed", 21, getFloat("random_seed", args, 0f))
+        program.add("u_RandomSeed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
     }
 
 

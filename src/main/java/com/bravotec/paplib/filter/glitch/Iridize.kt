@@ -21,13 +21,12 @@ class Iridize : ImagePerPixelTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
                                  args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        // 21: float uniform
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
         // Intensity falls back to getDefaultIntensity(), while balance, mode and mode2 fall back
         // to 0.
-        program.add("u_Intensity", 21, getFloat("intensity", args, getDefaultIntensity()))
-        program.add("u_Mode", 21, getFloat("mode", args, 0f))
-        program.add("u_Mode2", 21, getFloat("mode2", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, getFloat("mode", args, 0f))
+        program.add("u_Mode2", GLFrameBufferWorker.FLOAT1, getFloat("mode2", args, 0f))
 
         // second source goes to texture unit 1
         val source2Bmp = getBitmap("source2", args, null)
@@ -41,8 +40,8 @@ class Iridize : ImagePerPixelTransformGL() {
             // outHeight.
             program.addTexture(1, source2Bmp, ImageTransformGL.getFitTransform(source2Ar, outWidth / outHeight, 0f, 0f, 1f, 0f).array)
         } else {
-            // no second source: zero 3x3 texture transform (33)
-            program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            // no second source: zero 3x3 texture transform
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
     }
 

@@ -73,16 +73,16 @@ class IteratedDistortedCellsGL: ImageGeomTransformGL() {
         val perturbation = getFloat("perturbation", args, 0f)
         val lowResColorBleed = getFloat("lowres_color_bleed", args, 0f)
 
-        program.add("u_RadiusVariability", 21, getFloat("radius_variability", args, 0f))
-        program.add("u_Variability", 21, variability)
+        program.add("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, getFloat("radius_variability", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
         // Intensity is squared and scaled, so 100 sends 10 and 50 sends 2.5. Low settings change
         // the effect slowly and high ones quickly.
-        program.add("u_Intensity", 21, intensity * intensity * .001f)
-        program.add("u_Perturbation", 21, perturbation)
-        program.add("u_LowResColorBleed", 21, lowResColorBleed)
-        program.add("u_Seed", 21, getFloat("random_seed", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity * intensity * .001f)
+        program.add("u_Perturbation", GLFrameBufferWorker.FLOAT1, perturbation)
+        program.add("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowResColorBleed)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, defaultIntensity))
         // Count defaults to 1 when the arg is absent.
-        program.add("u_Count", 10, getInt("count", args, 1))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
     }
 
     override fun copy(): Filter {

@@ -87,9 +87,9 @@ class IteratedQuicksilverGL: ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val intensity = getFloat("intensity", args, defaultIntensity)
         // Intensity is squared and scaled by 0.01, so 100 sends 100, 10 sends 1 and 0 sends 0.
-        program.add("u_Intensity", 21, intensity * intensity * .01f)
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
-        program.add("u_Count", 10, getInt("count", args, 10))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity * intensity * .01f)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 10))
 
         // When source2 yields no bitmap, nothing is bound to unit 1.
         val source2 = getBitmap("source2", args, null)

@@ -48,13 +48,13 @@ class LinearGhostingColoredGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // These keys must match the ones create sets, because the uniforms are filled by looking
         // up these exact names.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.0f))
-        program.add("u_Count", 21, getFloat("count", args, 0.0f))
-        program.add("u_Dampening", 21, getFloat("dampening", args, 0.0f))
-        program.add("u_Tolerance", 21, getFloat("tolerance", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0.0f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0.0f))
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 0.0f))
         // The default is 0xFFFF0000.toInt(), which is -65536. The hex literal exceeds
         // Int.MAX_VALUE, so it is a Long until it is converted.
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, 0xFFFF0000.toInt())))
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xFFFF0000.toInt())))
     }
 
     companion object {

@@ -49,9 +49,9 @@ class LinearGhostingDarkGL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // These keys must match the ones create sets. Unlike the colored variant, there are no
         // tolerance or color uniforms.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.0f))
-        program.add("u_Count", 21, getFloat("count", args, 0.0f))
-        program.add("u_Dampening", 21, getFloat("dampening", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0.0f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0.0f))
     }
 
     companion object {

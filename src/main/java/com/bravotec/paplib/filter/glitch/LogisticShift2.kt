@@ -42,10 +42,10 @@ class LogisticShift2 : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.0f))
         // Count is read as an Int with a default of 12, matching the value that create stores as
         // an Int.
-        program.add("u_Count", 10, getInt("count", args, 12))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 12))
     }
 
     companion object {

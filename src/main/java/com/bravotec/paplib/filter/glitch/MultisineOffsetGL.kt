@@ -45,8 +45,8 @@ class MultisineOffsetGL() : ImageGeomTransformGL() {
                                  outWidth: Float,
                                  outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, 0.0f))
-        program.add("u_Dispersion", 21, getFloat("dispersion", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 0.0f))
+        program.add("u_Dispersion", GLFrameBufferWorker.FLOAT1, getFloat("dispersion", args, 0.0f))
         // "source2" is optional and create never sets it, so the extra texture is bound only when
         // a caller adds it. The fit transform compares aspect ratios, e.g. a 1920x1080 image
         // (1.78) into a square output (1.0).

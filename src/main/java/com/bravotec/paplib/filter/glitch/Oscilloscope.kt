@@ -49,21 +49,21 @@ class Oscilloscope() : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Each fallback applies only when the arg is absent. Intensity falls back to 20 and
         // thickness to 10, not 0.
-        program.add("u_Intensity", 21, getFloat("intensity", args, 20.0f))
-        program.add("u_Smoothing", 21, getFloat("blur", args, 0.0f))
-        program.add("u_Step", 21, getFloat("length", args, 1.0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 1.0f))
-        program.add("u_Brightness", 21, getFloat("brightness", args, 0.0f))
-        program.add("u_Contrast", 21, getFloat("contrast", args, 0.0f))
-        program.add("u_Vignetting", 21, getFloat("vignetting", args, 0.0f))
-        program.add("u_Scanlines", 21, getFloat("scanlines", args, 0.0f))
-        program.add("u_Thickness", 21, getFloat("thickness", args, 10.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 20.0f))
+        program.add("u_Smoothing", GLFrameBufferWorker.FLOAT1, getFloat("blur", args, 0.0f))
+        program.add("u_Step", GLFrameBufferWorker.FLOAT1, getFloat("length", args, 1.0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 1.0f))
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, getFloat("brightness", args, 0.0f))
+        program.add("u_Contrast", GLFrameBufferWorker.FLOAT1, getFloat("contrast", args, 0.0f))
+        program.add("u_Vignetting", GLFrameBufferWorker.FLOAT1, getFloat("vignetting", args, 0.0f))
+        program.add("u_Scanlines", GLFrameBufferWorker.FLOAT1, getFloat("scanlines", args, 0.0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 10.0f))
         // Colors are ARGB ints. The literals overflow Int, so toInt() wraps them: 0xff000000 is
         // opaque black and 0xffffffff is opaque white.
         val col1 = getInt("color1", args, 0xff000000.toInt())
         val col2 = getInt("color2", args, 0xffffffff.toInt())
-        program.add("u_Color1", 24, colorToFloat4(col1))
-        program.add("u_Color2", 24, colorToFloat4(col2))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(col1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(col2))
     }
 
     override fun getProgramFileName(): String = "glitch_oscilloscope"

@@ -52,23 +52,23 @@ class PanDichotomic() : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 10, getInt("count", args, 1))
-        program.add("u_Mode", 10, getInt("mode", args, 0))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 100f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 1))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, getInt("mode", args, 0))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 100f))
         val col1 = getInt("color1", args, 0xff000000.toInt())
-        program.add("u_Color1", 24, colorToFloat4(col1))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(col1))
         // Squared and scaled by 0.01, so thickness 10 gives 1.0 and 5 gives 0.25. Small values
         // change it slowly.
-        program.add("u_Thickness", 21, getFloat("thickness", args, 0f).let { it * it * 0.01f })
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 0f).let { it * it * 0.01f })
         // Falls back to the base class's defaultIntensity rather than a literal.
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
         val x = getFloat("x", args, 0f)
         val y = getFloat("y", args, 0f)
         val s = getFloat("scale", args, 1f)
         // Angle is fixed at 0, so the pan can only translate and scale. With x=0, y=0, s=1 it
         // leaves coordinates unchanged.
-        program.add("u_panTransform", 33, ImageTransformGL.getTransform(x, y, s, 0f).array)
+        program.add("u_panTransform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.getTransform(x, y, s, 0f).array)
     }
 
     override fun getProgramFileName(): String = "glitch_pan_dichotomic"

@@ -40,13 +40,13 @@ class PerColorStreak() : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 21, getFloat("count", args, 2.0f))
-        program.add("u_Thickness", 21, getFloat("thickness", args, 10.0f))
-        program.add("u_Phase", 21, getFloat("phase", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 2.0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 10.0f))
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
         val col1 = getInt("color1", args, 0xff000000.toInt())
         val col2 = getInt("color2", args, 0xffffffff.toInt())
-        program.add("u_Color1", 24, colorToFloat4(col1))
-        program.add("u_Color2", 24, colorToFloat4(col2))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(col1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(col2))
     }
 
     override fun getProgramFileName(): String = "glitch_per_color_streak"

@@ -51,19 +51,19 @@ class Pixelate() : ImageGeomTransformGL() {
         // no palette the count is 0 and no palette texture is bound.
         val palette = getBitmap("palette", args)
         if (palette != null) {
-            program.add("u_Palette", 101, 1, palette)
-            program.add("u_ColorCount", 10, palette.width * palette.height)
+            program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, palette)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, palette.width * palette.height)
         } else {
-            program.add("u_ColorCount", 10, 0)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, 0)
         }
         // pattern4x4 holds 16 entries, so the width and height below must both stay 4 unless the
         // array is resized to match.
-        program.add("u_Dither", 210, pattern4x4)
-        program.add("u_DitherWidth", 10, 4)
-        program.add("u_DitherHeight", 10, 4)
+        program.add("u_Dither", GLFrameBufferWorker.FLOATARRAY, pattern4x4)
+        program.add("u_DitherWidth", GLFrameBufferWorker.INT1, 4)
+        program.add("u_DitherHeight", GLFrameBufferWorker.INT1, 4)
         // The strength defaults to 0 when the arg is absent, even though the pattern is always
         // uploaded.
-        program.add("u_Dithering", 21, getFloat("dithering", args, 0.0f))
+        program.add("u_Dithering", GLFrameBufferWorker.FLOAT1, getFloat("dithering", args, 0.0f))
     }
 
     override fun getProgramFileName(): String = "glitch_pixelate"

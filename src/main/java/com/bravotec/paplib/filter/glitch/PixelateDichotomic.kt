@@ -16,28 +16,27 @@ import kotlin.jvm.JvmStatic
  * absent, so an instance built without create still gets every uniform.
  */
 class PixelateDichotomic : ImageGeomTransformGL() {
-    // The second argument of program.add is the uniform type code expected by DefaultProgram
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Without a palette, u_Palette is never bound and u_ColorCount is 0. With one, the count
         // is every pixel of the bitmap, so a 16x1 palette gives 16.
         val palette = Filter.getBitmap("palette", args, null)
         if (palette != null) {
-            program.add("u_Palette", 101, 1, palette)
-            program.add("u_ColorCount", 10, palette.width * palette.height)
+            program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, palette)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, palette.width * palette.height)
         } else {
-            program.add("u_ColorCount", 10, 0)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, 0)
         }
         // create never sets count, so the fallback of 5 applies unless count is set elsewhere.
-        program.add("u_Count", 10, Filter.getInt("count", args, 5))
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
-        program.add("u_Regularity", 21, Filter.getFloat("regularity", args, 100f))
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, -0x1000000)))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 5))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("regularity", args, 100f))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, -0x1000000)))
         val thick = Filter.getFloat("thickness", args, 0f)
         // Squared and then scaled: thickness 10 gives 1.0 and 5 gives 0.25. A negative thickness
         // gives the same value as its positive.
-        program.add("u_Thickness", 21, thick*thick*0.01f)
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thick*thick*0.01f)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
     }
 
     override fun getProgramFileName() = "glitch_pixelate_dichotomic"

@@ -15,13 +15,12 @@ import kotlin.math.pow
  * Only one uniform is set here; everything else the shader uses comes from the base transform.
  */
 class PixelateGradient : ImageGeomTransformGL() {
-    // The second argument of program.add is the uniform type code expected by DefaultProgram
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val aspect = Filter.getFloat("sub_aspect_ratio", args, 100f)
         // Exponential mapping: 0 gives 1.0, 14 gives about 1.98, and the fallback 100 gives about
         // 131.5. Negative values go below 1 but never reach 0.
-        program.add("u_SubAspectRatio", 21, 1.05.pow(aspect.toDouble()).toFloat())
+        program.add("u_SubAspectRatio", GLFrameBufferWorker.FLOAT1, 1.05.pow(aspect.toDouble()).toFloat())
     }
 
     override fun getProgramFileName() = "glitch_pixelate_gradient"

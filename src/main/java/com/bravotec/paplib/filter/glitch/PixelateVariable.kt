@@ -11,27 +11,26 @@ import java.util.HashMap
 import kotlin.jvm.JvmStatic
 
 class PixelateVariable : ImageGeomTransformGL() {
-    // The second argument of program.add is the uniform type code expected by DefaultProgram
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // create always supplies a palette filter, yet a null bitmap still binds a count of 0 and
         // leaves u_Palette unbound. Otherwise the count is width * height.
         val palette = Filter.getBitmap("palette", args)
         if (palette != null) {
-            program.add("u_Palette", 101, 1, palette)
-            program.add("u_ColorCount", 10, palette.width * palette.height)
+            program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, palette)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, palette.width * palette.height)
         } else {
-            program.add("u_ColorCount", 10, 0)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, 0)
         }
         // u_DitherWidth and u_DitherHeight must describe this table: 4 x 4 = 16 entries. Swapping
         // in pattern3x3 (9 entries) would need both set to 3.
-        program.add("u_Dither", 210, pattern4x4)
-        program.add("u_DitherWidth", 10, 4)
-        program.add("u_DitherHeight", 10, 4)
-        program.add("u_Dithering", 21, Filter.getFloat("dithering", args, 0f))
-        program.add("u_Balance", 21, Filter.getFloat("balance", args, 0f))
+        program.add("u_Dither", GLFrameBufferWorker.FLOATARRAY, pattern4x4)
+        program.add("u_DitherWidth", GLFrameBufferWorker.INT1, 4)
+        program.add("u_DitherHeight", GLFrameBufferWorker.INT1, 4)
+        program.add("u_Dithering", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dithering", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, Filter.getFloat("balance", args, 0f))
         // Only this filter sends u_Regularity; the variant class does not.
-        program.add("u_Regularity", 21, Filter.getFloat("regularity", args, 100f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("regularity", args, 100f))
     }
 
     override fun getProgramFileName() = "glitch_pixelate_variable"

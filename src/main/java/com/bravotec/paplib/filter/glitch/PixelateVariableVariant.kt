@@ -14,25 +14,24 @@ import kotlin.jvm.JvmStatic
  * Same uniforms as PixelateVariable minus u_Regularity, drawn by its own program file and uid.
  */
 class PixelateVariableVariant : ImageGeomTransformGL() {
-    // The second argument of program.add is the uniform type code expected by DefaultProgram
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // A null bitmap binds a count of 0 and leaves u_Palette unbound. Otherwise the count is
         // width * height, so a 4x2 palette gives 8.
         val palette = Filter.getBitmap("palette", args)
         if (palette != null) {
-            program.add("u_Palette", 101, 1, palette)
-            program.add("u_ColorCount", 10, palette.width * palette.height)
+            program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, palette)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, palette.width * palette.height)
         } else {
-            program.add("u_ColorCount", 10, 0)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, 0)
         }
         // The 4x4 table has 16 entries; the width and height below must stay in step with it if it
         // changes.
-        program.add("u_Dither", 210, pattern4x4)
-        program.add("u_DitherWidth", 10, 4)
-        program.add("u_DitherHeight", 10, 4)
-        program.add("u_Dithering", 21, Filter.getFloat("dithering", args, 0f))
-        program.add("u_Balance", 21, Filter.getFloat("balance", args, 0f))
+        program.add("u_Dither", GLFrameBufferWorker.FLOATARRAY, pattern4x4)
+        program.add("u_DitherWidth", GLFrameBufferWorker.INT1, 4)
+        program.add("u_DitherHeight", GLFrameBufferWorker.INT1, 4)
+        program.add("u_Dithering", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dithering", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, Filter.getFloat("balance", args, 0f))
     }
 
     override fun getProgramFileName() = "glitch_pixelate_variable_variant"

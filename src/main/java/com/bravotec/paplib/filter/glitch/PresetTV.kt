@@ -14,12 +14,11 @@ import kotlin.jvm.JvmStatic
  * Three plain float uniforms, each falling back to 0 when its arg is absent.
  */
 class PresetTV : ImageGeomTransformGL() {
-    // The second argument of program.add is the uniform type code expected by DefaultProgram
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, 0f))
-        program.add("u_Balance", 21, Filter.getFloat("balance", args, 0f))
-        program.add("u_Brightness", 21, Filter.getFloat("brightness", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, Filter.getFloat("balance", args, 0f))
+        program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("brightness", args, 0f))
     }
 
     override fun getProgramFileName() = "glitch_preset_tv"

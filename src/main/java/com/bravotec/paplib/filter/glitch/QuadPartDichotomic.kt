@@ -42,22 +42,22 @@ class QuadPartDichotomic : ImageGeomTransformGL() {
         // bound. When present, every pixel counts as one colour, so a 16x1 bitmap gives 16.
         val paletteBitmap = getBitmap("palette", args, null)
         if (paletteBitmap != null) {
-            program.add("u_Palette", 101, 1, paletteBitmap)
-            program.add("u_ColorCount", 10, paletteBitmap.width * paletteBitmap.height)
+            program.add("u_Palette", GLFrameBufferWorker.TEXTURE_NN, 1, paletteBitmap)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, paletteBitmap.width * paletteBitmap.height)
         } else {
-            program.add("u_ColorCount", 10, 0)
+            program.add("u_ColorCount", GLFrameBufferWorker.INT1, 0)
         }
         // The count falls back to 5 because create never sets it.
-        program.add("u_Count", 10, getInt("count", args, 5))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0f))
-        program.add("u_Regularity", 21, getFloat("regularity", args, 100f))
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 5))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, getFloat("regularity", args, 100f))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
         val t = getFloat("thickness", args, 0f)
         // Quadratic mapping of thickness. Thickness 10 gives 1.0 and 5 gives 0.25, so low settings
         // change the shader value slowly.
-        program.add("u_Thickness", 21, t * t * 0.01f)
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
-        program.add("u_Mode", 10, getInt("mode", args, 0))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, t * t * 0.01f)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, getInt("mode", args, 0))
     }
 
     override fun isIntensityBlendable(): Boolean {

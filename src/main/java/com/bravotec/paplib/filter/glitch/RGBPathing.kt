@@ -34,11 +34,11 @@ class RGBPathing : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         val i = getFloat("intensity", args, 0f)
         // Quadratic mapping of intensity. Intensity 10 gives 1.0 and 20 gives 4.0.
-        program.add("u_Intensity", 21, i*i*0.01f)
-        program.add("u_Phase", 21, getFloat("phase", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, i*i*0.01f)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f))
         // The default of 4 matches the count that create sets, so an unset count behaves like a
         // created filter.
-        program.add("u_Count", 10, getInt("count", args, 4))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 4))
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -73,25 +73,25 @@ class RGBWaveOffsetGL : ImagePerPixelTransformGL() {
                 val mirrorY = 2 * (sn * r) - y
                 // The reflected transform keeps scale1 and the shared rotation.
                 val mirrored = ImageTransformGL.getTransform(mirrorX, mirrorY, s, rotation)
-                program.add("u_ModelTransform1", 33, t1.array)
-                program.add("u_ModelTransform2", 33, identTransform.array)
-                program.add("u_ModelTransform3", 33, mirrored.array)
+                program.add("u_ModelTransform1", GLFrameBufferWorker.MATRIX3, t1.array)
+                program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3, identTransform.array)
+                program.add("u_ModelTransform3", GLFrameBufferWorker.MATRIX3, mirrored.array)
             }
             2 -> {
-                program.add("u_ModelTransform1", 33, t1.array)
-                program.add("u_ModelTransform2", 33, t1.array)
-                program.add("u_ModelTransform3", 33, t1.array)
+                program.add("u_ModelTransform1", GLFrameBufferWorker.MATRIX3, t1.array)
+                program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3, t1.array)
+                program.add("u_ModelTransform3", GLFrameBufferWorker.MATRIX3, t1.array)
             }
             else -> {
-                program.add("u_ModelTransform1", 33, t1.array)
-                program.add("u_ModelTransform2", 33, t2.array)
-                program.add("u_ModelTransform3", 33, t3.array)
+                program.add("u_ModelTransform1", GLFrameBufferWorker.MATRIX3, t1.array)
+                program.add("u_ModelTransform2", GLFrameBufferWorker.MATRIX3, t2.array)
+                program.add("u_ModelTransform3", GLFrameBufferWorker.MATRIX3, t3.array)
             }
         }
 
         // The key is upper case, and create stores it under the same spelling. Both must change
         // together.
-        program.add("u_Power", 21, getFloat("POWER", args, 0f))
+        program.add("u_Power", GLFrameBufferWorker.FLOAT1, getFloat("POWER", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -33,13 +33,13 @@ class RadialInterpolate : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The phase is shifted by π before it reaches the shader, so phase 0 arrives as π. Math.PI
         // is a Double, so the sum is a Double.
-        program.add("u_Phase", 21, getFloat("phase", args, 0f) + Math.PI)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f) + Math.PI)
         // The default of 50 applies only when thickness is unset. create sets 33.
-        program.add("u_Thickness", 21, getFloat("thickness", args, 50f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 50f))
         // The count is sent as a float like the other uniforms here, so fractional counts reach
         // the shader unchanged.
-        program.add("u_Count", 21, getFloat("count", args, 1f))
-        program.add("u_Length", 21, getFloat("length", args, 1f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 1f))
+        program.add("u_Length", GLFrameBufferWorker.FLOAT1, getFloat("length", args, 1f))
     }
 
     override fun isIntensityBlendable(): Boolean {

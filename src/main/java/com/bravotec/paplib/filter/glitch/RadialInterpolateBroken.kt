@@ -33,11 +33,11 @@ class RadialInterpolateBroken : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The phase is shifted by π. create stores π as the phase, so a created filter sends π + π
         // ≈ 6.283.
-        program.add("u_Phase", 21, getFloat("phase", args, 0f) + Math.PI)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0f) + Math.PI)
         // The default of 50 applies only when thickness is unset. create sets 100.
-        program.add("u_Thickness", 21, getFloat("thickness", args, 50f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 50f))
         // Only phase, thickness and count reach this shader. There is no length uniform.
-        program.add("u_Count", 21, getFloat("count", args, 1f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 1f))
     }
 
     override fun isIntensityBlendable(): Boolean {

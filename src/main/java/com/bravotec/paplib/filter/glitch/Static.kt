@@ -51,12 +51,12 @@ class Static : ImageGeomTransformGL() {
         evalContext: EvalContext
     ) {
         // When color1 is absent, the fallback is all channels 0; create never sets color1.
-        program.add("u_Color",24, colorToFloat4(getInt("color1",args,Color.argb(0,0,0,0))))
+        program.add("u_Color",GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1",args,Color.argb(0,0,0,0))))
         // Inverts regularity: the fallback 100 gives 0, while create's 0 gives 100.
-        program.add("u_Variability",21,100 - getFloat("regularity",args,100f))
-        program.add("u_Intensity",21,getFloat("intensity",args,100f))
-        program.add("u_Seed",21,getFloat("random_seed",args,0f))
-        program.add("u_Thickness",21,getFloat("thickness",args,0f))
+        program.add("u_Variability",GLFrameBufferWorker.FLOAT1,100 - getFloat("regularity",args,100f))
+        program.add("u_Intensity",GLFrameBufferWorker.FLOAT1,getFloat("intensity",args,100f))
+        program.add("u_Seed",GLFrameBufferWorker.FLOAT1,getFloat("random_seed",args,0f))
+        program.add("u_Thickness",GLFrameBufferWorker.FLOAT1,getFloat("thickness",args,0f))
     }
 
     companion object {

@@ -34,18 +34,18 @@ class StreakDichotomic : ImageGeomTransformGL() {
         evalContext: EvalContext
     ) {
         // count and mode are sent as ints, while every other value here is a float.
-        program.add("u_Count",10,getInt("count",args,1))
-        program.add("u_Mode",10,getInt("mode",args,0))
-        program.add("u_Seed",21,getFloat("random_seed",args,0f))
-        program.add("u_Regularity",21,getFloat("regularity",args,100f))
-        program.add("u_Color1",24, colorToFloat4(getInt("color1",args,Color.BLACK)))
+        program.add("u_Count",GLFrameBufferWorker.INT1,getInt("count",args,1))
+        program.add("u_Mode",GLFrameBufferWorker.INT1,getInt("mode",args,0))
+        program.add("u_Seed",GLFrameBufferWorker.FLOAT1,getFloat("random_seed",args,0f))
+        program.add("u_Regularity",GLFrameBufferWorker.FLOAT1,getFloat("regularity",args,100f))
+        program.add("u_Color1",GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1",args,Color.BLACK)))
         val thk = getFloat("thickness",args,0f)
         // Squared and scaled by 0.01, so 10 gives 1, 50 gives 25 and 100 gives 100. The sign of
         // thickness is lost.
-        program.add("u_Thickness",21,thk*thk*0.01f)
+        program.add("u_Thickness",GLFrameBufferWorker.FLOAT1,thk*thk*0.01f)
         // The fallback comes from the base class default intensity, not a literal as in the other
         // filters.
-        program.add("u_Intensity", 21, getFloat("intensity", args, super.getDefaultIntensity()))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, super.getDefaultIntensity()))
     }
 
     companion object {

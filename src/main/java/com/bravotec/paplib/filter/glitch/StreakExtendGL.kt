@@ -41,10 +41,10 @@ class StreakExtendGL : ImageGeomTransformGL() {
     ) {
         // Shadows falls back to 0 here and is also set to 0 by create, so it stays 0 until changed
         // elsewhere.
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0f))
         // The fallback of 0 only applies when length is missing, because create always stores the
         // caller's length.
-        program.add("u_Length", 21, getFloat("length", args, 0f))
+        program.add("u_Length", GLFrameBufferWorker.FLOAT1, getFloat("length", args, 0f))
     }
 
     companion object {

@@ -41,11 +41,11 @@ class StreakInterpolateGL : ImageGeomTransformGL() {
     ) {
         // Count is sent as a float here, unlike the int count in StreakDichotomic. The fallback is
         // 0, but create always stores the caller's count.
-        program.add("u_Count", 21, getFloat("count", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0f))
         // The fallback of 100 matches the value create sets, so a missing length behaves like a
         // fresh instance.
-        program.add("u_Length", 21, getFloat("length", args, 100f))
-        program.add("u_Balance", 21, getFloat("balance", args, 0f))
+        program.add("u_Length", GLFrameBufferWorker.FLOAT1, getFloat("length", args, 100f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, getFloat("balance", args, 0f))
     }
 
     companion object {

@@ -63,18 +63,18 @@ class StreakTiled: ImageGeomTransformGL() {
         outHeight: Float,
         evalContext: EvalContext) {
 
-        program.add("u_Mode", 10,
+        program.add("u_Mode", GLFrameBufferWorker.INT1,
             Filter.getInt("mode", args, 0))
-        program.add("u_Seed", 21,
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("random_seed", args, 0.0f))
-        program.add("u_Regularity", 21,
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("regularity", args, 100.0f))
-        program.add("u_Color1", 24, colorToFloat4(
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(
             Filter.getInt("color1", args, 0xFF000000.toInt())))
         var thickness = Filter.getFloat("thickness", args, 0.0f)
         thickness = thickness * thickness * 0.01f
-        program.add("u_Thickness", 21, thickness)
-        program.add("u_Balance", 21,
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("balance", args, 0.0f))
     }
 

@@ -71,22 +71,22 @@ class StreakedStripes: ImageGeomTransformGL() {
                                  outHeight: Float,
                                  evalContext: EvalContext) {
 
-        program.add("u_Variability", 21,
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1,
             100.0f.toDouble() - Filter.getFloat("regularity", args, 100.0f))
 
-        program.add("u_Thickness", 21,
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("thickness", args, 1.0f))
 
-        program.add("u_Balance", 21,
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("balance", args, 0.0f))
 
-        program.add("u_Shadows", 21,
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("shadows", args, 0.0f))
 
-        program.add("u_Seed", 21,
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1,
             Filter.getFloat("random_seed", args, 0.0f))
 
-        program.add("u_Color1", 24,
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4,
             colorToFloat4(
             Filter.getInt("color1", args, 0xFF000000.toInt())))
     }
