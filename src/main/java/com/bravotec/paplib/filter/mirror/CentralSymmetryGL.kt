@@ -84,9 +84,9 @@ class CentralSymmetryGL : ImageGeomTransformGL() {
         val color1 = Filter.getInt("color1", args, 0xFF000000.toInt())
 
         program
-            .add("u_Perspective", 21, perspective)
-            .add("u_Thickness", 21, thickness)
-            .add("u_Color1", 24, colorToFloat4(color1))
+            .add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspective)
+            .add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
+            .add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
     }
     
 }

@@ -74,9 +74,9 @@ class HexKaleidoscopeGL: ImageGeomTransformGL() {
         val roundedness = Filter.getFloat("roundedness", args, 0.0f)
 
         program
-            .add("u_AxialSym", 10, 1)
-            .add("u_Perspective", 21, perspective)
-            .add("u_Offset", 21, Filter.getFloat("offset", args, 0.0f))
+            .add("u_AxialSym", GLFrameBufferWorker.INT1, 1)
+            .add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspective)
+            .add("u_Offset", GLFrameBufferWorker.FLOAT1, Filter.getFloat("offset", args, 0.0f))
     }
 
 }

@@ -28,10 +28,10 @@ class KaleidoscopeGL : ImageGeomTransformGL() {
         val regularity = Filter.getFloat("regularity", args, 100f)
         val roundedness = Filter.getFloat("roundedness", args, 0f)
 
-        program.add("u_Count", 21, floatCount)
-        program.add("u_Perspective", 21, focalDistance)
-        program.add("u_Regularity", 21, regularity)
-        program.add("u_Roundedness", 21, roundedness)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, floatCount)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, focalDistance)
+        program.add("u_Regularity", GLFrameBufferWorker.FLOAT1, regularity)
+        program.add("u_Roundedness", GLFrameBufferWorker.FLOAT1, roundedness)
     }
 
     // the program is identical for all parameters, normal programUid suffices

@@ -30,7 +30,7 @@ class MirrorInCircleGL: ImageGeomTransformGL() {
                         outWidth: Float, outHeight: Float, evalContext: EvalContext): Unit {
         // This is tan(PI/2 - p), which equals cot(p): a perspective of PI/4 gives 1, and the
         // default of 0 gives a very large finite value rather than infinity.
-        program.add("u_Perspective", 21, Math.tan(Math.PI / 2f - getFloat("perspective", args, 0f)).toFloat())
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, Math.tan(Math.PI / 2f - getFloat("perspective", args, 0f)).toFloat())
     }
 
     companion object {

@@ -28,11 +28,11 @@ class MultiKaleidoscopeGL : ImageGeomTransformGL() {
         val seed = Filter.getFloat("random_seed", args, 0f)
         val blend = Filter.getFloat("blend", args, 0f)
 
-        program.add("u_Count", 21, floatCount)
-        program.add("u_Perspective", 21, focalDistance)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Seed", 21, seed)
-        program.add("u_Blend", 21, blend)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, floatCount)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, focalDistance)
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, seed)
+        program.add("u_Blend", GLFrameBufferWorker.FLOAT1, blend)
     }
 
     // the program is identical for all parameters, normal programUid suffices

@@ -29,13 +29,13 @@ class RectTilesGL : ImageGeomTransformGL() {
         // exponential mapping, 0 gives a ratio of 1
         val subAspectRatioSwitched = Math.pow(1.03, subAspectRatio.toDouble()).toFloat()
 
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Perspective", 21, focalDistance)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, focalDistance)
         // The ratio is 1.03 raised to sub_aspect_ratio, so 0 gives 1, 10 about 1.34 and -10 about
         // 0.74.
-        program.add("u_SubAspectRatio", 21, subAspectRatioSwitched)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_LowResColorBleed", 21, lowResColorBleed)
+        program.add("u_SubAspectRatio", GLFrameBufferWorker.FLOAT1, subAspectRatioSwitched)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowResColorBleed)
     }
 
     override fun supplyInverseModelTransform(): Boolean {

@@ -60,12 +60,11 @@ class TriangleKaleidoscopeGL : ImageGeomTransformGL() {
         val regularity = Filter.getFloat("regularity", args, 100f)
         val roundedness = Filter.getFloat("roundedness", args, 0f)
 
-        // 10: uniform type code for int values, 21: for float values
-        program.add("u_AxialSym", 10, 0)
+        program.add("u_AxialSym", GLFrameBufferWorker.INT1, 0)
 
         // Only perspective and a fixed u_AxialSym of 0 reach the program. Perspective uses the
         // same cotangent mapping as the other filters, where 0 gives about 1.6e16.
-        program.add("u_Perspective", 21,perspective)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1,perspective)
     }
 
     override fun getProgramFileName(): String {

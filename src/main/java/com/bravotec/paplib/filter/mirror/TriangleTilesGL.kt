@@ -28,11 +28,11 @@ class TriangleTilesGL : ImageGeomTransformGL() {
         // Exponential mapping keeps the factor positive: 0 gives 1.0, 10 gives about 1.344, and
         // -10 gives about 0.744.
         val sub_aspect_ratio: Float = Math.pow(1.03, subAspectRatio.toDouble()).toFloat()
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Perspective", 21, perspective)
-        program.add("u_SubAspectRatio", 21, sub_aspect_ratio)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_LowResColorBleed", 21, lowResColorBleed)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Perspective", GLFrameBufferWorker.FLOAT1, perspective)
+        program.add("u_SubAspectRatio", GLFrameBufferWorker.FLOAT1, sub_aspect_ratio)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowResColorBleed)
     }
 
     /**
