@@ -28,8 +28,8 @@ class AvgCubeGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
-        program.add("u_Dampening", 21, Filter.getFloat("dampening", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dampening", args, 0f))
 
         // create the model matrix and its inverse for perspective
         val modelX = Filter.getFloat("model_x", args, 0f)
@@ -51,9 +51,9 @@ class AvgCubeGL : ImageGeomTransformGL() {
         // u_Model3DTransform.
         val model2 = Matrix4f(model.array)
         model2.inverse()
-        program.add("u_Model3DTransform", 34, model.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, model2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, model2.array)
         }
     }
 

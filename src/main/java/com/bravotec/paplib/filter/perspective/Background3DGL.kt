@@ -49,9 +49,9 @@ class Background3DGL : ImageGeomTransformGL() {
             model.rotate(-rotY * 60f, 1f, 0f, 0f)
             val model2 = Matrix4f(model.array)
             model2.inverse()
-            program.add("u_Model3DTransform", 34, model.array)
+            program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
             if (supplyInverseModelTransform()) {
-                program.add("u_InverseModel3DTransform", 34, model2.array)
+                program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, model2.array)
             }
         }
 
@@ -59,9 +59,9 @@ class Background3DGL : ImageGeomTransformGL() {
         // DOUBLE_PLANE maps to 1 and BOX_MAP to 2. Any other string, including an unrecognised
         // one, becomes 0. A missing argument counts as DOUBLE_PLANE.
         val bkgShaderMode = if (bkgMode == Constants.DOUBLE_PLANE) 1 else if (bkgMode == Constants.BOX_MAP) 2 else 0
-        program.add("u_BackgroundMode", 10, bkgShaderMode)
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, bkgShaderMode)
         // A missing color1 defaults to fully transparent black.
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, Color.argb(0, 0, 0, 0))))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, Color.argb(0, 0, 0, 0))))
     }
 
     /**

@@ -49,32 +49,32 @@ class CubeGL : ImageGeomTransformGL() {
             model.rotate(-rotY * 60f, 1f, 0f, 0f)
             val model2 = Matrix4f(model.array)
             model2.inverse()
-            program.add("u_Model3DTransform", 34, model.array)
+            program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
             if (supplyInverseModelTransform()) {
-                program.add("u_InverseModel3DTransform", 34, model2.array)
+                program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, model2.array)
             }
         }
 
         // A missing count is sent as 0; create() sets 1.
-        program.add("u_Count", 21, Filter.getFloat("count", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 0f))
         val intensity = Filter.getFloat("intensity", args, 0f)
         // The value is inverted and doubled: intensity 0 sends 100, the create() default of 10
         // sends 80, and 50 sends 0. Values above 50 go negative.
-        program.add("u_Intensity", 21, 100f - 2 * intensity)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 100f - 2 * intensity)
         val reflectivity = Filter.getFloat("reflectivity", args, 0f)
         // The same mapping as intensity: the create() default of 35 sends 30.
-        program.add("u_Balance", 21, 100f - 2 * reflectivity)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, 100f - 2 * reflectivity)
 
         val bkgMode = Filter.getString("background_mode", args, Constants.DOUBLE_PLANE)
         // DOUBLE_PLANE maps to 1 and BOX_MAP to 2. Any other string becomes 0. A missing argument
         // counts as DOUBLE_PLANE.
         val bkgShaderMode = if (bkgMode == Constants.DOUBLE_PLANE) 1 else if (bkgMode == Constants.BOX_MAP) 2 else 0
-        program.add("u_BackgroundMode", 10, bkgShaderMode)
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, bkgShaderMode)
         // Each colour falls back to gray when its argument is absent. create() sets color4 to
         // black, so the glow is black unless the caller overrides it.
-        program.add("u_ObjectColor", 24, colorToFloat4(Filter.getInt("color3", args, Color.GRAY)))
-        program.add("u_GlowColor", 24, colorToFloat4(Filter.getInt("color4", args, Color.GRAY)))
-        program.add("u_BkgColor", 24, colorToFloat4(Filter.getInt("color5", args, Color.GRAY)))
+        program.add("u_ObjectColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color3", args, Color.GRAY)))
+        program.add("u_GlowColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color4", args, Color.GRAY)))
+        program.add("u_BkgColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color5", args, Color.GRAY)))
     }
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {

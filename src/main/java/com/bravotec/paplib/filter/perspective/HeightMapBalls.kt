@@ -33,10 +33,10 @@ class HeightMapBalls : ImageGeomTransformGL() {
 	@Throws(EvalException::class)
 	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 		val intensity = getFloat("intensity", args, defaultIntensity)
-		program.add("u_Intensity", 21, intensity)
+		program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
 		val colorScheme = getFloat("color_scheme", args, 0f)
-		program.add("u_ColorScheme", 21, colorScheme)
+		program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, colorScheme)
 
 		// texture1
 		val tex1Bmp = getBitmap("source2", args, null)
@@ -50,7 +50,7 @@ class HeightMapBalls : ImageGeomTransformGL() {
 		} else {
 			// Without source2 the shader still receives a defined transform, an all-zero 3x3
 			// matrix, instead of an unset uniform.
-			program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+			program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
 		}
 
 		// texture2
@@ -62,7 +62,7 @@ class HeightMapBalls : ImageGeomTransformGL() {
 			program.addTexture(2, tex2Bmp, transform.array)
 		} else {
 			// This is the same fallback for source3 on texture 2.
-			program.add("u_Tex2Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+			program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
 		}
 
 		// model transform
@@ -84,20 +84,20 @@ class HeightMapBalls : ImageGeomTransformGL() {
 		val invModelMatrix = Matrix4f(modelMatrix.array)
 		invModelMatrix.inverse()
 
-        program.add("u_Model3DTransform", 34, modelMatrix.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelMatrix.array)
 		if (supplyInverseModelTransform()) {
-			program.add("u_InverseModel3DTransform", 34, invModelMatrix.array)
+			program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, invModelMatrix.array)
         }
 
 		// The count defaults to 10 here, unlike the other shapes.
 		val count = getFloat("count", args, 10.0f)
-		program.add("u_Count", 21, count)
+		program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
 
 		val haveShadows = getFloat("shadows", args, 0.0f)
-		program.add("u_Shadows", 21, haveShadows)
+		program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, haveShadows)
 
 		val lsd = getFloat("light_source_distance", args, 10.0f)
-		program.add("u_LSDistance", 21, lsd)
+		program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lsd)
 
 		val angleX = getFloat("light_source_angle_x", args, 0.0f)
 		val angleY = getFloat("light_source_angle_y", args, 0.0f)
@@ -108,34 +108,34 @@ class HeightMapBalls : ImageGeomTransformGL() {
 		lsTransform.rotate(180f * angleY / Math.PI.toFloat(), 0f, 1f, 0f)
 		lsTransform.rotate(180f * angleX / Math.PI.toFloat(), 1f, 0f, 0f)
 		lsTransform.translate(0f, 0f, lsd)
-		program.add("u_LightSourceTransform", 34, lsTransform.array)
+		program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lsTransform.array)
 
 
 		// colors
 		val color1 = getInt("color1", args, 0xFFFFFFFF.toInt())
-		program.add("u_Color1", 24, colorToFloat4(color1))
+		program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
 
 		val color2 = getInt("color2", args, 0xFFFFFFFF.toInt())
-		program.add("u_Color2", 24, colorToFloat4(color2))
+		program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
 
 		val color3 = getInt("color3", args, 0xFFFFFFFF.toInt())
-		program.add("u_Color3", 24, colorToFloat4(color3))
+		program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(color3))
 
 		// glow is read as an integer and sent as u_Blur. It is 1 when absent.
 		val blur = getInt("glow", args, 1)
-		program.add("u_Blur", 21, blur)
+		program.add("u_Blur", GLFrameBufferWorker.FLOAT1, blur)
 
 		val exp3 = getFloat("gamma", args, 0.0f)
-		program.add("u_Gamma", 21, exp3)
+		program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, exp3)
 
 		val spec = getFloat("specular", args, 0.0f)
-		program.add("u_Specular", 21, spec)
+		program.add("u_Specular", GLFrameBufferWorker.FLOAT1, spec)
 
 		val surfSmooth = getFloat("surface_smoothness", args, 100.0f)
-		program.add("u_SurfaceSmoothness", 21, surfSmooth)
+		program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, surfSmooth)
 
 		val normalSmooth = getFloat("normal_smoothing", args, 0.0f)
-		program.add("u_NormalSmoothing", 21, normalSmooth)
+		program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, normalSmooth)
 	}
 
 	override fun copy(): Filter {

@@ -28,10 +28,10 @@ class HeightMapGL : ImageGeomTransformGL() {
 	@Throws(EvalException::class)
 	override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 		val intensity = getFloat("intensity", args, defaultIntensity)
-		program.add("u_Intensity", 21, intensity)
+		program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
 		val colorScheme = getFloat("color_scheme", args, 0f)
-		program.add("u_ColorScheme", 21, colorScheme)
+		program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, colorScheme)
 
 		// Only source2 is used here. When it is absent, nothing is bound to texture 1 and no
 		// texture transform uniform is sent.
@@ -64,9 +64,9 @@ class HeightMapGL : ImageGeomTransformGL() {
 		// translation are always invertible.
 		invModelMatrix.inverse()
 
-		program.add("u_Model3DTransform", 34, modelMatrix.array)
+		program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelMatrix.array)
 		if (supplyInverseModelTransform()) {
-			program.add("u_InverseModel3DTransform", 34, invModelMatrix.array)
+			program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, invModelMatrix.array)
 		}
 	}
 

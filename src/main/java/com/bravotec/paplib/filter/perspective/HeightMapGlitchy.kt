@@ -36,8 +36,8 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0.0f))
         // Each optional texture is either bound to its unit with a fit transform, or left unbound.
         // When it is unbound, an all-zero transform is sent so the uniform still has a value.
         var texBitmap = getBitmap("source2", args, null)
@@ -49,7 +49,7 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
             program.addTexture(1, texBitmap,
                     ImageTransformGL.getFitTransform(texAspect, destAspect, 0f, 0f, 1f, 0f).array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
         texBitmap = getBitmap("source3", args, null)
         if (texBitmap != null) {
@@ -58,7 +58,7 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
             program.addTexture(2, texBitmap,
                     ImageTransformGL.getFitTransform(texAspect, destAspect, 0f, 0f, 1f, 0f).array)
         } else {
-            program.add("u_Tex2Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
         val modelX = getFloat("model_x", args, 0.0f)
         val modelY = getFloat("model_y", args, 0.0f)
@@ -80,16 +80,16 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
         val inverseModelTrans = Matrix4f(modelTrans.array)
         inverseModelTrans.inverse()
 
-        program.add("u_Model3DTransform", 34, modelTrans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTrans.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverseModelTrans.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTrans.array)
         }
         val count: Float = getFloat("count", args, 10.0f)
-        program.add("u_Count", 21, count)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
         val shadows: Float = getFloat("shadows", args, 0.0f)
-        program.add("u_Shadows", 21, shadows)
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, shadows)
         val distance = getFloat("light_source_distance", args, 10.0f)
-        program.add("u_LSDistance", 21, distance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, distance)
 
         val lightAngleX = getFloat("light_source_angle_x", args, 0.0f)
         val lightAngleY = getFloat("light_source_angle_y", args, 0.0f)
@@ -102,29 +102,29 @@ class HeightMapGlitchy : ImageGeomTransformGL() {
         // distance is measured from the origin whatever the angles.
         lightSourceMatrix.translate(0.0f, 0.0f, distance)
 
-        program.add("u_LightSourceTransform", 34, lightSourceMatrix.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lightSourceMatrix.array)
 
         // Colours default to opaque white. create sets color2 and color3 but leaves color1 at this
         // default.
         val color1: Int = getInt("color1", args, 0xffffffff.toInt())
-        program.add("u_Color1", 24, colorToFloat4(color1))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
         val color2: Int = getInt("color2", args, 0xffffffff.toInt())
-        program.add("u_Color2", 24, colorToFloat4(color2))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
         val color3: Int = getInt("color3", args, 0xffffffff.toInt())
-        program.add("u_Color3", 24, colorToFloat4(color3))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(color3))
         val glow: Int = getInt("glow", args, 1)
-        program.add("u_Blur", 21, glow)
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, glow)
         val gamma: Float = getFloat("gamma", args, 0.0f)
-        program.add("u_Gamma", 21, gamma)
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, gamma)
 
         val specular: Float = getFloat("specular", args, 0.0f)
-        program.add("u_Specular", 21, specular)
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, specular)
 
         val surfaceSmoothness: Float = getFloat("surface_smoothness", args, 100.0f)
-        program.add("u_SurfaceSmoothness", 21, surfaceSmoothness)
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, surfaceSmoothness)
 
         val normalSmoothing: Float = getFloat("normal_smoothing", args, 0.0f)
-        program.add("u_NormalSmoothing", 21, normalSmoothing)
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, normalSmoothing)
     }
 
     override fun copy(): Filter {

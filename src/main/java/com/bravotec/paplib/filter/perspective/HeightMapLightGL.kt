@@ -30,8 +30,8 @@ class HeightMapLightGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0.0f))
         val modelX = getFloat("model_x", args, 0.0f)
         val modelY = getFloat("model_y", args, 0.0f)
         val modelRotX: Float = getFloat("rotation_x", args, 0.0f)
@@ -49,9 +49,9 @@ class HeightMapLightGL : ImageGeomTransformGL() {
         val inverseModelTrans = Matrix4f(modelTrans.array)
         inverseModelTrans.inverse()
 
-        program.add("u_Model3DTransform", 34, modelTrans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTrans.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverseModelTrans.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTrans.array)
         }
     }
 

@@ -36,8 +36,8 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0.0f))
         // A missing source2 or source3 leaves that unit unbound; only an all-zero nine-float
         // transform is sent, so the uniform is still set.
         var texBitmap = getBitmap("source2", args, null)
@@ -49,7 +49,7 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
             program.addTexture(1, texBitmap,
                     ImageTransformGL.getFitTransform(texAspect, destAspect, 0f, 0f, 1f, 0f).array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
         texBitmap = getBitmap("source3", args, null)
         if (texBitmap != null) {
@@ -58,7 +58,7 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
             program.addTexture(2, texBitmap,
                     ImageTransformGL.getFitTransform(texAspect, destAspect, 0f, 0f, 1f, 0f).array)
         } else {
-            program.add("u_Tex2Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
         val modelX = getFloat("model_x", args, 0.0f)
         val modelY = getFloat("model_y", args, 0.0f)
@@ -78,15 +78,15 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
         val inverseModelTrans = Matrix4f(modelTrans.array)
         inverseModelTrans.inverse()
 
-        program.add("u_Model3DTransform", 34, modelTrans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTrans.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverseModelTrans.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTrans.array)
         }
 
         val shadows: Float = getFloat("shadows", args, 0.0f)
-        program.add("u_Shadows", 21, shadows)
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, shadows)
         val distance = getFloat("light_source_distance", args, 10.0f)
-        program.add("u_LSDistance", 21, distance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, distance)
 
         val lightAngleX = getFloat("light_source_angle_x", args, 0.0f)
         val lightAngleY = getFloat("light_source_angle_y", args, 0.0f)
@@ -98,14 +98,14 @@ class HeightMapLightingGL : ImageGeomTransformGL() {
         // axis.
         lightSourceMatrix.translate(0.0f, 0.0f, distance)
 
-        program.add("u_LightSourceTransform", 34, lightSourceMatrix.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lightSourceMatrix.array)
         // Both colours default to gray when unset, but create sets color2 to black.
-        program.add("u_AmbientColor", 24, colorToFloat4(getInt("color1", args, Color.GRAY)))
-        program.add("u_SourceColor", 24, colorToFloat4(getInt("color2", args, Color.GRAY)))
-        program.add("u_Gamma", 21, getFloat("gamma", args, 0.0f))
-        program.add("u_Specular", 21, getFloat("specular", args, 0.0f))
-        program.add("u_SurfaceSmoothness", 21, getFloat("surface_smoothness", args, 100.0f))
-        program.add("u_NormalSmoothing", 21, getFloat("normal_smoothing", args, 0.0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.GRAY)))
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, Color.GRAY)))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, getFloat("gamma", args, 0.0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, getFloat("specular", args, 0.0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, getFloat("surface_smoothness", args, 100.0f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, getFloat("normal_smoothing", args, 0.0f))
     }
 
     override fun copy(): Filter {

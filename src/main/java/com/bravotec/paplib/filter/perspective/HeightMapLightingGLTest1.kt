@@ -50,8 +50,8 @@ class HeightMapLightingGLTest1 : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         //add uniforms & textures
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0f))
 
         val lightTextureWidth = outWidth
         val lightTextureHeight = outHeight
@@ -82,14 +82,14 @@ class HeightMapLightingGLTest1 : ImageGeomTransformGL() {
         // inverse() works in place, so it runs on a copy and anim keeps the forward transform.
         val invAnim = Matrix4f(anim.array)
         invAnim.inverse()
-        program.add("u_Model3DTransform", 34, anim.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, anim.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, invAnim.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, invAnim.array)
         }
 
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0f))
         val lightSourceDistance = getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lightSourceDistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lightSourceDistance)
         val lightSourceAngleX = getFloat("light_source_angle_x", args, 0f)
         val lightSourceAngleY = getFloat("light_source_angle_y", args, 0f)
 
@@ -102,14 +102,14 @@ class HeightMapLightingGLTest1 : ImageGeomTransformGL() {
         // Translating after both rotations places the light lightSourceDistance units along the
         // rotated z axis.
         lightSource.translate(0f, 0f, lightSourceDistance)
-        program.add("u_LightSourceTransform", 34, lightSource.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lightSource.array)
 
-        program.add("u_AmbientColor", 24, colorToFloat4(getInt("color1", args, Color.GRAY)))
-        program.add("u_SourceColor", 24, colorToFloat4(getInt("color2", args, Color.GRAY)))
-        program.add("u_Gamma", 21, getFloat("gamma", args, 0f))
-        program.add("u_Specular", 21, getFloat("specular", args, 0f))
-        program.add("u_SurfaceSmoothness", 21, getFloat("surface_smoothness", args, 100f))
-        program.add("u_NormalSmoothing", 21, getFloat("normal_smoothing", args, 0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.GRAY)))
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, Color.GRAY)))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, getFloat("gamma", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, getFloat("normal_smoothing", args, 0f))
     }
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {

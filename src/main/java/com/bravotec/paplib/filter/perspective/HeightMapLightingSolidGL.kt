@@ -52,9 +52,9 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, getDefaultIntensity()))
 
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         // The height map is fitted to the output aspect. Width is converted to Float first so the
         // ratio is not integer division: 1200/800 gives 1.5, not 1.
@@ -66,7 +66,7 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
         } else {
             // With no height map, u_Tex1Transform still receives an all-zero 3x3 transform, so it
             // has a defined value either way.
-            program.add("u_Tex1Transform", 33, FloatArray(9) { 0f })
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, FloatArray(9) { 0f })
         }
 
         // source3 follows the same pattern as source2 but goes to slot 2, and u_Tex2Transform is
@@ -77,7 +77,7 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
             val tex = ImageTransformGL.getFitTransform(aspect, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(2, source3, tex.array)
         } else {
-            program.add("u_Tex2Transform", 33, FloatArray(9) { 0f })
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, FloatArray(9) { 0f })
         }
 
         val mx = Filter.getFloat("model_x", args, 0f)
@@ -101,14 +101,14 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
         val invModelMatrix = Matrix4f(modelMatrix.array)
         invModelMatrix.inverse()
 
-        program.add("u_Model3DTransform", 34, modelMatrix.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelMatrix.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, invModelMatrix.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, invModelMatrix.array)
 
-        program.add("u_Shadows", 21, Filter.getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, Filter.getFloat("shadows", args, 0f))
 
         val lsdistance = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lsdistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lsdistance)
 
         // rotate the light source about the y axis by the y angle and about the x axis by the x angle,
         // then position it on its z axis
@@ -121,15 +121,15 @@ class HeightMapLightingSolidGL : ImageGeomTransformGL() {
         lsMatrix.rotate(lx * 180f / PI.toFloat(), 1f, 0f, 0f)
         lsMatrix.translate(0f, 0f, lsdistance)
 
-        program.add("u_LightSourceTransform", 34, lsMatrix.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lsMatrix.array)
 
         // A missing color1 or color2 falls back to gray.
-        program.add("u_AmbientColor", 24, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
-        program.add("u_SourceColor", 24, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
-        program.add("u_Gamma", 21, Filter.getFloat("gamma", args, 0f))
-        program.add("u_Specular", 21, Filter.getFloat("specular", args, 0f))
-        program.add("u_SurfaceSmoothness", 21, Filter.getFloat("surface_smoothness", args, 100f))
-        program.add("u_NormalSmoothing", 21, Filter.getFloat("normal_smoothing", args, 0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, Filter.getFloat("gamma", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, Filter.getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, Filter.getFloat("normal_smoothing", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -51,9 +51,9 @@ class HeightMapLightingSolidSimplifiedGL : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, getDefaultIntensity()))
 
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         // Unlike HeightMapLightingSolidGL, no source2 or source3 texture or texture transform is
         // supplied here.
@@ -78,14 +78,14 @@ class HeightMapLightingSolidSimplifiedGL : ImageGeomTransformGL() {
         val invModelMatrix = Matrix4f(modelMatrix.array)
         invModelMatrix.inverse()
 
-        program.add("u_Model3DTransform", 34, modelMatrix.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelMatrix.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, invModelMatrix.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, invModelMatrix.array)
 
-        program.add("u_Shadows", 21, Filter.getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, Filter.getFloat("shadows", args, 0f))
 
         val lsdistance = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lsdistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lsdistance)
 
         // rotate the light source about the y axis by the y angle and about the x axis by the x angle,
         // then position it on its z axis
@@ -98,15 +98,15 @@ class HeightMapLightingSolidSimplifiedGL : ImageGeomTransformGL() {
         lsMatrix.rotate(lx * 180f / PI.toFloat(), 1f, 0f, 0f)
         lsMatrix.translate(0f, 0f, lsdistance)
 
-        program.add("u_LightSourceTransform", 34, lsMatrix.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lsMatrix.array)
 
         // A missing color1 or color2 falls back to gray.
-        program.add("u_AmbientColor", 24, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
-        program.add("u_SourceColor", 24, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
-        program.add("u_Gamma", 21, Filter.getFloat("gamma", args, 0f))
-        program.add("u_Specular", 21, Filter.getFloat("specular", args, 0f))
-        program.add("u_SurfaceSmoothness", 21, Filter.getFloat("surface_smoothness", args, 100f))
-        program.add("u_NormalSmoothing", 21, Filter.getFloat("normal_smoothing", args, 0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, Filter.getFloat("gamma", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, Filter.getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, Filter.getFloat("normal_smoothing", args, 0f))
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -14,6 +14,7 @@ import com.bravotec.paplib.filter.ImageGeomTransformGL
 import com.bravotec.paplib.filter.ImageTransformGL
 import com.bravotec.paplib.filter.Value
 import com.bravotec.paplib.filter.colorToFloat4
+import com.bravotec.util.GLFrameBufferWorker
 import com.bravotec.util.GLFrameBufferWorker.DefaultProgram
 import com.bravotec.util.GLUtilities
 
@@ -34,12 +35,11 @@ class HeightMapPixels : ImageGeomTransformGL() {
     override fun getProgramFileName(): String
         = "perspective_height_map_pixels"
 
-    // The second argument of program.add() is the program's uniform type code.
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Throws(EvalException::class)
     override fun completeProgram(program: DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         // Without source2, a zero 3x3 matrix is still supplied as u_Tex1Transform in place of
         // texture 1. The aspect is width over height, so a 1200x800 bitmap gives 1.5, which is
@@ -50,7 +50,7 @@ class HeightMapPixels : ImageGeomTransformGL() {
             val t = ImageTransformGL.getFitTransform(aspect, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(1, source2, t.array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         // Same handling as source2, but with texture unit 2 and u_Tex2Transform.
@@ -60,7 +60,7 @@ class HeightMapPixels : ImageGeomTransformGL() {
             val t = ImageTransformGL.getFitTransform(aspect, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(2, source3, t.array)
         } else {
-            program.add("u_Tex2Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         val model_x = Filter.getFloat("model_x", args, 0f)
@@ -82,17 +82,17 @@ class HeightMapPixels : ImageGeomTransformGL() {
         // stay the forward transform.
         val mInverse = Matrix4f(m.array)
         mInverse.inverse()
-        program.add("u_Model3DTransform", 34, m.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, m.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, mInverse.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, mInverse.array)
         }
 
-        program.add("u_Count", 21, Filter.getFloat("count", args, 10f))
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 10f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 10f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 10f))
 
-        program.add("u_Shadows", 21, Filter.getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, Filter.getFloat("shadows", args, 0f))
         val d = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, d)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, d)
         val angleX = Filter.getFloat("light_source_angle_x", args, 0f)
         val angleY = Filter.getFloat("light_source_angle_y", args, 0f)
         val mLS = Matrix4f()
@@ -102,17 +102,17 @@ class HeightMapPixels : ImageGeomTransformGL() {
         mLS.rotate(angleY * 180f / Math.PI.toFloat(), 0f, 1f, 0f)
         mLS.rotate(angleX * 180f / Math.PI.toFloat(), 1f, 0f, 0f)
         mLS.translate(0f, 0f, d)
-        program.add("u_LightSourceTransform", 34, mLS.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, mLS.array)
 
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, Color.WHITE)))
-        program.add("u_Color2", 24, colorToFloat4(Filter.getInt("color2", args, Color.WHITE)))
-        program.add("u_Color3", 24, colorToFloat4(Filter.getInt("color3", args, Color.WHITE)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, Color.WHITE)))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color2", args, Color.WHITE)))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color3", args, Color.WHITE)))
         // The "glow" argument feeds u_Blur.
-        program.add("u_Blur", 21, Filter.getInt("glow", args, 1))
-        program.add("u_Gamma", 21, Filter.getFloat("gamma", args, 0f))
-        program.add("u_Specular", 21, Filter.getFloat("specular", args, 0f))
-        program.add("u_SurfaceSmoothness", 21, Filter.getFloat("surface_smoothness", args, 100f))
-        program.add("u_NormalSmoothing", 21, Filter.getFloat("normal_smoothing", args, 0f))
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, Filter.getInt("glow", args, 1))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, Filter.getFloat("gamma", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, Filter.getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, Filter.getFloat("normal_smoothing", args, 0f))
         
     }
 

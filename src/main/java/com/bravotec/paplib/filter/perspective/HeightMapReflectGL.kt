@@ -90,8 +90,8 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
                                  outWidth: Float,
                                  outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0.0f))
 
         val bmp1 = Filter.getBitmap("source2", args, null)
         Log.d(TAG, ">>>>>>>>> REFLET source2 = $bmp1")
@@ -104,7 +104,7 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
             program.addTexture(1, bmp1, transform.array)
         } else {
             // no second texture: supply a zero transform
-            program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         val bmp2 = Filter.getBitmap("source3", args, null)
@@ -116,7 +116,7 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
             program.addTexture(2, bmp2, transform.array)
         } else {
             // no third texture: supply a zero transform
-            program.add("u_Tex2Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         // model transform
@@ -142,16 +142,16 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
         val inverseTransform = Matrix4f(modelTransform.array)
         inverseTransform.inverse()
 
-        program.add("u_Model3DTransform", 34, modelTransform.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTransform.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, inverseTransform.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseTransform.array)
 
         val shadows = Filter.getFloat("shadows", args, 0.0f)
-        program.add("u_Shadows", 21, shadows)
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, shadows)
 
         // Light source
         var lightSourceDistance = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lightSourceDistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lightSourceDistance)
         val lightSourceAngleX = Filter.getFloat("light_source_angle_x", args, 0.0f)
         val lightSourceAngleY = Filter.getFloat("light_source_angle_y", args, 0.0f)
         val lightSourceTransform = Matrix4f()
@@ -161,19 +161,19 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
         lightSourceTransform.rotate(180.0f * lightSourceAngleY / Math.PI.toFloat(), 0f, 1f, 0f)
         lightSourceTransform.rotate(180.0f * lightSourceAngleX / Math.PI.toFloat(), 1f, 0f, 0f)
         lightSourceTransform.translate(0f, 0f, lightSourceDistance)
-        program.add("u_LightSourceTransform", 34, lightSourceTransform.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lightSourceTransform.array)
 
-        program.add("u_AmbientColor", 24, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
-        program.add("u_SourceColor", 24, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
-        program.add("u_Gamma", 21, Filter.getFloat("gamma", args, 0.0f))
-        program.add("u_Specular", 21, Filter.getFloat("specular", args, 0.0f))
-        program.add("u_SurfaceSmoothness", 21, Filter.getFloat("surface_smoothness", args, 100.0f))
-        program.add("u_NormalSmoothing", 21, Filter.getFloat("normal_smoothing", args, 0.0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color1", args, Color.GRAY).colorToFloat4())
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, Filter.getInt("color2", args, Color.GRAY).colorToFloat4())
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, Filter.getFloat("gamma", args, 0.0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, Filter.getFloat("specular", args, 0.0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("surface_smoothness", args, 100.0f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, Filter.getFloat("normal_smoothing", args, 0.0f))
 
         val bgMode = Filter.getString("background_mode", args, Constants.DOUBLE_PLANE)
         // An absent arg means DOUBLE_PLANE, sent as 1; BOX_MAP is sent as 2, and any other string
         // as 0.
-        program.add("u_BackgroundMode", 10, if (bgMode == Constants.DOUBLE_PLANE) 1 else if (bgMode == Constants.BOX_MAP) 2 else 0)
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, if (bgMode == Constants.DOUBLE_PLANE) 1 else if (bgMode == Constants.BOX_MAP) 2 else 0)
     }
 
     public override fun copy(): Filter {

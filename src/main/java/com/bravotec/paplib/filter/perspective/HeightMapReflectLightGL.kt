@@ -28,8 +28,8 @@ class HeightMapReflectLightGL : ImageGeomTransformGL() {
                                  outWidth: Float,
                                  outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         val tx = Filter.getFloat("model_x", args, 0f)
         val ty = Filter.getFloat("model_y", args, 0f)
@@ -50,13 +50,13 @@ class HeightMapReflectLightGL : ImageGeomTransformGL() {
         // u_Model3DTransform. A rotation plus a translation always has an inverse.
         val trans2 = Matrix4f(trans.array)
         trans2.inverse()
-        program.add("u_Model3DTransform", 34, trans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, trans.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, trans2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, trans2.array)
 
-        program.add("u_Shadows", 21, Filter.getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, Filter.getFloat("shadows", args, 0f))
         val lightDistance = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lightDistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lightDistance)
         val lsx = Filter.getFloat("light_source_angle_x", args, 0f)
         val lsy = Filter.getFloat("light_source_angle_y", args, 0f)
         // Light angles are in radians, unlike the model rotations: 0.4 becomes about 22.9 degrees.
@@ -66,14 +66,14 @@ class HeightMapReflectLightGL : ImageGeomTransformGL() {
         lstrans.rotate(lsy * 180f / Math.PI.toFloat(), 0f, 1f, 0f)
         lstrans.rotate(lsx * 180f / Math.PI.toFloat(), 1f, 0f, 0f)
         lstrans.translate(0f, 0f, lightDistance)
-        program.add("u_LightSourceTransform", 34, lstrans.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lstrans.array)
 
-        program.add("u_AmbientColor", 24, colorToFloat4(Filter.getInt("color1", args, 0xff888888.toInt())))
-        program.add("u_SourceColor", 24, colorToFloat4(Filter.getInt("color2", args, 0xff888888.toInt())))
-        program.add("u_Gamma", 21, Filter.getFloat("gamma", args, 0f))
-        program.add("u_Specular", 21, Filter.getFloat("specular", args, 0f))
-        program.add("u_SurfaceSmoothness", 21, Filter.getFloat("surface_smoothness", args, 100f))
-        program.add("u_NormalSmoothing", 21, Filter.getFloat("normal_smoothing", args, 0f))
+        program.add("u_AmbientColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, 0xff888888.toInt())))
+        program.add("u_SourceColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color2", args, 0xff888888.toInt())))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, Filter.getFloat("gamma", args, 0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, Filter.getFloat("specular", args, 0f))
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("surface_smoothness", args, 100f))
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, Filter.getFloat("normal_smoothing", args, 0f))
     }
 
     override fun supplyInverseModelTransform(): Boolean = true

@@ -25,8 +25,8 @@ class HeightMapShadowedGL : ImageGeomTransformGL() {
                                  outWidth: Float,
                                  outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         // Add the texture transform for the optional second source; without one an all-zero transform is supplied
         val bm = Filter.getBitmap("source2", args, null)
@@ -38,7 +38,7 @@ class HeightMapShadowedGL : ImageGeomTransformGL() {
             val a = w / h
             program.addTexture(1, bm, ImageTransformGL.getFitTransform(a, outWidth / outHeight, 0f, 0f, 1f, 0f).array)
         } else
-            program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f,
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f,
                     0f, 0f, 0f,
                     0f, 0f, 0f))
 
@@ -59,13 +59,13 @@ class HeightMapShadowedGL : ImageGeomTransformGL() {
         // inverse() works in place, so the copy is inverted and trans stays as sent.
         val trans2 = Matrix4f(trans.array)
         trans2.inverse()
-        program.add("u_Model3DTransform", 34, trans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, trans.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, trans2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, trans2.array)
 
-        program.add("u_Shadows", 21, Filter.getFloat("shadows", args, 0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, Filter.getFloat("shadows", args, 0f))
         val lightDistance = Filter.getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lightDistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lightDistance)
         val lsx = Filter.getFloat("light_source_angle_x", args, 0f)
         val lsy = Filter.getFloat("light_source_angle_y", args, 0f)
         // Light angles are radians converted to degrees. The light is placed lightDistance along z
@@ -74,7 +74,7 @@ class HeightMapShadowedGL : ImageGeomTransformGL() {
         lstrans.rotate(lsy * 180f / Math.PI.toFloat(), 0f, 1f, 0f)
         lstrans.rotate(lsx * 180f / Math.PI.toFloat(), 1f, 0f, 0f)
         lstrans.translate(0f, 0f, lightDistance)
-        program.add("u_LightSourceTransform", 34, lstrans.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, lstrans.array)
     }
 
     override fun supplyInverseModelTransform(): Boolean = true

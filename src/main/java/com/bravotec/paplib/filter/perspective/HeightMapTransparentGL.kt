@@ -27,8 +27,8 @@ class HeightMapTransparentGL : ImageGeomTransformGL() {
                                  outWidth: Float,
                                  outHeight: Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, getDefaultIntensity()))
-        program.add("u_Dampening", 21, Filter.getFloat("dampening", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, getDefaultIntensity()))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dampening", args, 0f))
 
         val tx = Filter.getFloat("model_x", args, 0f)
         val ty = Filter.getFloat("model_y", args, 0f)
@@ -49,9 +49,9 @@ class HeightMapTransparentGL : ImageGeomTransformGL() {
         // trans always has an inverse.
         val trans2 = Matrix4f(trans.array)
         trans2.inverse()
-        program.add("u_Model3DTransform", 34, trans.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, trans.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, trans2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, trans2.array)
     }
 
     /**

@@ -59,8 +59,8 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
     @Throws(EvalException::class)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0f))
         val src2 : Bitmap? = getBitmap("source2", args, null)
         if (src2 != null) {
             // This is float division, so a zero-height bitmap gives Infinity or NaN rather than an
@@ -71,7 +71,7 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
         } else {
             // Without source2, the texture-1 transform uniform still receives nine zeros instead
             // of being left unset.
-            program.add("u_Tex1Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
         val src3 : Bitmap? = getBitmap("source3", args, null)
         if (src3 != null) {
@@ -79,7 +79,7 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
             val TF3 = ImageTransformGL.getFitTransform(ratio3, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(2, src3, TF3.array)
         } else {
-            program.add("u_Tex2Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         val modelX = getFloat("model_x", args, 0f)
@@ -101,17 +101,17 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
         val inverseModelTransform = Matrix4f(modelTransform.array)
         inverseModelTransform.inverse()
 
-        program.add("u_Model3DTransform", 34, modelTransform.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTransform.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, inverseModelTransform.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTransform.array)
 
-        program.add("u_Count", 21, (getFloat("count", args, 10f)))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, (getFloat("count", args, 10f)))
 
         val shadows = getFloat("shadows", args, 0f)
-        program.add("u_Shadows", 21, shadows)
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, shadows)
 
         val lightSourceDistance = getFloat("light_source_distance", args, 10f)
-        program.add("u_LSDistance", 21, lightSourceDistance)
+        program.add("u_LSDistance", GLFrameBufferWorker.FLOAT1, lightSourceDistance)
 
         val lightSourceAngleX = getFloat("light_source_angle_x", args, 0f)
         val lightSourceAngleY = getFloat("light_source_angle_y", args, 0f)
@@ -122,26 +122,26 @@ class HeightMapTriangleSurface : ImageGeomTransformGL() {
         LST.rotate(lightSourceAngleY * 180f / Math.PI.toFloat(), 0f, 1f, 0f)
         LST.rotate(lightSourceAngleX * 180f / Math.PI.toFloat(), 1f, 0f, 0f)
         LST.translate(0f, 0f, lightSourceDistance)
-        program.add("u_LightSourceTransform", 34, LST.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX4, LST.array)
 
-        program.add("u_Color1", 24, colorToFloat4(getInt("color1", args, Color.WHITE)))
-        program.add("u_Color2", 24, colorToFloat4(getInt("color2", args, Color.WHITE)))
-        program.add("u_Color3", 24, colorToFloat4(getInt("color3", args, Color.WHITE)))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.WHITE)))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, Color.WHITE)))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color3", args, Color.WHITE)))
 
         // glow is read as an integer, unlike the float arguments around it.
-        program.add("u_Blur", 21, (getInt("glow", args, 1)))
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, (getInt("glow", args, 1)))
 
-        program.add("u_Gamma", 21, (getFloat("gamma", args, 0f)))
+        program.add("u_Gamma", GLFrameBufferWorker.FLOAT1, (getFloat("gamma", args, 0f)))
 
         val grain = getFloat("specular", args, 0f)
-        program.add("u_Specular", 21, grain)
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, grain)
 
         val surfSmoothness = getFloat("surface_smoothness", args, 100f)
-        program.add("u_SurfaceSmoothness", 21, surfSmoothness)
+        program.add("u_SurfaceSmoothness", GLFrameBufferWorker.FLOAT1, surfSmoothness)
         val normThresh = getFloat("normal_smoothing", args, 0f)
-        program.add("u_NormalSmoothing", 21, normThresh)
+        program.add("u_NormalSmoothing", GLFrameBufferWorker.FLOAT1, normThresh)
         val reflectivity = getFloat("reflectivity", args, 0f)
-        program.add("u_Reflectivity", 21, reflectivity)
+        program.add("u_Reflectivity", GLFrameBufferWorker.FLOAT1, reflectivity)
 
     }
 

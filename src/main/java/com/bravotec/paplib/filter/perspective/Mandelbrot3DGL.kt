@@ -38,17 +38,16 @@ class Mandelbrot3DGL : ImageGeomTransformGL() {
         val inverse = Matrix4f(matrix.array)
         inverse.inverse()
 
-        // uniform type codes: 34 mat4, 21 float, 10 int
-        program.add("u_Model3DTransform", 34, matrix.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, matrix.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverse.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverse.array)
         }
 
-        program.add("u_Count", 21, Filter.getFloat("count", args, 0f))
-        program.add("u_Intensity", 21, 100f - 2f * Filter.getFloat("intensity", args, 0f))
-        program.add("u_Balance", 21, 100f - 2f * Filter.getFloat("reflectivity", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 100f - 2f * Filter.getFloat("intensity", args, 0f))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, 100f - 2f * Filter.getFloat("reflectivity", args, 0f))
         val bm = Filter.getString("background_mode", args, Constants.DOUBLE_PLANE)
-        program.add("u_BackgroundMode", 10, when(bm){
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, when(bm){
             Constants.DOUBLE_PLANE -> 1
             Constants.BOX_MAP -> 2
             else -> 0

@@ -77,7 +77,7 @@ class MoebiusMap : ImageGeomTransformGL() {
         program.add("u_Blend",
                 21,
                 getFloat("blend", args, 0f))
-        program.add("u_Radius", 21, getFloat("radius", args, 0f))
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, getFloat("radius", args, 0f))
         // A missing mode defaults to DOUBLE_PLANE (1). Any other name, including the SPHERE_MAP
         // set by create, maps to 0.
         val background: String = getString("background_mode", args, Constants.DOUBLE_PLANE)

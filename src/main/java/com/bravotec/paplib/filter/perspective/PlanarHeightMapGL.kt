@@ -21,10 +21,9 @@ class PlanarHeightMapGL : ImageGeomTransformGL() {
     @TargetApi(11)
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        // uniform type codes: 21 float, 10 int, 33 mat3, 34 mat4
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
-        program.add("u_Count", 10, Filter.getInt("count", args, 100))
-        program.add("u_ColorScheme", 21, Filter.getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_Count", GLFrameBufferWorker.INT1, Filter.getInt("count", args, 100))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_scheme", args, 0f))
 
         val source2 = Filter.getBitmap("source2", args, null)
         if (source2 != null) {
@@ -38,7 +37,7 @@ class PlanarHeightMapGL : ImageGeomTransformGL() {
             program.addTexture(2, source3, ImageTransformGL.getFitTransform(aspect, outWidth / outHeight, 0f, 0f, 1f, 0f).array)
         } else {
             // No third image: supply an all-zero texture transform.
-            program.add("u_Tex2Transform", 33, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
+            program.add("u_Tex2Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f))
         }
 
         val modelX = Filter.getFloat("model_x", args, 0f)
@@ -57,9 +56,9 @@ class PlanarHeightMapGL : ImageGeomTransformGL() {
         val inverse = Matrix4f(matrix.array)
         inverse.inverse()
 
-        program.add("u_Model3DTransform", 34, matrix.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, matrix.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverse.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverse.array)
         }
     }
 

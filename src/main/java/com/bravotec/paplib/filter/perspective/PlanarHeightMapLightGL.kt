@@ -64,10 +64,10 @@ class PlanarHeightMapLightGL: ImageGeomTransformGL() {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
                                  args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
         // Falls back to 100 when no count argument is present, whatever create would have stored.
-        program.add("u_Count", 10, getInt("count", args, 100))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 100))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0f))
 
         val tx = getFloat("model_x", args, 0f)
         val ty = getFloat("model_y", args, 0f)
@@ -90,9 +90,9 @@ class PlanarHeightMapLightGL: ImageGeomTransformGL() {
         val inv = android.renderscript.Matrix4f(m.array)
         inv.inverse()
 
-        program.add("u_Model3DTransform", 34, m.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, m.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, inv.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inv.array)
     }
 
     override fun copy(): Filter {

@@ -42,8 +42,8 @@ class PlanesGL : ImageGeomTransformGL() {
                                  outWidth:Float,
                                  outHeight:Float,
                                  evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity", args, defaultIntensity))
-        program.add("u_Dampening", 21, Filter.getFloat("dampening", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, defaultIntensity))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dampening", args, 0f))
 
         // "source2" is optional; without it no texture is bound to unit 1.
         val b = Filter.getBitmap("source2", args, null)

@@ -57,23 +57,23 @@ class SphereGL : ImageGeomTransformGL() {
         val m2 = Matrix4f(m.array)
         m2.inverse()
 
-        program.add("u_Model3DTransform", 34, m.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, m.array)
         if(supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, m2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, m2.array)
         }
 
         val count = Filter.getFloat("count", args, 0f)
-        program.add("u_Count", 21, count)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
 
         val raw_intensity = Filter.getFloat("intensity", args, 0f)
         // Maps 0..100 to 100..-100, so the default 50 sends 0 and 100 sends -100.
         val intensity = 100f - raw_intensity * 2f
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         val raw_ref = Filter.getFloat("reflectivity", args, 0f)
         // Same mapping as intensity; the default reflectivity of 35 becomes a balance of 30.
         val balance = 100f - raw_ref * 2f
-        program.add("u_Balance", 21, balance)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance)
 
         val backgroundModeStr = Filter.getString("background_mode", args, Constants.DOUBLE_PLANE)
         // Any name other than the two known modes maps to mode 0.
@@ -82,10 +82,10 @@ class SphereGL : ImageGeomTransformGL() {
             Constants.BOX_MAP -> 2
             else -> 0
         }
-        program.add("u_BackgroundMode", 10, backgroundMode)
-        program.add("u_ObjectColor", 24, colorToFloat4(Filter.getInt("color3", args, Color.GRAY)))
-        program.add("u_GlowColor", 24, colorToFloat4(Filter.getInt("color4", args, Color.GRAY)))
-        program.add("u_BkgColor", 24, colorToFloat4(Filter.getInt("color5", args, Color.GRAY)))
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, backgroundMode)
+        program.add("u_ObjectColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color3", args, Color.GRAY)))
+        program.add("u_GlowColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color4", args, Color.GRAY)))
+        program.add("u_BkgColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color5", args, Color.GRAY)))
     }
 
     override fun supplyInverseModelTransform(): Boolean {

@@ -51,20 +51,20 @@ class SphereGlobeGL : ImageGeomTransformGL() {
         val m2 = Matrix4f(m.array)
         m2.inverse()
 
-        program.add("u_Model3DTransform", 34, m.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, m.array)
         if(supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, m2.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, m2.array)
         }
 
         val count = Filter.getFloat("count", args, 0f)
-        program.add("u_Count", 21, count)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
 
         // No remapping here: the default 50 reaches the shader as 50, unlike SphereGL's 100 - 2x.
         val intensity = Filter.getFloat("intensity", args, 0f)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
         val balance = Filter.getFloat("balance", args, 0f)
-        program.add("u_Balance", 21, balance)
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, balance)
     }
 
     override fun supplyInverseModelTransform(): Boolean {

@@ -112,25 +112,25 @@ class SpongeGL : ImageGeomTransformGL() {
         val inverseTransform = Matrix4f(transform.array)
         inverseTransform.inverse()
 
-        program.add("u_Model3DTransform", 34, transform.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, transform.array)
         if (supplyInverseModelTransform()) {
-            program.add("u_InverseModel3DTransform", 34, inverseTransform.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseTransform.array)
         }
-        program.add("u_Count", 10, getInt("count", args, 5))
-        program.add("u_Variability", 21, getFloat("variability", args, 0.0f))
-        program.add("u_Seed", 21, getFloat("random_seed", args, 0.0f))
-        program.add("u_Shadows", 21, getFloat("shadows", args, 0.0f))
-        program.add("u_Specular", 21, getFloat("specular", args, 0.0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 5))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, getFloat("variability", args, 0.0f))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0.0f))
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, getFloat("shadows", args, 0.0f))
+        program.add("u_Specular", GLFrameBufferWorker.FLOAT1, getFloat("specular", args, 0.0f))
         // Maps intensity 0..100 onto 100..-100. The default 50 gives 0, and 25 gives 50.
-        program.add("u_Intensity", 21, 100.0f - getFloat("intensity", args, 0.0f) * 2)
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0.0f))
-        program.add("u_BackgroundStyle", 21, getFloat("background_style", args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 100.0f - getFloat("intensity", args, 0.0f) * 2)
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0.0f))
+        program.add("u_BackgroundStyle", GLFrameBufferWorker.FLOAT1, getFloat("background_style", args, 0.0f))
         val style = getString("background_mode", args, Constants.DOUBLE_PLANE)
         // Any background_mode other than DOUBLE_PLANE or BOX_MAP is sent as 0.
-        program.add("u_BackgroundMode", 10, if (style == Constants.DOUBLE_PLANE) 1 else if (style == Constants.BOX_MAP) 2 else 0)
-        program.add("u_ObjectColor", 24, colorToFloat4(getInt("color3", args, 0xFF888888.toInt())))
-        program.add("u_GlowColor", 24, colorToFloat4(getInt("color4", args, 0xFF888888.toInt())))
-        program.add("u_BkgColor", 24, colorToFloat4(getInt("color5", args, 0xFF888888.toInt())))
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, if (style == Constants.DOUBLE_PLANE) 1 else if (style == Constants.BOX_MAP) 2 else 0)
+        program.add("u_ObjectColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color3", args, 0xFF888888.toInt())))
+        program.add("u_GlowColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color4", args, 0xFF888888.toInt())))
+        program.add("u_BkgColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color5", args, 0xFF888888.toInt())))
         val light_source_angle_x = getFloat("light_source_angle_x", args, 0.0f)
         val light_source_angle_y = getFloat("light_source_angle_y", args, 0.0f)
         val lightTransform = Matrix3f()
@@ -138,7 +138,7 @@ class SpongeGL : ImageGeomTransformGL() {
         // becomes about 22.9 degrees.
         lightTransform.rotate(light_source_angle_y * 180.0f / Math.PI.toFloat(), 0.0f, 1.0f, 0.0f)
         lightTransform.rotate(light_source_angle_x * 180.0f / Math.PI.toFloat(), 1.0f, 0.0f, 0.0f)
-        program.add("u_LightSourceTransform", 33, lightTransform.array)
+        program.add("u_LightSourceTransform", GLFrameBufferWorker.MATRIX3, lightTransform.array)
 
         // mode packs bit flags: bits 0-4 add/sub per shape, bits 5-9 shape enables
         var mode = getInt("mode", args, 0)
@@ -149,7 +149,7 @@ class SpongeGL : ImageGeomTransformGL() {
             add_sub[i] = mode % 2
             mode /= 2
         }
-        program.add("u_AddSub", 205, add_sub)
+        program.add("u_AddSub", GLFrameBufferWorker.INTARRAY, add_sub)
 
         val shapes = IntArray(11)
         // i runs 6..10 but writes shapes[0..4], reading bits 5-9 left over from the first loop.
@@ -158,6 +158,6 @@ class SpongeGL : ImageGeomTransformGL() {
             shapes[i - 6] = mode % 2
             mode /= 2
         }
-        program.add("u_Shapes", 205, shapes)
+        program.add("u_Shapes", GLFrameBufferWorker.INTARRAY, shapes)
     }
 }

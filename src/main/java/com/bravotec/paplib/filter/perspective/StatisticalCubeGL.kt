@@ -78,8 +78,8 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
         program: GLFrameBufferWorker.DefaultProgram,
         args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_Dampening", 21, getFloat("dampening", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0f))
 
         // Model matrix
         val modelX = getFloat("model_x", args, 0f)
@@ -102,7 +102,7 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
         val inverseModel = Matrix4f(model.array)
         inverseModel.inverse()
 
-        program.add("u_Model3DTransform", 34, model.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         // Always true here, so the inverse is always sent.
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",

@@ -144,10 +144,10 @@ class TestHeightMapGL : ImageGeomTransformGL() {
         program: GLFrameBufferWorker.DefaultProgram,
         args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
         // count falls back to 100 when the arg is absent.
-        program.add("u_Count", 10, getInt("count", args, 100))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 100))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0f))
 
         // Model matrix
         val modelX = getFloat("model_x", args, 0f)
@@ -167,7 +167,7 @@ class TestHeightMapGL : ImageGeomTransformGL() {
         val inverseModel = Matrix4f(model.array)
         inverseModel.inverse()
 
-        program.add("u_Model3DTransform", 34, model.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",
             34,

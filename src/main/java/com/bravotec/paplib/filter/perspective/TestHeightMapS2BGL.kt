@@ -144,9 +144,9 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         program: GLFrameBufferWorker.DefaultProgram,
         args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext
     ) {
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_Count", 10, getInt("count", args, 100))
-        program.add("u_ColorScheme", 21, getFloat("color_scheme", args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Count", GLFrameBufferWorker.INT1, getInt("count", args, 100))
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1, getFloat("color_scheme", args, 0f))
 
         // Optional depth map from source2, fitted from its aspect ratio to the output's
         val source2 = Filter.getBitmap("source2", args, null)
@@ -164,7 +164,7 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         }
         // Set to 1 exactly when the texture above was bound. With 0 the shader has no map in slot
         // 1.
-        program.add("u_DepthMap", 10, if (source2 == null) 0 else 1)
+        program.add("u_DepthMap", GLFrameBufferWorker.INT1, if (source2 == null) 0 else 1)
 
         // Model matrix
         val modelX = getFloat("model_x", args, 0f)
@@ -186,7 +186,7 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         val inverseModel = Matrix4f(model.array)
         inverseModel.inverse()
 
-        program.add("u_Model3DTransform", 34, model.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",
             34,

@@ -63,12 +63,12 @@ class TestHeightMapS2GL : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
             outWidth: Float, outHeight: Float, evalContext: EvalContext) {
 
-        program.add("u_Intensity", 21,
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1,
                 getFloat("intensity", args, defaultIntensity))
         // Read with getInt, and 100 when count is unset, although create always sets it.
-        program.add("u_Count", 10,
+        program.add("u_Count", GLFrameBufferWorker.INT1,
                 getInt("count", args, 100))
-        program.add("u_ColorScheme", 21,
+        program.add("u_ColorScheme", GLFrameBufferWorker.FLOAT1,
                 getFloat("color_scheme", args, 0f))
 
         val glHeightMap = getBitmap("source2", args, null)
@@ -103,9 +103,9 @@ class TestHeightMapS2GL : ImageGeomTransformGL() {
         // uploaded unchanged.
         val inverseModelTransform = Matrix4f(modelTransform.array)
         inverseModelTransform.inverse()
-        program.add("u_Model3DTransform", 34, modelTransform.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTransform.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, inverseModelTransform.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTransform.array)
     }
 
     override fun getPassHandler(): ImageTransformGL.MultiPassHandler {

@@ -68,16 +68,16 @@ class TorusGL : ImageGeomTransformGL() {
         // inverse() overwrites its receiver, so it runs on a second matrix.
         val inverseModelTransform = Matrix4f(modelTransform.array)
         inverseModelTransform.inverse()
-        program.add("u_Model3DTransform", 34, modelTransform.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelTransform.array)
         if (supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, inverseModelTransform.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, inverseModelTransform.array)
 
-        program.add("u_Count", 21, getFloat("count", args, 0F))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, getFloat("count", args, 0F))
         // Maps intensity 0 to 100, 50 to 0 and 100 to -100, so create's default of 50 gives 0.
-        program.add("u_Intensity", 21, 100F-2F*getFloat("intensity", args, 0F))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 100F-2F*getFloat("intensity", args, 0F))
         // Uses the same mapping, so create's reflectivity of 35 gives u_Balance 30.
-        program.add("u_Balance", 21, 100F-2F*getFloat("reflectivity", args, 0F))
-        program.add("u_Radius", 21, getFloat("radius", args, 0F))
+        program.add("u_Balance", GLFrameBufferWorker.FLOAT1, 100F-2F*getFloat("reflectivity", args, 0F))
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, getFloat("radius", args, 0F))
         val mode = getString("background_mode", args, Constants.DOUBLE_PLANE)
         // An unset mode falls back to DOUBLE_PLANE (1), and any string other than the two
         // constants becomes 0.
@@ -86,13 +86,13 @@ class TorusGL : ImageGeomTransformGL() {
             Constants.BOX_MAP -> 2
             else -> 0
         }
-        program.add("u_BackgroundMode", 10, bmode)
+        program.add("u_BackgroundMode", GLFrameBufferWorker.INT1, bmode)
 
         // Colours are packed Color ints passed through colorToFloat4. Any unset colour falls back
         // to gray, while create sets color4 to black.
-        program.add("u_ObjectColor", 24, colorToFloat4(getInt("color3", args, Color.GRAY)))
-        program.add("u_GlowColor", 24, colorToFloat4(getInt("color4", args, Color.GRAY)))
-        program.add("u_BkgColor", 24, colorToFloat4(getInt("color5", args, Color.GRAY)))
+        program.add("u_ObjectColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color3", args, Color.GRAY)))
+        program.add("u_GlowColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color4", args, Color.GRAY)))
+        program.add("u_BkgColor", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color5", args, Color.GRAY)))
     }
 
     companion object {
