@@ -29,11 +29,11 @@ class PolarGL : ImageGeomTransformGL() {
         // Mirror is uploaded as the integer 1 or 0, so the shader must treat it as an int.
         val mirror = if (Filter.getBoolean("mirror", args, false)) 1 else 0
 
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Blend", 21, blend)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Blend", GLFrameBufferWorker.FLOAT1, blend)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
 
         //Complete gl program parameters for full body of filter
 
@@ -56,8 +56,8 @@ class PolarGL : ImageGeomTransformGL() {
         val tex_scale = Filter.getFloat("tex_scale", args, 1f)
         val tex_angle = Filter.getFloat("tex_angle", args, 0f)
         // tex_x drives the phase instead of the horizontal texture offset
-        program.add("u_Tex0Transform", 33, ImageTransformGL.getFitTransform(frameRatio, layersRatio, 0f, tex_y, tex_scale, tex_angle).array)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.getFitTransform(frameRatio, layersRatio, 0f, tex_y, tex_scale, tex_angle).array)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
     }
 
     override fun getProgramFileName(): String {

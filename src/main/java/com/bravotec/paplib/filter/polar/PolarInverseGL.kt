@@ -29,10 +29,10 @@ class PolarInverseGL : ImageGeomTransformGL() {
         // Mirror reaches the shader as the integer 1 or 0.
         val mirror = if (Filter.getBoolean("mirror", args, false)) 1 else 0
 
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
 
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
 
         //Complete gl program parameters for full body of filter
 
@@ -54,8 +54,8 @@ class PolarInverseGL : ImageGeomTransformGL() {
         val tex_scale = Filter.getFloat("tex_scale", args, 1f)
         val tex_angle = Filter.getFloat("tex_angle", args, 0f)
         // tex_x drives the phase instead of the horizontal texture offset
-        program.add("u_Tex0Transform", 33, ImageTransformGL.getFitTransform(frameRatio, layersRatio, 0f, tex_y, tex_scale, tex_angle).array)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, ImageTransformGL.getFitTransform(frameRatio, layersRatio, 0f, tex_y, tex_scale, tex_angle).array)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
     }
 
     override fun getProgramFileName(): String {

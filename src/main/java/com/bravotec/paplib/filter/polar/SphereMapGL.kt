@@ -48,17 +48,17 @@ class SphereMapGL : ImageGeomTransformGL() {
         var modelInverseMat4f = Matrix4f(modelMat4f.array)
         modelInverseMat4f.inverse()
 
-        program.add("u_Model3DTransform", 34, modelMat4f.array)
+        program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, modelMat4f.array)
         // This is always true for this class, so both matrices are always uploaded.
         if(supplyInverseModelTransform())
-            program.add("u_InverseModel3DTransform", 34, modelInverseMat4f.array)
+            program.add("u_InverseModel3DTransform", GLFrameBufferWorker.MATRIX4, modelInverseMat4f.array)
 
 
 
         // Count defaults to 0 when absent.
         val count = Filter.getFloat("count", args, 0.0f)
 
-        program.add("u_Count", 21, count)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
 
     }
 

@@ -53,10 +53,10 @@ class Spiral1GL : ImageGeomTransformGL() {
         val intensity: Float = Filter.getFloat("intensity", args, defaultIntensity)
         // The boolean arg is sent as 1 or 0, and a missing arg gives 0.
         val mirror: Int = if (Filter.getBoolean("mirror", args, false)) 1 else 0
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Count", 21, count)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
         val source: Bitmap = Filter.getBitmap("source", args)
         // Float division: 1920x1080 gives about 1.778. A zero height yields infinity or NaN
         // instead of throwing.
@@ -68,8 +68,8 @@ class Spiral1GL : ImageGeomTransformGL() {
         // The horizontal offset passed here is always 0. tex_x is sent as u_Phase below instead of
         // shifting the texture.
         val texMatrix: FloatArray = ImageTransformGL.getFitTransform(sourceAspect, outWidth / outHeight, 0f, tex_y, tex_scale, tex_angle).array
-        program.add("u_Tex0Transform", 33, texMatrix)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, texMatrix)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
     }
 
     companion object {

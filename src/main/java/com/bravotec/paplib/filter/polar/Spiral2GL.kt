@@ -54,10 +54,10 @@ class Spiral2GL : ImageGeomTransformGL() {
         val intensity: Float = Filter.getFloat("intensity", args, defaultIntensity)
         // The shader receives mirror as 1 or 0, and an absent arg counts as false.
         val mirror: Int = if (Filter.getBoolean("mirror", args, false)) 1 else 0
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Count", 21, count)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
         val source: Bitmap = Filter.getBitmap("source", args)
         // Width over height as a float: 800x600 gives about 1.333. A height of zero gives infinity
         // or NaN, not an exception.
@@ -68,8 +68,8 @@ class Spiral2GL : ImageGeomTransformGL() {
         val tex_angle: Float = Filter.getFloat("tex_angle", args, 0f)
         // The x offset is always 0 here, while tex_x becomes u_Phase two lines below.
         val texMatrix: FloatArray = ImageTransformGL.getFitTransform(sourceAspect, outWidth / outHeight, 0f, tex_y, tex_scale, tex_angle).array
-        program.add("u_Tex0Transform", 33, texMatrix)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, texMatrix)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
     }
 
     companion object {

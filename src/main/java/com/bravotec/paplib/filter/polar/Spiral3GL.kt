@@ -53,10 +53,10 @@ class Spiral3GL : ImageGeomTransformGL() {
         val intensity: Float = Filter.getFloat("intensity", args, defaultIntensity)
         // Mirror reaches the program as 1 or 0, and it defaults to 0 when the arg is missing.
         val mirror: Int = if (Filter.getBoolean("mirror", args, false)) 1 else 0
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Count", 21, count)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
         val source: Bitmap = Filter.getBitmap("source", args)
         // Computed in floats: 1080x1920 gives 0.5625. A zero height produces infinity or NaN
         // without any error.
@@ -67,8 +67,8 @@ class Spiral3GL : ImageGeomTransformGL() {
         val tex_angle: Float = Filter.getFloat("tex_angle", args, 0f)
         // No horizontal offset is applied, since tex_x feeds u_Phase rather than this transform.
         val texMatrix: FloatArray = ImageTransformGL.getFitTransform(sourceAspect, outWidth / outHeight, 0f, tex_y, tex_scale, tex_angle).array
-        program.add("u_Tex0Transform", 33, texMatrix)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, texMatrix)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
     }
 
     companion object {

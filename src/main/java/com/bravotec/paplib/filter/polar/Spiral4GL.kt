@@ -50,10 +50,10 @@ class Spiral4GL : ImageGeomTransformGL() {
         val intensity: Float = Filter.getFloat("intensity", args, defaultIntensity)
         // Sent as 1 or 0, and the default when unset is 0.
         val mirror: Int = if (Filter.getBoolean("mirror", args, false)) 1 else 0
-        program.add("u_Distortion", 21, distortion)
-        program.add("u_Count", 21, count)
-        program.add("u_Intensity", 21, intensity)
-        program.add("u_Mirror", 10, mirror)
+        program.add("u_Distortion", GLFrameBufferWorker.FLOAT1, distortion)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add("u_Mirror", GLFrameBufferWorker.INT1, mirror)
         val source: Bitmap = Filter.getBitmap("source", args)
         // Float ratio: 1920x1080 gives about 1.778. A zero height gives infinity or NaN instead of
         // throwing.
@@ -64,12 +64,12 @@ class Spiral4GL : ImageGeomTransformGL() {
         val tex_angle: Float = Filter.getFloat("tex_angle", args, 0f)
         // The x offset stays at 0, and tex_x is passed as u_Phase just after.
         val texMatrix: FloatArray = ImageTransformGL.getFitTransform(sourceAspect, outWidth / outHeight, 0f, tex_y, tex_scale, tex_angle).array
-        program.add("u_Tex0Transform", 33, texMatrix)
-        program.add("u_Phase", 21, tex_x)
+        program.add("u_Tex0Transform", GLFrameBufferWorker.MATRIX3, texMatrix)
+        program.add("u_Phase", GLFrameBufferWorker.FLOAT1, tex_x)
         // The create methods never set shadows, so filters built by them read 0 here unless the
         // arg is set later.
         val shadows: Float = Filter.getFloat("shadows", args, 0f)
-        program.add("u_Shadows", 21, shadows)
+        program.add("u_Shadows", GLFrameBufferWorker.FLOAT1, shadows)
     }
 
     companion object {
