@@ -52,13 +52,13 @@ class BarCodeGL : ImageGeomTransformGL() {
 
         // Missing args fall back to: thickness 0, both colors opaque white, mode 1, seed 0, glow
         // 0.
-        program.add("u_Thickness", 21, getFloat("thickness", args, 0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 0f))
         // 0xffffffff.toInt() is -1, which is opaque white in ARGB.
-        program.add("u_Color1",    24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
-        program.add("u_Color2",    24, colorToFloat4(getInt("color2", args, 0xffffffff.toInt())))
-        program.add("u_Mode",      21, getInt("mode", args, 1))
-        program.add("u_Seed",      21, getFloat("random_seed", args, 0f))
-        program.add("u_Glow",      21, getFloat("glow", args, 0f))
+        program.add("u_Color1",    GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+        program.add("u_Color2",    GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color2", args, 0xffffffff.toInt())))
+        program.add("u_Mode",      GLFrameBufferWorker.FLOAT1, getInt("mode", args, 1))
+        program.add("u_Seed",      GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, 0f))
+        program.add("u_Glow",      GLFrameBufferWorker.FLOAT1, getFloat("glow", args, 0f))
     }
 
     companion object {

@@ -36,11 +36,11 @@ class Grid2D : ImageGeomTransformGL() {
                                  outHeight: Float,
                                  evalContext: EvalContext) {
         // Missing args fall back to: thickness 0, opaque white, count 1, and 1 for u_Blur.
-        program.add("u_Thickness",      21, getFloat("thickness", args, 0f))
-        program.add("u_Color1",         24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
-        program.add("u_Count",          21, getInt("count", args, 1))
+        program.add("u_Thickness",      GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 0f))
+        program.add("u_Color1",         GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+        program.add("u_Count",          GLFrameBufferWorker.FLOAT1, getInt("count", args, 1))
         // u_Blur is fed from the "glow" arg; there is no separate blur arg.
-        program.add("u_Blur",           21, getInt("glow", args, 1))
+        program.add("u_Blur",           GLFrameBufferWorker.FLOAT1, getInt("glow", args, 1))
     }
 
     companion object {

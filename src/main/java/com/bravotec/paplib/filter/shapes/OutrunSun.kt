@@ -47,9 +47,9 @@ class OutrunSun : ImageGeomTransformGL() {
                                  outHeight: Float,
                                  evalContext: EvalContext) {
         // Missing args fall back to: thickness 0 and opaque white for both colors.
-        program.add("u_Thickness", 21,  getFloat("thickness", args, 0f))
-        program.add("u_Color1",    24,  colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
-        program.add("u_Color2",    24,  colorToFloat4(getInt("color2", args, 0xffffffff.toInt())))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1,  getFloat("thickness", args, 0f))
+        program.add("u_Color1",    GLFrameBufferWorker.FLOAT4,  colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+        program.add("u_Color2",    GLFrameBufferWorker.FLOAT4,  colorToFloat4(getInt("color2", args, 0xffffffff.toInt())))
     }
 
     companion object {

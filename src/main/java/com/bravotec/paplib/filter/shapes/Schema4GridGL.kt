@@ -50,12 +50,12 @@ class Schema4GridGL : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Levels", 21, getFloat("levels", args, 4.0f))
-        program.add("u_Tolerance", 21, getFloat("tolerance", args, 20.0f) * 0.01f)
-        program.add("u_Mode", 10, getInt("mode", args, 1))
-        program.add("u_Intensity", 21, getFloat("intensity", args, 100.0f))
-        program.add("u_Thickness", 21, getFloat("thickness", args, 5.0f) * 0.01f)
-        program.add("u_Color", 24, colorToFloat4(getInt("color1", args, Color.BLACK)))
+        program.add("u_Levels", GLFrameBufferWorker.FLOAT1, getFloat("levels", args, 4.0f))
+        program.add("u_Tolerance", GLFrameBufferWorker.FLOAT1, getFloat("tolerance", args, 20.0f) * 0.01f)
+        program.add("u_Mode", GLFrameBufferWorker.INT1, getInt("mode", args, 1))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, 100.0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 5.0f) * 0.01f)
+        program.add("u_Color", GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, Color.BLACK)))
     }
 
     override fun copy(): Filter {

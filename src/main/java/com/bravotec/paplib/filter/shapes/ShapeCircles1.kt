@@ -55,21 +55,21 @@ class ShapeCircles1 : ImageGeomTransformGL() {
         val mode = Filter.getInt("mode", args, 0)
 
         // Missing args fall back to: thickness 0, opaque white, count 1, and 1 for u_Blur.
-        program.add("u_Thickness", 21, getFloat("thickness", args, 0f))
-        program.add("u_Color1",    24, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
-        program.add("u_Count",     21, getInt("count", args, 1))
-        program.add("u_Mode",      10, mode)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, getFloat("thickness", args, 0f))
+        program.add("u_Color1",    GLFrameBufferWorker.FLOAT4, colorToFloat4(getInt("color1", args, 0xffffffff.toInt())))
+        program.add("u_Count",     GLFrameBufferWorker.FLOAT1, getInt("count", args, 1))
+        program.add("u_Mode",      GLFrameBufferWorker.INT1, mode)
         // u_Blur is fed from the "glow" arg.
-        program.add("u_Blur",      21, getInt("glow", args, 1))
+        program.add("u_Blur",      GLFrameBufferWorker.FLOAT1, getInt("glow", args, 1))
 
         // Without 'variability', fall back to calculating it from 'regularity':
         val regularity = Filter.getFloat("regularity", args, 100f)
         // Example: regularity 100 gives variability 0, regularity 30 gives 70. An explicit
         // variability always wins.
-        program.add("u_Variability", 21, Filter.getFloat("variability", args, 100f - regularity))
-        program.add("u_Seed",      21, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("variability", args, 100f - regularity))
+        program.add("u_Seed",      GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
         // A missing radius reads as 80, matching the value create sets.
-        program.add("u_Radius",    21, Filter.getFloat("radius", args, 80f))
+        program.add("u_Radius",    GLFrameBufferWorker.FLOAT1, Filter.getFloat("radius", args, 80f))
 
     }
 

@@ -32,19 +32,19 @@ class ShapeTargets : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // Missing args fall back to thickness 0, white, count 1, mode 0, glow 1, seed 0 and radius
         // 80.
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 0f))
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, Color.WHITE)))
-        program.add("u_Count", 21, Filter.getInt("count", args, 1))
-        program.add("u_Mode", 10, Filter.getInt("mode", args, 0))
-        program.add("u_Blur", 21, Filter.getInt("glow", args, 1))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 0f))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, Color.WHITE)))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getInt("count", args, 1))
+        program.add("u_Mode", GLFrameBufferWorker.INT1, Filter.getInt("mode", args, 0))
+        program.add("u_Blur", GLFrameBufferWorker.FLOAT1, Filter.getInt("glow", args, 1))
         // variability defaults to the complement of regularity
         val regularity = Filter.getFloat("regularity", args, 100f)
         // Example: regularity 30 gives variability 70. An explicit "variability" arg overrides
         // this default.
         val variability = Filter.getFloat("variability", args, 100f-regularity)
-        program.add("u_Variability", 21, variability)
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
-        program.add("u_Radius", 21, Filter.getFloat("radius", args, 80f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Radius", GLFrameBufferWorker.FLOAT1, Filter.getFloat("radius", args, 80f))
     }
 
     override fun copy(): Filter {

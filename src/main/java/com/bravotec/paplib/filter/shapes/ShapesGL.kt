@@ -117,29 +117,28 @@ class ShapesGL : ImageGeomTransformGL() {
         contrastIn = if (contrastIn<0.0f) (contrastIn + 100.0f)/100.0f else 1 + contrastIn/10
         contrastOut = if (contrastOut<0.0f) (contrastOut + 100.0f)/100.0f else 1 + contrastOut/10
 
-        // Type code 21 is used for every float uniform here, and 24 for the vec4 colour. Each name
-        // must match a uniform declared in the program template.
-        program.add("u_Dampening", 21, dampening)
-        program.add("u_Intensity", 21, intensity)
+        // Each name must match a uniform declared in the program template.
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
         // The shader receives variability, the inverse of regularity. The default regularity of
         // 100 gives 0.
-        program.add("u_Variability", 21, 100.0f - regularity)
-        program.add("u_Count", 21, count)
-        program.add("u_BrightnessIn", 21, brightnessIn)
-        program.add("u_BrightnessOut", 21, brightnessOut)
-        program.add("u_ContrastIn", 21, contrastIn)
-        program.add("u_ContrastOut", 21, contrastOut)
-        program.add("u_SaturationIn", 21, saturationIn)
-        program.add("u_SaturationOut", 21, saturationOut)
-        program.add("u_HueIn", 21, hueIn)
-        program.add("u_HueOut", 21, hueOut)
-        program.add("u_Seed", 21, Filter.getFloat("random_seed", args, 0f))
-        program.add("u_Hardness", 21, Filter.getFloat("hardness", args, 0f))
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 0f))
-        program.add("u_Separation", 21, Filter.getFloat("separation", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, 100.0f - regularity)
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, count)
+        program.add("u_BrightnessIn", GLFrameBufferWorker.FLOAT1, brightnessIn)
+        program.add("u_BrightnessOut", GLFrameBufferWorker.FLOAT1, brightnessOut)
+        program.add("u_ContrastIn", GLFrameBufferWorker.FLOAT1, contrastIn)
+        program.add("u_ContrastOut", GLFrameBufferWorker.FLOAT1, contrastOut)
+        program.add("u_SaturationIn", GLFrameBufferWorker.FLOAT1, saturationIn)
+        program.add("u_SaturationOut", GLFrameBufferWorker.FLOAT1, saturationOut)
+        program.add("u_HueIn", GLFrameBufferWorker.FLOAT1, hueIn)
+        program.add("u_HueOut", GLFrameBufferWorker.FLOAT1, hueOut)
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0f))
+        program.add("u_Hardness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("hardness", args, 0f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 0f))
+        program.add("u_Separation", GLFrameBufferWorker.FLOAT1, Filter.getFloat("separation", args, 0f))
         // The default colour is fully transparent, so the inside tint mix in adjustColor leaves
         // the colour unchanged.
-        program.add("u_Color1", 24, colorToFloat4(Filter.getInt("color1", args, Color.argb(0,0,0,0))))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(Filter.getInt("color1", args, Color.argb(0,0,0,0))))
     }
 
     override fun copy(): Filter = ShapesGL().also { copyChildren(it) }

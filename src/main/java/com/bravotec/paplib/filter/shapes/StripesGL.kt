@@ -43,11 +43,10 @@ class StripesGL : ImageGeomTransformGL() {
         program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
         outWidth: Float, outHeight: Float, evalContext: EvalContext
     ) {
-        // 21 is the float uniform type
-        program.add("u_Dampening", 21, getFloat("dampening", args, 0.0f))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0.0f))
         // Falls back to defaultIntensity when "intensity" is missing from args.
-        program.add("u_Intensity", 21, getFloat("intensity", args, defaultIntensity))
-        program.add("u_Seed", 21, getFloat("random_seed", args, defaultIntensity))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, getFloat("intensity", args, defaultIntensity))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, defaultIntensity))
     }
 
     companion object {
