@@ -39,15 +39,15 @@ class LumGrad2GL : ImageGeomTransformGL() {
         val mode = Filter.getFloat("mode", args, DEFAULT_MODE)
         // Mode is scaled linearly before upload. For example, MODE_BLUEPRINT 5.4 becomes 0.324,
         // and the default 0 stays 0.
-        program.add("u_Mode", 21, mode * 0.06f)
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, mode * 0.06f)
         // 10^(0.04x - 2) sends 0 to 0.01, 50 to 1 and 100 to 100. The default 29.4 gives about
         // 0.15.
         val intensity = Filter.getFloat("intensity", args, DEFAULT_INTENSITY)
         // Intensity setting is mapped onto an exponential scale
-        program.add("u_Intensity", 21, 10.0.pow((intensity * 0.04f - 2f).toDouble()).toFloat())
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 10.0.pow((intensity * 0.04f - 2f).toDouble()).toFloat())
         val step = Filter.getFloat("step", args, DEFAULT_LINE_WIDTH)
         // Unlike the step in LumGradGL, this one is uploaded unscaled as a line width.
-        program.add("u_LineWidth", 21, step)
+        program.add("u_LineWidth", GLFrameBufferWorker.FLOAT1, step)
     }
 
     override fun copy(): Filter {

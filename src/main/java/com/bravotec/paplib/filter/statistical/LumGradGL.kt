@@ -41,16 +41,16 @@ class LumGradGL : ImageGeomTransformGL() {
     ) {
         val mode = Filter.getFloat("mode", args, DEFAULT_MODE)
         // Mode is scaled linearly before upload, so the default 5.4 becomes 0.324.
-        program.add("u_Mode", 21, mode * 0.06f)
+        program.add("u_Mode", GLFrameBufferWorker.FLOAT1, mode * 0.06f)
         // 10^(0.04x - 2) sends 0 to 0.01, 50 to 1 and 100 to 100. The default 29.4 gives about
         // 0.15.
         val intensity = Filter.getFloat("intensity", args, DEFAULT_INTENSITY)
         // Intensity and step settings are mapped onto exponential scales
-        program.add("u_Intensity", 21, 10.0.pow((intensity * 0.04f - 2f).toDouble()).toFloat())
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, 10.0.pow((intensity * 0.04f - 2f).toDouble()).toFloat())
         // The "step" argument holds the delta. 10^(0.06x - 6) sends 0 to 1e-6, the default 50 to
         // 0.001 and 100 to 1.
         val delta = Filter.getFloat("step", args, DEFAULT_DELTA)
-        program.add("u_Delta", 21, 10.0.pow((delta * 0.06f - 6f).toDouble()).toFloat())
+        program.add("u_Delta", GLFrameBufferWorker.FLOAT1, 10.0.pow((delta * 0.06f - 6f).toDouble()).toFloat())
     }
 
     override fun copy(): Filter {
