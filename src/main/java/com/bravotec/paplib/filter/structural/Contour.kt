@@ -21,12 +21,12 @@ class Contour internal constructor() : ImageGeomTransformGL() {
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
         // The defaults of 2 and 10 apply only when args lack these keys; create always sets count,
         // and sets thickness to 10.
-        program.add("u_Count", 21, Filter.getFloat("count", args, 2f))
-        program.add("u_Thickness", 21, Filter.getFloat("thickness", args, 10f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 2f))
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, Filter.getFloat("thickness", args, 10f))
         val color1 = Filter.getInt("color1", args, Color.BLACK)
         val color2 = Filter.getInt("color2", args, Color.WHITE)
-        program.add("u_Color1", 24, colorToFloat4(color1))
-        program.add("u_Color2", 24, colorToFloat4(color2))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
 
         // When source2 is given, its aspect ratio is fitted to the output's. For example, a
         // 400x300 bitmap gives bAr 1.333, fitted against outWidth / outHeight. The division is in
@@ -37,7 +37,7 @@ class Contour internal constructor() : ImageGeomTransformGL() {
             val transformTex1 = ImageTransformGL.getFitTransform(bAr, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(1, bitmap2, transformTex1.array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
     }
 

@@ -19,26 +19,26 @@ class GradientNormals internal constructor() : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 21, Filter.getFloat("count", args, 2f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 2f))
         // thickness falls back to the inverse of thinness
         val thinness = Filter.getFloat("thinness", args, 0.1f)
         // With the default thinness of 0.1, thickness falls back to 1 / 0.1 = 10, the value create
         // sets explicitly. A thinness of 0 with no thickness arg gives an infinite thickness.
         val thickness = Filter.getFloat("thickness", args, 1f / thinness)
-        program.add("u_Thickness", 21, thickness)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
 
 
         val color1 = Filter.getInt("color1", args, Color.BLACK)
         val color2 = Filter.getInt("color2", args, Color.WHITE)
         val dampening = Filter.getFloat("dampening", args, 20f)
-        program.add("u_Color1", 24, colorToFloat4(color1))
-        program.add("u_Color2", 24, colorToFloat4(color2))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
         // Dampening is squared and scaled down, so its sign is lost. The default of 20 becomes 20
         // * 20 * 0.0001 = 0.04.
-        program.add("u_Dampening", 21, dampening * dampening * 0.0001f)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening * dampening * 0.0001f)
         // The mode arg reaches the shader under the name u_Style.
         val mode = Filter.getFloat("mode", args, 0f)
-        program.add("u_Style", 21, mode)
+        program.add("u_Style", GLFrameBufferWorker.FLOAT1, mode)
 
         // The second texture is fitted to the output aspect ratio. A zero bitmap height makes bAr
         // infinite or NaN, not an exception.
@@ -48,7 +48,7 @@ class GradientNormals internal constructor() : ImageGeomTransformGL() {
             val transformTex1 = ImageTransformGL.getFitTransform(bAr, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(1, bitmap2, transformTex1.array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
     }
 

@@ -19,13 +19,13 @@ class PostImpressionism internal constructor() : ImageGeomTransformGL() {
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Count", 21, Filter.getFloat("count", args, 2f))
+        program.add("u_Count", GLFrameBufferWorker.FLOAT1, Filter.getFloat("count", args, 2f))
         // thickness falls back to the inverse of thinness
         val thinness = Filter.getFloat("thinness", args, 0.1f)
         // The default thinness of 0.1 yields a thickness of 10; a thinness of 0 with no thickness
         // arg yields infinity.
         val thickness = Filter.getFloat("thickness", args, 1f / thinness)
-        program.add("u_Thickness", 21, thickness)
+        program.add("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
 
 
         val color1 = Filter.getInt("color1", args, Color.BLACK)
@@ -33,19 +33,19 @@ class PostImpressionism internal constructor() : ImageGeomTransformGL() {
         val color2 = Filter.getInt("color2", args, Color.BLACK)
         val color3 = Filter.getInt("color3", args, Color.WHITE)
         val dampening = Filter.getFloat("dampening", args, 20f)
-        program.add("u_Color1", 24, colorToFloat4(color1))
-        program.add("u_Color2", 24, colorToFloat4(color2))
-        program.add("u_Color3", 24, colorToFloat4(color3))
+        program.add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+        program.add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
+        program.add("u_Color3", GLFrameBufferWorker.FLOAT4, colorToFloat4(color3))
         // Dampening is squared and scaled: the default of 20 becomes 0.04, and negative values act
         // like positive ones.
-        program.add("u_Dampening", 21, dampening * dampening * 0.0001f)
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, dampening * dampening * 0.0001f)
         val mode = Filter.getFloat("mode", args, 0f)
-        program.add("u_Style", 21, mode)
+        program.add("u_Style", GLFrameBufferWorker.FLOAT1, mode)
         // phase, blend and variability reach the shader as u_Angle, u_Gradient and u_Variability.
         // Blend defaults to 0 here, although both factories set it to 20.
-        program.add("u_Angle", 21, Filter.getFloat("phase", args, 0f))
-        program.add("u_Gradient", 21, Filter.getFloat("blend", args, 0f))
-        program.add("u_Variability", 21, Filter.getFloat("variability", args, 0f))
+        program.add("u_Angle", GLFrameBufferWorker.FLOAT1, Filter.getFloat("phase", args, 0f))
+        program.add("u_Gradient", GLFrameBufferWorker.FLOAT1, Filter.getFloat("blend", args, 0f))
+        program.add("u_Variability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("variability", args, 0f))
 
         val bitmap2 = Filter.getBitmap("source2", args, null)
         // The second texture is fitted to the output aspect ratio. For example, a 400x300 bitmap
@@ -55,7 +55,7 @@ class PostImpressionism internal constructor() : ImageGeomTransformGL() {
             val transformTex1 = ImageTransformGL.getFitTransform(bAr, outWidth / outHeight, 0f, 0f, 1f, 0f)
             program.addTexture(1, bitmap2, transformTex1.array)
         } else {
-            program.add("u_Tex1Transform", 33, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
+            program.add("u_Tex1Transform", GLFrameBufferWorker.MATRIX3, floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f))
         }
     }
 
