@@ -16,8 +16,8 @@ class DustGL : ImageGeomTransformGL() {
      * takes the default given here.
      */
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity",  args, defaultIntensity))
-        program.add("u_Seed", 21, Filter.getFloat("random_seed",  args, 0.0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity",  args, defaultIntensity))
+        program.add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed",  args, 0.0f))
     }
 
     override fun getProgramFileName(): String {

@@ -15,10 +15,10 @@ class HeightShadowGL : ImageGeomTransformGL() {
      * If the offsets are absent they default to (1, 1). Dampening defaults to 0.
      */
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float, evalContext: EvalContext) {
-        program.add("u_Intensity", 21, Filter.getFloat("intensity",  args, defaultIntensity))
-        program.add("u_Dampening", 21, Filter.getFloat("dampening",  args, 0f))
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity",  args, defaultIntensity))
+        program.add("u_Dampening", GLFrameBufferWorker.FLOAT1, Filter.getFloat("dampening",  args, 0f))
         // Both offsets go into one two-float uniform, x first and then y.
-        program.add("u_Direction", 22, floatArrayOf(Filter.getFloat("offset_x",  args, 1f), Filter.getFloat("offset_y",  args, 1f)))
+        program.add("u_Direction", GLFrameBufferWorker.FLOAT2, floatArrayOf(Filter.getFloat("offset_x",  args, 1f), Filter.getFloat("offset_y",  args, 1f)))
     }
 
     override fun getProgramFileName(): String {

@@ -17,8 +17,8 @@ class PerlinGrainGL : ImageGeomTransformGL() {
         val count = Filter.getInt("count",  args, 3)
         // Intensity is squared and scaled by 0.01. For example, 50 gives 25. Squaring drops the
         // sign, so -50 also gives 25.
-        program.add("u_Intensity", 21, intensity * intensity * 0.01f)
-        program.add("u_Count", 10, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity * intensity * 0.01f)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
     }
 
     override fun getProgramFileName(): String {

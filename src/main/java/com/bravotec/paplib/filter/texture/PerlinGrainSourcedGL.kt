@@ -19,8 +19,8 @@ class PerlinGrainSourcedGL : ImageGeomTransformGL() {
         val count = Filter.getInt("count",  args, 3)
         // Multiplying by signum keeps the sign that squaring loses. So 50 gives 25, -50 gives -25
         // and 0 gives 0.
-        program.add("u_Intensity", 21, Math.signum(intensity) * intensity * intensity * 0.01f)
-        program.add("u_Count", 10, count)
+        program.add("u_Intensity", GLFrameBufferWorker.FLOAT1, Math.signum(intensity) * intensity * intensity * 0.01f)
+        program.add("u_Count", GLFrameBufferWorker.INT1, count)
 
         // If source2 is absent, no second texture is added and only the main uniforms are set.
         val source2: Bitmap? = Filter.getBitmap("source2", args, null)
