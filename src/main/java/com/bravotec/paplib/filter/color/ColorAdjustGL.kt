@@ -113,7 +113,7 @@ class ColorAdjustGL : ImageTransformGL() {
             )
             program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
             program.add(
-                "u_InverseModelTransform", 33,
+                "u_InverseModelTransform", GLFrameBufferWorker.MATRIX3,
                 inverse(modelTransform).array
             )
             program.add("u_BlurVignetting", GLFrameBufferWorker.FLOAT1, blurVignetting)
@@ -137,7 +137,7 @@ class ColorAdjustGL : ImageTransformGL() {
         program.add("u_ModelTransform", GLFrameBufferWorker.MATRIX3, modelTransform.array)
         program.add(
             "u_InverseModelTransform",
-            33, inverse(modelTransform).array
+            GLFrameBufferWorker.MATRIX3, inverse(modelTransform).array
         )
         program.add("u_Brightness", GLFrameBufferWorker.FLOAT1, brightness)
         program.add("u_Saturation", GLFrameBufferWorker.FLOAT1, saturation)
@@ -498,7 +498,7 @@ class ColorAdjustGL : ImageTransformGL() {
         )
         program.setUid(uid)
         program.add(
-            "u_outDim", 22,
+            "u_outDim", GLFrameBufferWorker.FLOAT2,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
         program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)
@@ -526,7 +526,7 @@ class ColorAdjustGL : ImageTransformGL() {
         )
         program.setUid(uid)
         program.add(
-            "u_outDim", 22,
+            "u_outDim", GLFrameBufferWorker.FLOAT2,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
         program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)
@@ -556,7 +556,7 @@ class ColorAdjustGL : ImageTransformGL() {
         )
         program.setUid(uid)
         program.add(
-            "u_outDim", 22,
+            "u_outDim", GLFrameBufferWorker.FLOAT2,
             floatArrayOf(outWidth.toFloat(), outHeight.toFloat())
         )
         program.add("u_ViewTransform", GLFrameBufferWorker.MATRIX3, getTransform(0f, 0f, 1f, 0f).array)

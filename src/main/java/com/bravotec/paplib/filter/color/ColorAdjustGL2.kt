@@ -35,7 +35,7 @@ class ColorAdjustGL2() : ImageGeomTransformGL() {
         evalContext: EvalContext
     ) {
         program.add(
-            "u_Brightness", 21,
+            "u_Brightness", GLFrameBufferWorker.FLOAT1,
             getFloat("brightness", args, 0f) / 100f
         )
         // Negative saturation maps linearly to 0..1: -100 gives 0 and -50 gives 0.5. Positive
@@ -51,19 +51,19 @@ class ColorAdjustGL2() : ImageGeomTransformGL() {
         val c = getFloat("contrast", args, 0f)
         // Contrast uses the same mapping as saturation: -100 gives 0, 0 gives 1, and 100 gives 11.
         program.add(
-            "u_Contrast", 21,
+            "u_Contrast", GLFrameBufferWorker.FLOAT1,
             if (c < 0f) (c + 100f) / 100f else (c * c / 1000 + 1f)
         )
         program.add("u_HueShift", GLFrameBufferWorker.FLOAT1, getFloat("hue", args, 0f))
 
         program.add(
-            "u_Vignetting", 21,
+            "u_Vignetting", GLFrameBufferWorker.FLOAT1,
             getFloat("vignetting", args, 0f) / 100f
         )
         // Only the upper bound is clamped, so the uniform is at most 1. A negative value passes
         // through as a negative fraction.
         program.add(
-            "u_BlurVignetting", 21,
+            "u_BlurVignetting", GLFrameBufferWorker.FLOAT1,
             Math.min(getFloat("blur_vignetting", args, 0f), 100f) / 100f
         )
         getFloat("x", args, 0f)

@@ -25,13 +25,13 @@ class HueHillsGL : ImagePerPixelTransformGL() {
         val intensity = getFloat("intensity", args, 0f)
         program.add(
             "u_Intensity",
-            21,
+            GLFrameBufferWorker.FLOAT1,
             intensity
         )
         val saturation = getFloat("saturation", args, 0f)
         program.add(
             "u_Saturation",
-            21,
+            GLFrameBufferWorker.FLOAT1,
             saturation
         )
         val modelX = getFloat("model_x", args, 0f)
@@ -45,7 +45,7 @@ class HueHillsGL : ImagePerPixelTransformGL() {
 
         program.add(
             "u_ModelTransform",
-            33,
+            GLFrameBufferWorker.MATRIX3,
             modelTransform.array
         )
     }

@@ -24,13 +24,13 @@ class HueTunnelGL : ImagePerPixelTransformGL() {
         val intensity = getFloat("intensity", args, 0f)
         program.add(
             "u_Intensity",
-            21,
+            GLFrameBufferWorker.FLOAT1,
             intensity
         )
         val saturation = getFloat("saturation", args, 0f)
         program.add(
             "u_Saturation",
-            21,
+            GLFrameBufferWorker.FLOAT1,
             saturation
         )
         // The arg key is plural, "hue_offsets", and must match the key used in create; a mismatch
@@ -38,7 +38,7 @@ class HueTunnelGL : ImagePerPixelTransformGL() {
         val hueOffset = getFloat("hue_offsets", args, 0f)
         program.add(
             "u_HueOffset",
-            21,
+            GLFrameBufferWorker.FLOAT1,
             hueOffset
         )
         val modelX = getFloat("model_x", args, 0f)
@@ -52,7 +52,7 @@ class HueTunnelGL : ImagePerPixelTransformGL() {
         // the shader receives the inverted model transform
         program.add(
             "u_ModelTransform",
-            33,
+            GLFrameBufferWorker.MATRIX3,
             ImageTransformGL.inverse(modelTransform).array
         )
     }

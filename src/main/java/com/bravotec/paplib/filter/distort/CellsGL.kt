@@ -27,15 +27,15 @@ class CellsGL : ImageGeomTransformGL() {
         val perturb     = getFloat("perturbation",  args, 0.0f)
         val bleed       = getFloat("lowres_color_bleed", args, 0.0f)
         program.apply {
-            add("u_RadiusVariability",  21, getFloat("radius_variability", args, 0.0f))
-            add("u_Variability",        21, variability)
-            add("u_Distortion",         21, distortion)
-            add("u_Intensity",          21, intensity)
-            add("u_Perturbation",       21, perturb)
-            add("u_LowResColorBleed",   21, bleed)
+            add("u_RadiusVariability",  GLFrameBufferWorker.FLOAT1, getFloat("radius_variability", args, 0.0f))
+            add("u_Variability",        GLFrameBufferWorker.FLOAT1, variability)
+            add("u_Distortion",         GLFrameBufferWorker.FLOAT1, distortion)
+            add("u_Intensity",          GLFrameBufferWorker.FLOAT1, intensity)
+            add("u_Perturbation",       GLFrameBufferWorker.FLOAT1, perturb)
+            add("u_LowResColorBleed",   GLFrameBufferWorker.FLOAT1, bleed)
             // A missing "random_seed" falls back to defaultIntensity, not 0. The create overloads
             // always set it to 0.
-            add("u_Seed",               21, getFloat("random_seed", args, defaultIntensity))
+            add("u_Seed",               GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, defaultIntensity))
         }
     }
 

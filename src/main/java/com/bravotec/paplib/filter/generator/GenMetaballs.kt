@@ -42,19 +42,18 @@ class GenMetaballs : ImageGeomTransformGL() {
         val color2 = Filter.getInt("color2", args, 0xffffffff.toInt())
         val hardness = Filter.getFloat("hardness", args, 50.0f)
         val aspect = Filter.getFloat("sub_aspect_ratio", args, 0.0f)
-        // uniform type codes: 24 for vec4 values, 21 for float values
         program.apply {
-            add("u_Color1", 24, colorToFloat4(color1))
-            add("u_Color2", 24, colorToFloat4(color2))
+            add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+            add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
             // Dampening 10, variability 100, and seed, balance and color variability 0 match the
             // values create sets, so a filter from create renders like one missing those args.
-            add("u_Hardness", 21, hardness)
-            add("u_Intensity", 21, Filter.getFloat("intensity", args, 50.0f))
-            add("u_Balance", 21, Filter.getFloat("balance", args, 0.0f))
-            add("u_ColorVariability", 21, Filter.getFloat("color_variability", args, 0.0f))
-            add("u_Variability", 21, Filter.getFloat("variability", args, 100.0f))
-            add("u_Seed", 21, Filter.getFloat("random_seed", args, 0.0f))
-            add("u_Dampening",21, Filter.getFloat("dampening", args, 10.0f))
+            add("u_Hardness", GLFrameBufferWorker.FLOAT1, hardness)
+            add("u_Intensity", GLFrameBufferWorker.FLOAT1, Filter.getFloat("intensity", args, 50.0f))
+            add("u_Balance", GLFrameBufferWorker.FLOAT1, Filter.getFloat("balance", args, 0.0f))
+            add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_variability", args, 0.0f))
+            add("u_Variability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("variability", args, 100.0f))
+            add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0.0f))
+            add("u_Dampening",GLFrameBufferWorker.FLOAT1, Filter.getFloat("dampening", args, 10.0f))
         }
     }
 

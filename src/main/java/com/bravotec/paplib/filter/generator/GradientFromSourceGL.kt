@@ -41,15 +41,14 @@ class GradientFromSourceGL : ImageGeomTransformGL() {
         // The key is spelled "posterize_cout" here and in create. Renaming either side alone
         // silently falls back to the 256 default.
         val posterize = Filter.getFloat("posterize_cout", args, 256.0f)
-        // uniform type codes: 24 for vec4 values, 21 for float values
         program.apply {
-            add("u_Color1", 24, colorToFloat4(color1))
-            add("u_PosterizeCount", 21, posterize)
+            add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+            add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize)
             // create sets color_variability to 100, so this 0 default applies only when the arg is
             // absent.
-            add("u_ColorVariability", 21, Filter.getFloat("color_variability", args, 0.0f))
-            add("u_Hue", 21, Filter.getFloat("hue", args, 0.0f))
-            add("u_Distortion", 21, Filter.getFloat("distortion", args, 0.0f))
+            add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_variability", args, 0.0f))
+            add("u_Hue", GLFrameBufferWorker.FLOAT1, Filter.getFloat("hue", args, 0.0f))
+            add("u_Distortion", GLFrameBufferWorker.FLOAT1, Filter.getFloat("distortion", args, 0.0f))
         }
     }
 

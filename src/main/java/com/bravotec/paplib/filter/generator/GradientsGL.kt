@@ -41,13 +41,12 @@ class GradientsGL : ImageGeomTransformGL() {
         // The key "posterize_cout" must match the spelling in create, or the 256 default is used
         // silently.
         val posterize = Filter.getFloat("posterize_cout", args, 256.0f)
-        // uniform type codes: 24 for vec4 values, 21 for float values
         program.apply {
-            add("u_Color1", 24, colorToFloat4(color1))
-            add("u_PosterizeCount", 21, posterize)
-            add("u_ColorVariability", 21, Filter.getFloat("color_variability", args, 0.0f))
+            add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+            add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize)
+            add("u_ColorVariability", GLFrameBufferWorker.FLOAT1, Filter.getFloat("color_variability", args, 0.0f))
             // The seed is sent as a float uniform, and its 0 default matches what create sets.
-            add("u_Seed", 21, Filter.getFloat("random_seed", args, 0.0f))
+            add("u_Seed", GLFrameBufferWorker.FLOAT1, Filter.getFloat("random_seed", args, 0.0f))
         }
     }
 

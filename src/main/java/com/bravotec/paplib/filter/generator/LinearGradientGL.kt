@@ -42,11 +42,10 @@ class LinearGradientGL : ImageGeomTransformGL() {
         // The key "posterize_cout" is spelled the same in both create overloads. A mismatch
         // silently falls back to 256.
         val posterize = Filter.getFloat("posterize_cout", args, 256.0f)
-        // uniform type codes: 24 for vec4 values, 21 for float values
         program.apply {
-            add("u_Color1", 24, colorToFloat4(color1))
-            add("u_Color2", 24, colorToFloat4(color2))
-            add("u_PosterizeCount", 21, posterize)
+            add("u_Color1", GLFrameBufferWorker.FLOAT4, colorToFloat4(color1))
+            add("u_Color2", GLFrameBufferWorker.FLOAT4, colorToFloat4(color2))
+            add("u_PosterizeCount", GLFrameBufferWorker.FLOAT1, posterize)
         }
     }
 

@@ -88,10 +88,10 @@ class RadialStreak : ImageGeomTransformGL() {
         val intensity = getFloat ("intensity", args, 50.0f)
         val count     = getFloat ("count", args, 1.0f)
 
-        program.add ("u_Phase",     21, phase)
-        program.add ("u_Thickness", 21, thickness)
-        program.add ("u_Intensity", 21, intensity)
-        program.add ("u_Count",     21, count)
+        program.add ("u_Phase",     GLFrameBufferWorker.FLOAT1, phase)
+        program.add ("u_Thickness", GLFrameBufferWorker.FLOAT1, thickness)
+        program.add ("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add ("u_Count",     GLFrameBufferWorker.FLOAT1, count)
     }
 
     override fun isIntensityBlendable(): Boolean {

@@ -81,15 +81,15 @@ class ScanlinesGL: ImageGeomTransformGL() {
         val count      = getFloat ("count", args, 0.0f)
 
         program.add ("u_Intensity",
-                21, intensity)
+                GLFrameBufferWorker.FLOAT1, intensity)
         program.add ("u_Dampening",
-                21, dampening)
+                GLFrameBufferWorker.FLOAT1, dampening)
         program.add ("u_Distortion",
-                21, distortion)
+                GLFrameBufferWorker.FLOAT1, distortion)
         program.add ("u_Brightness",
-                21, brightness)
+                GLFrameBufferWorker.FLOAT1, brightness)
         program.add ("u_Count",
-                21, count)
+                GLFrameBufferWorker.FLOAT1, count)
     }
 
     override fun isIntensityBlendable(): Boolean { return true }

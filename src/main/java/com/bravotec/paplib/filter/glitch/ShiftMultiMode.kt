@@ -72,12 +72,12 @@ class ShiftMultiMode : ImageGeomTransformGL() {
         val mode      = getFloat("mode", args, 0.0f)
         val scatter   = getFloat ("scatter", args, 0.0f)
 
-        program.add ("u_Intensity", 21, intensity)
-        program.add ("u_Mode", 21, mode)
-        program.add ("u_Scatter",  21, scatter)
-        // u_Count is never read from args. It is always the Int 12, sent with code 10 rather than
-        // the 21 used for the Float values above.
-        program.add ("u_Count",   10, 12)
+        program.add ("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
+        program.add ("u_Mode", GLFrameBufferWorker.FLOAT1, mode)
+        program.add ("u_Scatter",  GLFrameBufferWorker.FLOAT1, scatter)
+        // u_Count is never read from args. It is always the Int 12, sent as INT1 rather than the
+        // FLOAT1 used for the Float values above.
+        program.add ("u_Count",   GLFrameBufferWorker.INT1, 12)
     }
 
     override fun mirrorTexture(): Boolean { return false}

@@ -115,19 +115,19 @@ class SquareShuffleCorruption: ImageGeomTransformGL() {
 
         val radiusVariability   = 0.0f // the radius_variability arg is ignored
 
-        program.add ("u_RadiusVariability", 21, radiusVariability)
-        program.add ("u_Variability", 21, variability)
-        program.add ("u_Distortion",  21, distortion)
-        program.add ("u_Intensity",   21, intensity)
-        program.add ("u_Perturbation",21, perturbation)
-        program.add ("u_LowResColorBleed", 21, lowres)
-        program.add ("u_Seed",        21, getFloat("random_seed", args, getDefaultIntensity()))
-        program.add ("u_Dampening",   21, getFloat("dampening", args, 0.0f))
+        program.add ("u_RadiusVariability", GLFrameBufferWorker.FLOAT1, radiusVariability)
+        program.add ("u_Variability", GLFrameBufferWorker.FLOAT1, variability)
+        program.add ("u_Distortion",  GLFrameBufferWorker.FLOAT1, distortion)
+        program.add ("u_Intensity",   GLFrameBufferWorker.FLOAT1, intensity)
+        program.add ("u_Perturbation",GLFrameBufferWorker.FLOAT1, perturbation)
+        program.add ("u_LowResColorBleed", GLFrameBufferWorker.FLOAT1, lowres)
+        program.add ("u_Seed",        GLFrameBufferWorker.FLOAT1, getFloat("random_seed", args, getDefaultIntensity()))
+        program.add ("u_Dampening",   GLFrameBufferWorker.FLOAT1, getFloat("dampening", args, 0.0f))
         // u_Rotation comes from the phase arg, which create starts at 0.
-        program.add ("u_Rotation",   21, getFloat("phase", args, 0.0f))
+        program.add ("u_Rotation",   GLFrameBufferWorker.FLOAT1, getFloat("phase", args, 0.0f))
         val color1    = getInt      ("color1", args, 0xff000000.toInt())
         val floatCol  = colorToFloat4 (color1)
-        program.add ("u_Color1", 24, floatCol)
+        program.add ("u_Color1", GLFrameBufferWorker.FLOAT4, floatCol)
     }
 
     override fun isIntensityBlendable(): Boolean { return true }

@@ -56,40 +56,40 @@ class MoebiusMap : ImageGeomTransformGL() {
 
         // Send the matrix to the shader.
         program.add("u_Model3DTransform",
-                34, modelTransform.array)
+                GLFrameBufferWorker.MATRIX4, modelTransform.array)
         if (supplyInverseModelTransform()) {
             program.add("u_InverseModel3DTransform",
-                    34, inverseModelTransform.array)
+                    GLFrameBufferWorker.MATRIX4, inverseModelTransform.array)
         }
         // The shader gets count minus one: the create default of 2 becomes 1, and a missing count
         // becomes -1.
         program.add("u_Count",
-                21,
+                GLFrameBufferWorker.FLOAT1,
                 getFloat("count", args, 0f) - 1f)
         // Inverted 0..100 scale: intensity 50 sends 0, 0 sends 100, and 100 sends -100.
         // Reflectivity 35 sends 30.
         program.add("u_Intensity",
-                21,
+                GLFrameBufferWorker.FLOAT1,
                 100f - 2f * getFloat("intensity", args, 0f)) // reverse logic
         program.add("u_Balance",
-                21,
+                GLFrameBufferWorker.FLOAT1,
                 100f - 2f * getFloat("reflectivity", args, 0f)) // reverse logic
         program.add("u_Blend",
-                21,
+                GLFrameBufferWorker.FLOAT1,
                 getFloat("blend", args, 0f))
         program.add("u_Radius", GLFrameBufferWorker.FLOAT1, getFloat("radius", args, 0f))
         // A missing mode defaults to DOUBLE_PLANE (1). Any other name, including the SPHERE_MAP
         // set by create, maps to 0.
         val background: String = getString("background_mode", args, Constants.DOUBLE_PLANE)
         program.add("u_BackgroundMode",
-                10,
+                GLFrameBufferWorker.INT1,
                 when (background) {
                     Constants.DOUBLE_PLANE -> 1
                     Constants.BOX_MAP -> 2
                     else -> 0
                 })
         program.add("u_Color",
-                24,
+                GLFrameBufferWorker.FLOAT4,
                 colorToFloat4(getInt("color1", args, Color.argb(0, 0, 0, 0))))
     }
 

@@ -106,7 +106,7 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
         // Always true here, so the inverse is always sent.
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",
-            34,
+            GLFrameBufferWorker.MATRIX4,
             inverseModel.array
         )
     }

@@ -170,7 +170,7 @@ class TestHeightMapGL : ImageGeomTransformGL() {
         program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",
-            34,
+            GLFrameBufferWorker.MATRIX4,
             inverseModel.array
         )
     }

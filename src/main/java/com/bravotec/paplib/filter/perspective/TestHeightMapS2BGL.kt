@@ -189,7 +189,7 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         program.add("u_Model3DTransform", GLFrameBufferWorker.MATRIX4, model.array)
         if (supplyInverseModelTransform()) program.add(
             "u_InverseModel3DTransform",
-            34,
+            GLFrameBufferWorker.MATRIX4,
             inverseModel.array
         )
     }
