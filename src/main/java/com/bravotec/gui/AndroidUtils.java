@@ -520,7 +520,7 @@ public class AndroidUtils {
       public void onTick(long millisUntilFinished) {
         long x = (2000 - millisUntilFinished);
         long t = 1000;
-        float scale = (t - x) / t;
+        float scale = (t - x) / (float) t;
         scale = Math.abs(scale);
         int l = scroller.getLeft();
         int r = scroller.getRight();
