@@ -88,12 +88,12 @@ public class TogglableViews {
 
     public void hideAll() {
         for (View v : views) {
-            v.setVisibility(View.GONE);
             if (v.getVisibility() == View.VISIBLE) {
                 v.startAnimation(makeInvisibleAnimation);
                 if (viewToOnHide.containsKey(v))
                     viewToOnHide.get(v).run();
             }
+            v.setVisibility(View.GONE);
             // Top views are hidden at once, without animation.
             if (attachedTopViews.containsKey(v))
                 attachedTopViews.get(v).setVisibility(View.GONE);
