@@ -14,7 +14,9 @@ import android.view.View;
 import com.bravotec.chroma.ChromaActivity;
 import com.bravotec.chroma.Host;
 import com.bravotec.gui.FluidSelector;
+import com.bravotec.gui.ToolbarToggleButton;
 import com.bravotec.paplib.R;
+import com.bravotec.paplib.effect.EffectType;
 import com.bravotec.paplib.model.Model;
 import com.bravotec.paplib.ui.util.ColorPickListener;
 
@@ -84,6 +86,21 @@ public class EditorToolsTest {
         click(fm.functionalViewGroups.get("blur_radius").getActivationButton());
         select((FluidSelector) fm.functionalViewGroups.get("blur_radius").getSelector(), 42f);
         assertTrue(m.resultFilter.out(), m.resultFilter.out().contains("[\"constant\" 42.0]"));
+    }
+
+    /** Colored Bloom from the Blur group shows its move-and-scale button, checked. */
+    @Test
+    public void coloredBloomShowsItsCheckedMoveAndScaleButton() throws Exception {
+        FragmentMain fm = openEditor();
+        click(fm.typeButtonsByName.get("Blur"));
+        for (FluidSelector s : fm.typeSelectors)
+            if (s != null)
+                for (Object o : ((FluidSelector.ObjectSetModel) s.getModel()).objects)
+                    if (o instanceof EffectType && ((EffectType) o).name.equals("Colored Bloom")) select(s, o);
+        assertEquals("Colored Bloom", fm.getCurrentEffect().name);
+        View button = fm.functionalViewGroups.get("moveAndScaleShape").getActivationButton();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(((ToolbarToggleButton) button).isChecked());
     }
 
     @Test

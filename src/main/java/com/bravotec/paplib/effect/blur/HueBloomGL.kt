@@ -24,7 +24,7 @@ class HueBloomGL (model: Model) : DynamicEffectType("Colored Bloom", Generator {
     bloom.addRef("blur", blur)
     bloom.addRef("darken", brightness)
     bloom
-}, Parameters.Utils.HUE, Parameters.Utils.INTENSITY, Parameters.Utils.BLUR_RADIUS, Parameters.Utils.NORMALIZE, Parameters.Utils.TOLERANCE, Parameters.Utils.GAMMA) {
+}, Parameters.Utils.HUE, Parameters.Utils.INTENSITY, Parameters.Utils.BLUR_RADIUS, Parameters.Utils.NORMALIZE, Parameters.Utils.TOLERANCE, Parameters.Utils.GAMMA, "moveAndScaleShape") {
 
     init {
         // Hue and tolerance drive the brightness stage, radius drives the blur, and the rest drive
