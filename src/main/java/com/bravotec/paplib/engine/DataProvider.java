@@ -358,7 +358,7 @@ public class DataProvider {
 		if(dataByKey.containsKey(key)) return key;
 
 		if(resource instanceof File) {
-            dataByKey.put(key, new DataDescriptor(Uri.fromFile((File) resource).toString(), Type.FILE, Uri.fromFile((File) resource).toString()));
+            dataByKey.put(key, new DataDescriptor(((File) resource).getAbsolutePath(), Type.FILE, ((File) resource).getAbsolutePath()));
 		} else if(resource instanceof Uri) {
             dataByKey.put(key, new DataDescriptor(resource.toString(), Type.URI, resource.toString()));
 		} else if(resource instanceof Asset) {   // an android asset path, such as "images/bitmap.jpg"
