@@ -64,8 +64,8 @@ class IteratedMultiWhirlGL : ImageGeomTransformGL() {
 
         fun create(source: Filter, count: Int, regularity: Float, intensity: Float, scale: Float,
                    perturbation: Float, radiusVariability: Float, balance: Float): Filter {
-            // This delegates to the six-argument create, so count also ends up as 3 here. Balance
-            // and radius_variability, which the base create set to 0, are overwritten afterwards.
+            // This delegates to the six-argument create. Balance and radius_variability, which the
+            // base create set to 0, are overwritten afterwards.
             val result = create(source, count, regularity, intensity, scale, perturbation)
             result.setArg("balance", balance)
             result.setArg("radius_variability", radiusVariability)
@@ -77,8 +77,8 @@ class IteratedMultiWhirlGL : ImageGeomTransformGL() {
             // The base create runs first, so the settings below replace its values.
             val result = create(source, count, regularity, intensity, scale)
             result.setArg("perturbation", perturbation)
-            // this variant always uses a count of 3
-            result.setArg("count", 3)
+            // the caller's count, as the base create set it
+            result.setArg("count", count)
             return result
         }
 
