@@ -11,7 +11,7 @@ import com.bravotec.util.GLUtilities
 
 class SphereGlobeGL : ImageGeomTransformGL() {
     override fun getName(): String
-        = "perspective_sphere_gl"
+        = "perspective_sphereglobe_gl"
 
     override fun getProgramFileName(): String
         = "perspective_sphereglobe"
