@@ -10,7 +10,7 @@ import java.util.HashMap
 class PolygonBorder : Mode() {
 
   override fun getName(): String {
-    return Shapes.EQ_TRIANGLE.toString()
+    return Shapes.POLYGON_BORDER.toString()
   }
 
   override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext): String {

@@ -10,7 +10,7 @@ import java.util.HashMap
 class QuadraticLineGradient : Mode() {
 
   override fun getName(): String {
-    return Shapes.SPLIT2.toString()
+    return Shapes.SPLIT3.toString()
   }
 
   override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext): String {
