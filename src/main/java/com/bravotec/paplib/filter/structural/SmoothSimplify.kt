@@ -64,8 +64,9 @@ class SmoothSimplify : CenteredEffectWithIntensityImage2() {
     fun create(source: Filter, radius: Float, radius2: Float, step: Int): SmoothSimplify {
       val filter = SmoothSimplify()
       filter.setArg("source", source)
-      filter.setArg("radius", Constant(radius))
-      filter.setArg("radius2", Constant(radius2))
+      // runForEach reads the search radius as "intensity" and the blur radius as "size"
+      filter.setArg("intensity", Constant(radius))
+      filter.setArg("size", Constant(radius2))
       filter.setArg("step", Constant(step))
       return filter
     }
