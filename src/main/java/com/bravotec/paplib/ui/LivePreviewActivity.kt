@@ -372,8 +372,9 @@ class LivePreviewActivity : ComponentActivity() {
             override fun onRecordingStopped(file: File) {
                 // The gallery save runs on the camera executor to keep file work off the main
                 // thread, queued behind frame analysis. The state returns to READY only after the
-                // save finishes.
-                cameraExecutor.execute {
+                // save finishes. After onDestroy the executor takes no new task; a stop it still
+                // runs then calls here on its own thread, which saves at once.
+                val save = Runnable {
                     saveVideoToGallery(this@LivePreviewActivity, file, saveVideoDir)
                     runOnUiThread {
                         recordingState = RecordingState.READY
@@ -382,6 +383,7 @@ class LivePreviewActivity : ComponentActivity() {
                             .show()
                     }
                 }
+                if (cameraExecutor.isShutdown) save.run() else cameraExecutor.execute(save)
             }
 
             override fun onRecordingError(error: Exception) {
