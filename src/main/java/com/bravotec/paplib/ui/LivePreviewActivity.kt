@@ -252,16 +252,19 @@ class LivePreviewActivity : ComponentActivity() {
             videoRecorder?.stop()
             videoRecorder = null
         }
-        // shutdown() still runs tasks already queued, such as a pending recorder stop or gallery
-        // save, but accepts no new ones.
+        // The processor and the last frame are released on the camera thread, after the frame it
+        // may still be processing. shutdown() still runs tasks already queued, such as a pending
+        // recorder stop or gallery save, but accepts no new ones.
+        cameraExecutor.execute {
+            processor?.release()
+            latestRawBitmap?.recycle()
+            latestRawBitmap = null
+        }
         cameraExecutor.shutdown()
-        processor?.release()
         // The static handoff is cleared so a later launch without a new model finishes immediately
         // instead of reusing this one.
         pendingModel = null
         pendingActivity = null
-        latestRawBitmap?.recycle()
-        latestRawBitmap = null
     }
 
     private fun enableFullscreen() {
