@@ -116,7 +116,7 @@ class LivePreviewActivity : ComponentActivity() {
     private var useFrontCamera by mutableStateOf(false)
     private var boundCameraFront: Boolean? = null
     /**
-     * This field is written on the camera thread and read on the main thread by captureFrame.
+     * This field is written on the camera thread, where captureFrame also reads it.
      */
     @Volatile private var latestRawBitmap: Bitmap? = null
 
@@ -1129,25 +1129,31 @@ class LivePreviewActivity : ComponentActivity() {
     private fun captureFrame() {
         // The saved image is the raw camera frame, never the filtered one. EXTRA_FILTER_ACTIVE
         // reports whether the effect was on. Nothing is saved before the first frame arrives.
-        val capturedBitmap = latestRawBitmap ?: return
+        // The frame is compressed on the camera thread, which recycles each frame only once a
+        // newer one is published, so it stays valid meanwhile.
+        cameraExecutor.execute {
+            val capturedBitmap = latestRawBitmap ?: return@execute
 
-        try {
-            val file = File(
-                cacheDir,
-                "live_preview_capture_${System.currentTimeMillis()}.jpg"
-            )
-            file.outputStream().use { out ->
-                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
-            }
+            try {
+                val file = File(
+                    cacheDir,
+                    "live_preview_capture_${System.currentTimeMillis()}.jpg"
+                )
+                file.outputStream().use { out ->
+                    capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+                }
 
-            val resultIntent = Intent().apply {
-                putExtra(EXTRA_IMAGE_PATH, file.absolutePath)
-                putExtra(EXTRA_FILTER_ACTIVE, filterEnabled)
+                val resultIntent = Intent().apply {
+                    putExtra(EXTRA_IMAGE_PATH, file.absolutePath)
+                    putExtra(EXTRA_FILTER_ACTIVE, filterEnabled)
+                }
+                runOnUiThread {
+                    setResult(RESULT_OK, resultIntent)
+                    finish()
+                }
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(this, "Failed to save capture", Toast.LENGTH_SHORT).show() }
             }
-            setResult(RESULT_OK, resultIntent)
-            finish()
-        } catch (e: Exception) {
-            Toast.makeText(this, "Failed to save capture", Toast.LENGTH_SHORT).show()
         }
     }
 }
