@@ -523,7 +523,7 @@ class LivePreviewActivity : ComponentActivity() {
                     ModeToggle(
                         isVideo = captureMode == CaptureMode.VIDEO,
                         onModeChanged = { isVideo -> onModeChanged(isVideo) },
-                        enabled = recordingState != RecordingState.RECORDING,
+                        enabled = recordingState != RecordingState.RECORDING && filterEnabled,
                         modifier = Modifier.alpha(if (filterEnabled) 1f else 0f),
                     )
                 }
