@@ -1051,6 +1051,9 @@ class LivePreviewActivity : ComponentActivity() {
                     filterMode = FilterMode.UNFILTERED
                     filterEnabled = false
                     runOnUiThread {
+                        // As when the switch is turned off, video mode ends, and with it a
+                        // recording in progress, which would get no more frames.
+                        if (captureMode == CaptureMode.VIDEO) onModeChanged(false)
                         Toast.makeText(
                             this@LivePreviewActivity,
                             "Filter too slow (${avgMs}ms avg), switching to unfiltered",
