@@ -53,7 +53,10 @@ public class JSON {
 			List result = (List) resultClass.newInstance();
 			Class<?> f_t = resultClass.getComponentType();
 			for (int i = 0, len = o.length(); i < len; i++) {
-				if (f_t.isEnum()) {
+				if (f_t == null) {
+					// a List class names no element type: the parsed JSON value is kept as it is
+					result.add(o.get(i));
+				} else if (f_t.isEnum()) {
 					// an enum value
 					Object tmpO = o.get(i);
 					// Non-string entries are dropped, so the list can come out shorter than the
