@@ -246,7 +246,7 @@ public class JSON {
 						} else {
 							if (tmpO instanceof JSONObject)
 								f.set(x, jSONObjectToObject((JSONObject) tmpO,
-										f_t, handlers));
+										f_t, handlers, fname));
 						}
 					}
 				} catch (Exception e) {
