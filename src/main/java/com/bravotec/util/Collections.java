@@ -163,7 +163,7 @@ public class Collections {
                     if (a == null || b == null) return false;
                     if (a.length != b.length) return false;
                     for (int i = 0; i < a.length; ++i) {
-                              if (a[i] != b[i]) return false;
+                              if (!Equality.equal(a[i], b[i])) return false;
                     }
                     return true;
           }
