@@ -31,8 +31,8 @@ public class VideoFrameExtractor {
     protected int prevFrameTimeInMs;
 
     /**
-     * Any failure here, including MediaPlayer.create returning null, is only printed. The object
-     * is left with whatever fields were already set.
+     * Any failure here, including MediaPlayer.create returning null, ends the constructor with a
+     * RuntimeException, so no half-built extractor is handed out.
      */
     public VideoFrameExtractor(Context context, ViewGroup container, Uri videoFile) {
         this.path = videoFile;
@@ -137,7 +137,7 @@ public class VideoFrameExtractor {
                 container.addView( videoSurfaceView, params );
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Can't open video " + path, e);
         }
     }
 
