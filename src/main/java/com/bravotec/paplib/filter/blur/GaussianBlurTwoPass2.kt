@@ -129,7 +129,7 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
             val texAngle = Filter.getFloat("tex_angle", args, 0.0f)
             val tex = ImageTransformGL.Companion.getFitTransform(outAspectRatio, outAspectRatio, 0.0f, 0.0f, 1.0f, 0.0f)
             // The intermediate texture has the output dimensions, so those are passed as its size.
-            programH.addInMemTexture(0, outTexId!!, tex.array, outWidth, outHeight)
+            programH.addInMemTextureWithDeleteAfterUse(0, outTexId!!, tex.array, outWidth, outHeight)
         }
         programH.add("u_AspectRatio", GLFrameBufferWorker.FLOAT1, outAspectRatio)
         programH.add("u_Intensity", GLFrameBufferWorker.FLOAT1, intensity)
