@@ -71,7 +71,7 @@ public class AndroidUtils {
   }
 
   public static void addToVerticalLinearLayoutFill(LinearLayout layout, View view) {
-    AndroidUtils.addToVerticalLinearLayoutFill(layout, view, LayoutParams.MATCH_PARENT,
+    AndroidUtils.addToLinearLayout(layout, view, LayoutParams.MATCH_PARENT,
         LayoutParams.WRAP_CONTENT);
   }
 
@@ -90,7 +90,7 @@ public class AndroidUtils {
 
   public static void addToVerticalLinearLayoutWrap(LinearLayout layout, View view) {
     AndroidUtils
-        .addToVerticalLinearLayoutFill(layout, view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        .addToLinearLayout(layout, view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   }
 
   public static void addToVerticalLinearLayoutWrap(LinearLayout layout, View view, int margin) {
@@ -148,7 +148,7 @@ public class AndroidUtils {
 
   public static void addToLinearLayoutCenter(LinearLayout layout, View view, int width, int height) {
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-    params.gravity = Gravity.RIGHT;
+    params.gravity = Gravity.CENTER;
     layout.addView(view, params);
   }
 
@@ -168,7 +168,7 @@ public class AndroidUtils {
 
   public static void addToLinearLayoutRight(LinearLayout layout, View view, int width, int height) {
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-    params.gravity = Gravity.CENTER;
+    params.gravity = Gravity.RIGHT;
     layout.addView(view, params);
   }
 
