@@ -211,7 +211,7 @@ public class AndroidUtils {
     ViewGroup viewParent = (ViewGroup) view.getParent();
     int idx = viewParent.indexOfChild(view);
     for (int i = 0; i < idx; i++) {
-      viewParent.bringChildToFront(viewParent.getChildAt(i));
+      viewParent.bringChildToFront(viewParent.getChildAt(0));
     }
   }
 
