@@ -2364,8 +2364,11 @@ public class PapActivity extends Activity implements Observer, SharedPreferences
                 .setAction(R.string.show_video_text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path.getAbsolutePath()));
-                        intent.setDataAndType(Uri.parse(path.getAbsolutePath()),"video/mp4");
+                        // The video is handed to the player through the app's FileProvider, as the shares are.
+                        Uri uri = FileProvider.getUriForFile(PapActivity.this, app.getApplicationId() + ".provider", path);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.setDataAndType(uri,"video/mp4");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }
                 });

@@ -144,5 +144,10 @@ public class VideoDialogTest {
         for (int i = 1; i < lumas.size(); i++) assertTrue(lumas.toString(), lumas.get(i) <= lumas.get(i - 1));
         File video = new File(Model.getVideoDir(activity), "clip.mp4");
         assertTrue(video.length() > 0);
+        // the snackbar's show button hands the video to a player through the app's provider
+        activity.getCoordinatorLayout().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", player.getData().getScheme());
+        assertEquals("video/mp4", player.getType());
     }
 }
