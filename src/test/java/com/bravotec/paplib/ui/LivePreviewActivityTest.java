@@ -2,6 +2,7 @@ package com.bravotec.paplib.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -31,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -92,6 +98,7 @@ public class LivePreviewActivityTest {
         latest.set(preview, bitmap(4, 2, Color.RED, Color.RED, Color.RED, Color.RED,
                 Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE));
         ActionsKt.performClick(FindersKt.onNodeWithContentDescription(compose, "Capture", false, false, false));
+        Host.idle(1000);
 
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         Intent result = shadowOf(preview).getResultIntent();
@@ -121,5 +128,48 @@ public class LivePreviewActivityTest {
         out = processor.processFrame(Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888));
         assertEquals(1, out.getWidth());
         assertEquals(3, out.getHeight());
+    }
+
+    /** The live preview opened from an editor on its model, with the camera allowed. */
+    static ActivityController<LivePreviewActivity> preview() throws Exception {
+        ChromaActivity editor = editor();
+        LivePreviewActivity.setPendingModel(editor.getModel());
+        LivePreviewActivity.setPendingActivity(editor);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(LivePreviewActivity.class).setup();
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = LivePreviewActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** With the effect off, the hidden photo/video toggle takes no tap: the camera stays in photo mode. */
+    @Test
+    public void hiddenModeToggleKeepsPhotoMode() throws Exception {
+        LivePreviewActivity preview = preview().get();
+        ((MutableState<Boolean>) field("isVideoCapable$delegate").get(preview)).setValue(true);
+        ((MutableState<Boolean>) field("filterEnabled$delegate").get(preview)).setValue(false);
+        ActionsKt.performClick(FindersKt.onNodeWithContentDescription(compose, "Video mode", false, false, false));
+        assertEquals("PHOTO", ((MutableState<?>) field("captureMode$delegate").get(preview)).getValue().toString());
+    }
+
+    /** Closing the preview while the camera thread works on a frame recycles the last frame only after it. */
+    @Test
+    public void closingWaitsForTheFrameInProgress() throws Exception {
+        ActivityController<LivePreviewActivity> controller = preview();
+        Bitmap frame = bitmap(1, 1, Color.RED);
+        field("latestRawBitmap").set(controller.get(), frame);
+        ExecutorService camera = (ExecutorService) field("cameraExecutor").get(controller.get());
+        CountDownLatch inProgress = new CountDownLatch(1);
+        camera.execute(() -> {
+            try { inProgress.await(); } catch (InterruptedException e) { }
+        });
+        controller.pause().stop().destroy();
+        assertFalse(frame.isRecycled());
+        inProgress.countDown();
+        assertTrue(camera.awaitTermination(5, TimeUnit.SECONDS));
+        assertTrue(frame.isRecycled());
     }
 }
