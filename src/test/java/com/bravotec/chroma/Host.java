@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** What the tests share to start the app as the device would: the device's id and OpenGL ES 2. */
 public class Host {
@@ -39,6 +42,15 @@ public class Host {
             BitmapFactory.decodeFile(png.getPath());
             png.delete();
         } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        // A device's storage folders stay put, while each test gets its own: the file provider's
+        // folders, which it keeps for the whole process, are looked up again.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
