@@ -93,9 +93,7 @@ public class LivePreviewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LivePreviewActivity preview = Robolectric.buildActivity(LivePreviewActivity.class, started.intent).setup().get();
         // the camera's frame, as its analyzer publishes it
-        Field latest = LivePreviewActivity.class.getDeclaredField("latestRawBitmap");
-        latest.setAccessible(true);
-        latest.set(preview, bitmap(4, 2, Color.RED, Color.RED, Color.RED, Color.RED,
+        field("latestRawBitmap").set(preview, bitmap(4, 2, Color.RED, Color.RED, Color.RED, Color.RED,
                 Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE));
         ActionsKt.performClick(FindersKt.onNodeWithContentDescription(compose, "Capture", false, false, false));
         Host.idle(1000);
