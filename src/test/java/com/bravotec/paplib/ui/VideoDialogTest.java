@@ -136,7 +136,9 @@ public class VideoDialogTest {
         ((SeekBar) pane2.findViewById(R.id.duration_seekbar)).setProgress(0);
         ((EditText) pane2.findViewById(R.id.filename_edittext)).setText("clip.mp4");
         pane2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle(8000);
+        // the export runs in the background; its snackbar shows once the video is saved
+        for (int i = 0; i < 600 && activity.getCoordinatorLayout().findViewById(android.support.design.R.id.snackbar_action) == null; i++)
+            Host.idle(100);
 
         assertEquals(30, lumas.size());
         assertEquals(235, (int) lumas.get(0));
