@@ -96,7 +96,9 @@ public class LivePreviewActivityTest {
         field("latestRawBitmap").set(preview, bitmap(4, 2, Color.RED, Color.RED, Color.RED, Color.RED,
                 Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE));
         ActionsKt.performClick(FindersKt.onNodeWithContentDescription(compose, "Capture", false, false, false));
-        Host.idle(1000);
+        // the capture is saved on the camera thread, which then hands the result to the main thread
+        ((ExecutorService) field("cameraExecutor").get(preview)).submit(() -> { }).get(5, TimeUnit.SECONDS);
+        Host.idle(100);
 
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         Intent result = shadowOf(preview).getResultIntent();
